@@ -1,0 +1,7 @@
+package com.base.apm.runtime;
+
+public final class R {
+    private R() {
+
+    }
+}

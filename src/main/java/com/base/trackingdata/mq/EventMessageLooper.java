@@ -1,0 +1,69 @@
+package com.base.trackingdata.mq;
+
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Message;
+
+/**
+ * Single background thread that hands queued events to EventMessageHandler one at a time.
+ */
+public class EventMessageLooper extends HandlerThread {
+    private static final String NAME = "EventMessageLooper";
+    private static EventMessageLooper mInstance;
+    private Handler mHandler;
+    private static final int WHAT = 2;
+
+
+    public static EventMessageLooper getInstance() {
+        if (mInstance == null) {
+            synchronized (EventMessageLooper.class) {
+                if (mInstance == null) {
+                    mInstance = new EventMessageLooper();
+                }
+            }
+        }
+        return mInstance;
+    }
+
+    private EventMessageLooper() {
+        super(NAME);
+    }
+
+    /**
+     * Idempotent: once mHandler exists, later calls return early. Thread.start() throws if called
+     * twice, and the catch swallows that.
+     */
+    public void startLooper() {
+        try{
+            if (mHandler != null) {
+                return;
+            }
+            mInstance.start();
+            mHandler = new Handler(mInstance.getLooper()) {
+                @Override
+                public void handleMessage(Message msg) {
+                    super.handleMessage(msg);
+                    switch (msg.what) {
+                        case WHAT:
+                            // Each WHAT message consumes exactly one event. take() blocks this
+                            // thread while the queue is empty.
+                            EventMessageHandler.getInstance().handleMessage(EventMessageQueue.getInstance().take());
+                            break;
+                    }
+                }
+
+            };
+        }catch (Exception e){
+        }
+
+    }
+
+    /**
+     * Before startLooper(), no message is sent, but the event stays in the queue.
+     */
+    void sendMessage() {
+        if (mHandler != null) {
+            mHandler.sendEmptyMessage(WHAT);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.calvalio.webcontainer.bridgehandler;
+
+public abstract class BridgeResultCallback {
+    public void onConfirm(){}
+    public void onCancel(){}
+}

@@ -9,10 +9,12 @@ import com.base.trackingdata.common.TrackBaseInfoDelegate;
 import com.base.trackingdata.config.TrackConfig;
 import com.base.trackingdata.config.TrackConfigHelper;
 import com.base.trackingdata.constants.GlobeContext;
+import com.base.trackingdata.constants.LogLevel;
 import com.base.trackingdata.constants.TrackConstants;
 import com.base.trackingdata.constants.TrackType;
 import com.base.trackingdata.dispather.BaseAPI;
 import com.base.trackingdata.dispather.TrackActions;
+import com.base.trackingdata.dispather.TrackTimer;
 import com.base.trackingdata.http.HttpClientUtils;
 import com.base.trackingdata.http.StringCallback;
 import com.base.trackingdata.model.TrackModel;
@@ -289,6 +291,7 @@ public class Track implements BaseAPI {
         reportCacheTrack();
         //获取手机网络
         networkType = NetworkUtils.getNetworkType(context);
+        TrackTimer.getInstance().start(1000L * Long.parseLong(trackConfig.getInterval()));
         isInit = true;
     }
     /**
@@ -485,7 +488,7 @@ public class Track implements BaseAPI {
                                  Map <String, String> extension) {
         // Each report method differs only in the TrackType passed on. Exposure variants add start
         // and end, and H5 variants add title and url.
-        toTrack(isForce, page_name, event_id, logLevel, extension, trackActions, TrackType.CLICK.getType());
+        toTrack(isForce, page_name, event_id, model_name, logLevel, extension, trackActions, TrackType.CLICK.getType());
     }
 
     /***
@@ -505,7 +508,7 @@ public class Track implements BaseAPI {
                                     String model_name,
                                     String logLevel,
                                     Map <String, String> extension) {
-        toTrack(isForce, page_name, event_id, logLevel, extension, trackActions, TrackType.PV.getType());
+        toTrack(isForce, page_name, event_id, model_name, logLevel, extension, trackActions, TrackType.PV.getType());
     }
 
     /***
@@ -530,7 +533,7 @@ public class Track implements BaseAPI {
                                     long start,
                                     long end) {
         // Start and end are carried in the extension map as decimal strings.
-        toTrack(isForce, page_name, event_id, logLevel, extension, trackActions, TrackType.EXPOSURE.getType(), start, end);
+        toTrack(isForce, page_name, event_id, model_name, logLevel, extension, trackActions, TrackType.EXPOSURE.getType(), start, end);
     }
 
     /***
@@ -550,7 +553,7 @@ public class Track implements BaseAPI {
                                   String model_name,
                                   String logLevel,
                                   Map <String, String> extension) {
-        toTrack(isForce, page_name, event_id, logLevel, extension, trackActions, TrackType.SYSTEM.getType());
+        toTrack(isForce, page_name, event_id, model_name, logLevel, extension, trackActions, TrackType.SYSTEM.getType());
     }
 
     /***
@@ -570,7 +573,7 @@ public class Track implements BaseAPI {
                                    String model_name,
                                    String logLevel,
                                    Map <String, String> extension) {
-        toTrack(isForce, page_name, event_id, logLevel, extension, trackActions, TrackType.H5CLICK.getType());
+        toTrack(isForce, page_name, event_id, model_name, logLevel, extension, trackActions, TrackType.H5CLICK.getType());
     }
 
     /***
@@ -594,7 +597,7 @@ public class Track implements BaseAPI {
                                       String title,
                                       String url,
                                       Map <String, String> extension) {
-        toTrack(isForce, page_name, event_id, logLevel, extension, trackActions, TrackType.H5PV.getType(), title, url);
+        toTrack(isForce, page_name, event_id, model_name, logLevel, extension, trackActions, TrackType.H5PV.getType(), title, url);
     }
 
     /***
@@ -614,7 +617,7 @@ public class Track implements BaseAPI {
                                   String model_name,
                                   String logLevel,
                                   Map <String, String> extension) {
-        toTrack(isForce, page_name, event_id, logLevel, extension, trackActions, TrackType.CUSTOM.getType());
+        toTrack(isForce, page_name, event_id, model_name, logLevel, extension, trackActions, TrackType.CUSTOM.getType());
     }
 
     /***
@@ -642,7 +645,7 @@ public class Track implements BaseAPI {
                                       Map <String, String> extension,
                                       long start,
                                       long end) {
-        toTrack(isForce, page_name, event_id, logLevel, extension, trackActions, TrackType.H5EXPOSURE.getType(), start, end, title, url);
+        toTrack(isForce, page_name, event_id, model_name, logLevel, extension, trackActions, TrackType.H5EXPOSURE.getType(), start, end, title, url);
     }
 
     /***
@@ -662,7 +665,7 @@ public class Track implements BaseAPI {
                                         String model_name,
                                         String logLevel,
                                         Map <String, String> extension) {
-        toTrack(isForce, page_name, event_id, logLevel, extension, trackActions, TrackType.FLUTTER_CLICK.getType());
+        toTrack(isForce, page_name, event_id, model_name, logLevel, extension, trackActions, TrackType.FLUTTER_CLICK.getType());
     }
 
     /***
@@ -682,7 +685,7 @@ public class Track implements BaseAPI {
                                      String model_name,
                                      String logLevel,
                                      Map <String, String> extension) {
-        toTrack(isForce, page_name, event_id, logLevel, extension, trackActions, TrackType.FLUTTER_PV.getType());
+        toTrack(isForce, page_name, event_id, model_name, logLevel, extension, trackActions, TrackType.FLUTTER_PV.getType());
     }
 
     /***
@@ -706,7 +709,7 @@ public class Track implements BaseAPI {
                                            Map <String, String> extension,
                                            long start,
                                            long end) {
-        toTrack(isForce, page_name, event_id, logLevel, extension, trackActions, TrackType.FLUTTER_EXPOSURE.getType(), start, end);
+        toTrack(isForce, page_name, event_id, model_name, logLevel, extension, trackActions, TrackType.FLUTTER_EXPOSURE.getType(), start, end);
     }
 
     /***
@@ -726,7 +729,7 @@ public class Track implements BaseAPI {
                                          String model_name,
                                          String logLevel,
                                          Map <String, String> extension) {
-        toTrack(isForce, page_name, event_id, logLevel, extension, trackActions, TrackType.FLUTTER_CUSTOM.getType());
+        toTrack(isForce, page_name, event_id, model_name, logLevel, extension, trackActions, TrackType.FLUTTER_CUSTOM.getType());
     }
 
     /***
@@ -746,7 +749,17 @@ public class Track implements BaseAPI {
                                          String model_name,
                                          String logLevel,
                                          Map <String, String> extension) {
-        toTrack(isForce, page_name, event_id, logLevel, extension, trackActions, TrackType.FLUTTER_SYSTEM.getType());
+        toTrack(isForce, page_name, event_id, model_name, logLevel, extension, trackActions, TrackType.FLUTTER_SYSTEM.getType());
+    }
+
+    /***
+     * 产品埋点上报接口：以普通日志级别强制上报的自定义埋点
+     * @param page_name             页面名称
+     * @param event_id              事件id
+     * @param extension             扩展字段
+     */
+    public void reportProductEvent(String page_name, String event_id, Map <String, String> extension) {
+        reportCustomEvent(true, page_name, event_id, "", LogLevel.normal.getLevel(), extension);
     }
 
     /**
@@ -774,13 +787,14 @@ public class Track implements BaseAPI {
     private void toTrack( boolean isForce,
                           String page_name,
                           String event_id,
+                          String model_name,
                           String logLevel,
                           Map <String, String> extension,
                           TrackActions trackActions,String trackType) {
         // The model is built before checking state. While trackActions is null, events are cached
         // regardless of isOpenLocal. Once it exists, events arriving while the switch is off are
         // dropped and not cached.
-        TrackModel model = formatData(isForce, page_name, event_id, logLevel, extension, trackType);
+        TrackModel model = formatData(isForce, page_name, event_id, model_name, logLevel, extension, trackType);
         if(trackActions == null){
             //未初始化时本地暂存
             cacheTrack.add(model);
@@ -795,6 +809,7 @@ public class Track implements BaseAPI {
     private void toTrack( boolean isForce,
                           String page_name,
                           String event_id,
+                          String model_name,
                           String logLevel,
                           Map <String, String> extension,
                           TrackActions trackActions,
@@ -808,7 +823,7 @@ public class Track implements BaseAPI {
         }
         extension_new.put("start",start+"");
         extension_new.put("end",end+"");
-        TrackModel model = formatData(isForce, page_name, event_id, logLevel, extension_new, trackType);
+        TrackModel model = formatData(isForce, page_name, event_id, model_name, logLevel, extension_new, trackType);
         if(trackActions == null){
             //未初始化时本地暂存
             cacheTrack.add(model);
@@ -820,7 +835,7 @@ public class Track implements BaseAPI {
             trackActions.acceptInfo(model);
         }
     }
-    private void toTrack(boolean isForce, String page_name, String event_id, String logLevel, Map<String, String> extension, TrackActions trackActions, String trackType, String title, String url) {
+    private void toTrack(boolean isForce, String page_name, String event_id, String model_name, String logLevel, Map<String, String> extension, TrackActions trackActions, String trackType, String title, String url) {
         // "url" and "title" overwrite caller keys of the same name. HashMap accepts null values,
         // so a null url or title is stored as null.
         Map<String, String> extension_new = new HashMap<> ();
@@ -829,7 +844,7 @@ public class Track implements BaseAPI {
         }
         extension_new.put("url",url);
         extension_new.put("title",title);
-        TrackModel model = formatData(isForce, page_name, event_id, logLevel, extension_new, trackType);
+        TrackModel model = formatData(isForce, page_name, event_id, model_name, logLevel, extension_new, trackType);
         model.setTitle(title);
         model.setUrl(url);
         if(trackActions == null){
@@ -843,7 +858,7 @@ public class Track implements BaseAPI {
             trackActions.acceptInfo(model);
         }
     }
-    private void toTrack(boolean isForce, String page_name, String event_id, String logLevel,
+    private void toTrack(boolean isForce, String page_name, String event_id, String model_name, String logLevel,
                           Map<String, String> extension, TrackActions trackActions, String trackType, long start, long end, String title, String url) {
         // Combines the exposure timing and H5 keys, with the same overwrite rules as the two
         // overloads above.
@@ -855,7 +870,7 @@ public class Track implements BaseAPI {
         extension_new.put("end",end+"");
         extension_new.put("url",url);
         extension_new.put("title",title);
-        TrackModel model = formatData(isForce, page_name, event_id, logLevel, extension_new, trackType);
+        TrackModel model = formatData(isForce, page_name, event_id, model_name, logLevel, extension_new, trackType);
         model.setTitle(title);
         model.setUrl(url);
         if(trackActions == null){
@@ -903,12 +918,13 @@ public class Track implements BaseAPI {
      * is whatever map is current at the time, and it is null until formatCommonDeviceInfo has run.
      */
     private static synchronized TrackModel formatData(boolean isForce, String page_name, String event_id,
-                                                     String logLevel, Map <String, String> extension, String trackType) {
+                                                     String model_name, String logLevel, Map <String, String> extension, String trackType) {
         TrackModel trackModel = new TrackModel();
         trackModel.setForce(isForce);
         trackModel.setEvent_id(event_id);
         trackModel.setExtension(extension == null ? new HashMap <>() : extension);
         trackModel.setPage_name(page_name);
+        trackModel.setModel_name(model_name);
         trackModel.setTrackType(trackType);
         trackModel.setLogLevel(logLevel);
         trackModel.setCommonDeviceInfo(commonSystemDevice);

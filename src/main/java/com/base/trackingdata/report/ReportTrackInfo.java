@@ -48,11 +48,14 @@ public class ReportTrackInfo implements ReportTrack, ReportStatus {
         if (reportTrackInfor == null) {
             synchronized (ReportTrackInfo.class) {
                 if (reportTrackInfor == null) {
-                    // The first caller's context is kept. Contexts passed on later calls are
+                    // The first non-null context is kept. Contexts passed on later calls are
                     // ignored.
                     reportTrackInfor = new ReportTrackInfo(context);
                 }
             }
+        }
+        if (reportTrackInfor.context == null) {
+            reportTrackInfor.context = context;
         }
         return reportTrackInfor;
     }
@@ -178,7 +181,7 @@ public class ReportTrackInfo implements ReportTrack, ReportStatus {
         if (null == trackConfig) {
             counts = 10;
         } else {
-            if (trackConfig.getLog_level() != null && trackConfig.getLog_level().equals(LogLevel.full)) {
+            if (trackConfig.getLog_level() != null && trackConfig.getLog_level().equals(LogLevel.full.getLevel())) {
                 counts = 1000;
             } else {
                 if (trackConfig.getBatch_count() != null) {
@@ -272,6 +275,7 @@ public class ReportTrackInfo implements ReportTrack, ReportStatus {
 
             @Override
             public void onError(Exception exception) {
+                reportFailure();
             }
         });
     }
@@ -315,6 +319,7 @@ public class ReportTrackInfo implements ReportTrack, ReportStatus {
 
             @Override
             public void onError(Exception exception) {
+                reportFailure();
             }
         });
     }

@@ -1,0 +1,140 @@
+package com.base.trackingdata;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.base.trackingdata.common.TrackBaseInfoDelegate;
+import com.base.trackingdata.constants.TrackConstants;
+import com.base.trackingdata.report.ReportTrackInfo;
+import com.base.trackingdata.storage.database.DataBaseManager;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class TrackTest {
+    private MockWebServer server;
+    private volatile int reportCode = 200;
+    private volatile String configBody = "{\"data\":{}}";
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().startsWith("/config")) {
+                    return new MockResponse().setBody(configBody);
+                }
+                return new MockResponse().setResponseCode(reportCode).setBody("{}");
+            }
+        });
+        server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
+        // Track and its singletons are process-wide; a new test starts them afresh
+        setStatic(Track.class, "isInit", false);
+        setStatic(ReportTrackInfo.class, "reportTrackInfor", null);
+        setStatic(DataBaseManager.class, "instance", null);
+        Track.isOpenRemote = false;
+        app = RuntimeEnvironment.getApplication();
+        Track.getInstance().init(app, new TestDelegate());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    @Test
+    public void initThenCustomEventIsStoredAndUploadedWithItsModelName() throws Exception {
+        assertEquals("EVENT-LOG-TOPIC-1", TrackConstants.TOPICID);
+        assertEquals("log-app", TrackConstants.APPID);
+        assertEquals("10", Track.getTrackConfig().getBatch_count());
+        Track.isOpenRemote = true;
+
+        Map<String, String> params = new HashMap<>();
+        params.put("status", "agree");
+        Track.getInstance().reportCustomEvent(true, "protocol", "protocolShow", "UO", "2", params);
+
+        RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
+        assertNotNull(request);
+        assertEquals("/report", request.getPath());
+        assertEquals("EVENT-LOG-TOPIC-1", request.getHeader("topicId"));
+        JSONObject log = new JSONObject(request.getBody().readUtf8()).getJSONArray("logs").getJSONObject(0);
+        assertEquals("2", log.getString("level"));
+        JSONObject kvs = log.getJSONObject("kvs");
+        assertEquals("protocolShow", kvs.getString("event_id"));
+        assertEquals("protocol", kvs.getString("page_name"));
+        assertEquals("{\"status\":\"agree\"}", kvs.getString("extensions"));
+        assertEquals("udid-1", kvs.getString("udid"));
+        assertEquals("game-1", kvs.getString("game_id"));
+
+        JSONObject row = awaitRow("protocolShow", 1);
+        assertEquals("UO", row.getString("model_name"));
+    }
+
+    /** Polls the newest stored row of the event until its Uploaded flag is as wanted. */
+    private JSONObject awaitRow(String eventId, int uploaded) throws Exception {
+        JSONObject row = null;
+        for (int i = 0; i < 100; i++) {
+            String json = Track.getInstance().queryLatestBean(app, eventId);
+            row = json == null ? null : new JSONObject(json);
+            if (row != null && row.getInt("Uploaded") == uploaded) {
+                return row;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("row of " + eventId + ": " + row);
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    private class TestDelegate implements TrackBaseInfoDelegate {
+        @Override public boolean enableReport() { return true; }
+        @Override public String getConfigUrl() { return server.url("/config").toString(); }
+        @Override public String getReportUrl() { return server.url("/report").toString(); }
+        @Override public String getProductId() { return "1"; }
+        @Override public String getGameId() { return "game-1"; }
+        @Override public String getServerId() { return "server-1"; }
+        @Override public String getChannelId() { return "1"; }
+        @Override public String getMerchantId() { return "m-1"; }
+        @Override public String getSdkType() { return "1"; }
+        @Override public String getSdkVer() { return "4.4.1"; }
+        @Override public String getLogAppId() { return "log-app"; }
+        @Override public String getLogTopicId() { return "EVENT-LOG-TOPIC"; }
+        @Override public String getUdid() { return "udid-1"; }
+        @Override public String getBuvid() { return "buvid-1"; }
+        @Override public String getBdid() { return "bdid-1"; }
+        @Override public String getModel() { return "Pixel"; }
+        @Override public String getBrand() { return "google"; }
+        @Override public String getOSVersion() { return "15"; }
+        @Override public String getUid() { return "uid-1"; }
+        @Override public String getGameOpenId() { return "open-1"; }
+        @Override public String getAdid() { return ""; }
+        @Override public String getOneSdkVersion() { return "1.0"; }
+    }
+}

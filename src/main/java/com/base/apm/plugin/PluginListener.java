@@ -1,0 +1,7 @@
+package com.base.apm.plugin;
+
+import com.base.apm.report.Issue;
+
+public interface PluginListener {
+    void onReportIssue(Issue issue);
+}

@@ -1,0 +1,17 @@
+package com.base.apm.util;
+
+import android.util.Log;
+
+public class SkynetLog {
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void w(String tag, String msg) {
+        Log.w(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+}

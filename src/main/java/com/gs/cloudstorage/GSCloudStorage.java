@@ -1,11 +1,13 @@
 package com.gs.cloudstorage;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.gs.base.mvp.ICallback;
+import com.gs.cloudstorage.archive.ArchiveManagerActivity;
 import com.gs.cloudstorage.model.ArchiveInfo;
 
 import org.json.JSONArray;
@@ -130,6 +132,18 @@ public class GSCloudStorage {
      */
     public void resetRegisterInfo(String channelUID, String channelToken, Map<String, String> ext) {
         token = null;
+    }
+
+    /**
+     * Starts the archive manager from the activity given to init, for the game's local archive at
+     * localPath.
+     */
+    public void open(String localPath, String localDesc, long localTime) {
+        Intent intent = new Intent(activity, ArchiveManagerActivity.class);
+        intent.putExtra(ArchiveManagerActivity.EXTRA_LOCAL_PATH, localPath);
+        intent.putExtra(ArchiveManagerActivity.EXTRA_LOCAL_DESC, localDesc);
+        intent.putExtra(ArchiveManagerActivity.EXTRA_LOCAL_TIME, localTime);
+        activity.startActivity(intent);
     }
 
     /**

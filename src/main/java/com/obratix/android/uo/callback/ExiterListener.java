@@ -1,0 +1,8 @@
+package com.obratix.android.uo.callback;
+
+/**
+ * Told when the player confirms leaving the game.
+ */
+public interface ExiterListener {
+    void onExit();
+}

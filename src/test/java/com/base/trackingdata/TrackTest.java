@@ -2,7 +2,6 @@ package com.base.trackingdata;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,6 +11,7 @@ import com.base.trackingdata.common.TrackBaseInfoDelegate;
 import com.base.trackingdata.constants.TrackConstants;
 import com.base.trackingdata.report.ReportTrackInfo;
 import com.base.trackingdata.storage.database.DataBaseManager;
+import com.base.trackingdata.storage.database.DbDataHelper;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -91,6 +91,108 @@ public class TrackTest {
 
         JSONObject row = awaitRow("protocolShow", 1);
         assertEquals("UO", row.getString("model_name"));
+    }
+
+    @Test
+    public void remoteConfigIsRequestedParsedPersistedAppliedAndLoadedAtTheNextInit() throws Exception {
+        configBody = "{\"data\":{\"batchCount\":5,\"interval\":20,\"logLevel\":\"3\"}}";
+        // stored while uploading is off; the switch then sends them in one batch per topic
+        Track.getInstance().reportCustomEvent(true, "login", "loginSuccess", "UO", "2", null);
+        Track.getInstance().reportCustomEvent(true, TrackConstants.PROBE_NETWORK_EVENT_ID, "probe_http", "probe_http", "1", null);
+        awaitUnUploaded(2);
+
+        Track.resetSwitchState(true, true, false);
+        Map<String, RecordedRequest> requests = new HashMap<>();
+        for (int i = 0; i < 3; i++) {
+            RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
+            assertNotNull(request);
+            requests.put(request.getPath().startsWith("/config") ? "config" : request.getHeader("topicId"), request);
+        }
+        JSONObject configRequest = new JSONObject(requests.get("config").getBody().readUtf8());
+        assertEquals("udid-1", configRequest.getString("udid"));
+        assertEquals("buvid-1", configRequest.getString("buvid"));
+        assertEquals("game-1", configRequest.getString("game_id"));
+        assertEquals("loginSuccess", firstKvs(requests.get("EVENT-LOG-TOPIC-1")).getString("event_id"));
+        assertEquals("probe_http", firstKvs(requests.get(TrackConstants.TOPIC_ID_PROBE_NETWORK)).getString("event_id"));
+        awaitUnUploaded(0);
+
+        for (int i = 0; i < 100 && !"5".equals(Track.getTrackConfig().getBatch_count()); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("5", Track.getTrackConfig().getBatch_count());
+        assertEquals("20", Track.getTrackConfig().getInterval());
+        assertEquals("3", Track.getTrackConfig().getLog_level());
+        assertEquals("2", Track.getTrackConfig().getLocal_factor());
+
+        setStatic(Track.class, "isInit", false);
+        Track.getInstance().init(app, new TestDelegate());
+        assertEquals("5", Track.getTrackConfig().getBatch_count());
+    }
+
+    @Test
+    public void timerSendsStoredPageAndClickRowsInOnePostAndAFailureKeepsThem() throws Exception {
+        Track.getInstance().reportPageViewEvent(true, "archive", "", "", "1", null);
+        Track.getInstance().reportClickEvent(true, "archive", "archive.upload.click", "cloud", "1", null);
+        Track.getInstance().reportExposureEvent(true, "archive", "archive.item.show", "cloud", "1", null, 1000L, 2500L);
+        awaitUnUploaded(3);
+        assertEquals(0, server.getRequestCount());
+
+        Track.isOpenRemote = true;
+        reportCode = 500;
+        shadowOf(Looper.getMainLooper()).idleFor(15, TimeUnit.SECONDS);
+        RecordedRequest failed = server.takeRequest(10, TimeUnit.SECONDS);
+        assertNotNull(failed);
+        JSONObject body = new JSONObject(failed.getBody().readUtf8());
+        assertEquals(3, body.getJSONArray("logs").length());
+        JSONObject exposure = body.getJSONArray("logs").getJSONObject(2).getJSONObject("kvs");
+        assertEquals("archive.item.show", exposure.getString("event_id"));
+        assertEquals("2500", new JSONObject(exposure.getString("extensions")).getString("end"));
+        Thread.sleep(300);
+        assertEquals(3, DbDataHelper.getInstance().queryUnUploadCount(app));
+
+        reportCode = 200;
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(30, TimeUnit.SECONDS);
+        RecordedRequest retried = server.takeRequest(10, TimeUnit.SECONDS);
+        assertNotNull(retried);
+        assertEquals(3, new JSONObject(retried.getBody().readUtf8()).getJSONArray("logs").length());
+        awaitUnUploaded(0);
+    }
+
+    @Test
+    public void probeEventGoesToTheProbeTopic() throws Exception {
+        Track.isOpenRemote = true;
+        Map<String, String> extension = new HashMap<>();
+        extension.put("trigger_type", "manual");
+        Track.getInstance().reportCustomEvent(true, "probe_network", "probe_tcp", "probe_tcp", "1", extension);
+
+        RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
+        assertNotNull(request);
+        assertEquals(TrackConstants.TOPIC_ID_PROBE_NETWORK, request.getHeader("topicId"));
+        assertEquals("probe_tcp", firstKvs(request).getString("event_id"));
+        awaitRow("probe_tcp", 1);
+    }
+
+    @Test
+    public void crashEventIsSentAtOnceEvenWithUploadingOff() throws Exception {
+        Map<String, String> extension = new HashMap<>();
+        extension.put("stack", "java.lang.IllegalStateException");
+        Track.getInstance().reportEvent("java_crash", extension);
+
+        RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
+        assertNotNull(request);
+        assertEquals("java_crash", firstKvs(request).getString("event_id"));
+    }
+
+    private static JSONObject firstKvs(RecordedRequest request) throws Exception {
+        return new JSONObject(request.getBody().readUtf8()).getJSONArray("logs").getJSONObject(0).getJSONObject("kvs");
+    }
+
+    private void awaitUnUploaded(int count) throws Exception {
+        for (int i = 0; i < 100 && DbDataHelper.getInstance().queryUnUploadCount(app) != count; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(count, DbDataHelper.getInstance().queryUnUploadCount(app));
     }
 
     /** Polls the newest stored row of the event until its Uploaded flag is as wanted. */

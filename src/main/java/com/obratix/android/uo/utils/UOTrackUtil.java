@@ -105,6 +105,25 @@ public class UOTrackUtil {
     }
 
     /**
+     * 推送上报配置
+     *
+     * @param eventId 对应埋点中的eventId
+     */
+    public static void trackPushEvent(String eventId) {
+        trackPushEvent(eventId, null);
+    }
+
+    /**
+     * 推送上报配置
+     *
+     * @param eventId 对应埋点中的eventId
+     * @param params  自定义事件上报统计字段，可不传；
+     */
+    public static void trackPushEvent(String eventId, Map<String, String> params) {
+        uploadEvent("push", eventId, params);
+    }
+
+    /**
      * 上报方法
      *
      * @param pageName 页面名称

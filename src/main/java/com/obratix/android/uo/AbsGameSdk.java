@@ -1,0 +1,286 @@
+package com.obratix.android.uo;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.AsyncTask;
+import android.os.Bundle;
+
+import com.obratix.android.uo.api.ObraTixProxyApi;
+import com.obratix.android.uo.api.ObraTixProxyApiException;
+import com.obratix.android.uo.callback.CallbackListener;
+import com.obratix.android.uo.callback.UserListener;
+import com.obratix.android.uo.model.OrderModel;
+import com.obratix.android.uo.model.User;
+import com.obratix.android.uo.model.UserExtData;
+import com.obratix.android.uo.utils.LogUtils;
+import com.obratix.android.uo.utils.UOTrackUtil;
+
+/**
+ * The part every channel shares: the logged-in user (mUser, set on login success and cleared on
+ * logout), the player's role (curPlayer, set by setUserExtData), order creation before the
+ * channel's payment, and plain defaults for what a channel does not do itself.
+ */
+public abstract class AbsGameSdk implements IGameSdk, ISplashActivityLifecycle {
+
+    public static final int CODE_NOT_SUPPORTED = -1;
+
+    public User mUser;
+    public UserExtData curPlayer;
+    protected BSGameInfo info;
+    protected UserListener userListener;
+    public CallbackListener closeAccountListener;
+
+    protected AbsGameSdk() {
+        info = BSGameInfo.getInstance();
+    }
+
+    public String getUserToken() {
+        return mUser == null ? "" : mUser.user_token;
+    }
+
+    /**
+     * Payments need a logged-in user and the role data.
+     */
+    protected void checkExtData() throws IllegalStateException {
+        if (mUser == null) {
+            throw new IllegalStateException("请先登录");
+        }
+        if (curPlayer == null) {
+            throw new IllegalStateException("请先调用setUserExtData设置角色信息");
+        }
+    }
+
+    /**
+     * Starts closing the logged-in account; the listener gets the result at the end of the dialogs.
+     */
+    public void closeAccountWithUserInfo(Activity activity, CallbackListener listener) {
+        closeAccountListener = listener;
+    }
+
+    @Override
+    public void setUserListener(final UserListener listener) {
+        userListener = new UserListener() {
+            @Override
+            public void onLoginSuccess(User user) {
+                mUser = user;
+                listener.onLoginSuccess(user);
+            }
+
+            @Override
+            public void onLoginFailed(ObraTixError error) {
+                listener.onLoginFailed(error);
+            }
+
+            @Override
+            public void onLogout() {
+                mUser = null;
+                listener.onLogout();
+            }
+        };
+    }
+
+    @Override
+    public void setUserExtData(Activity activity, UserExtData extData) {
+        curPlayer = extData;
+    }
+
+    @Override
+    public void login(Activity activity, int type) {
+        login(activity);
+    }
+
+    @Override
+    public void swichUser(Activity activity) {
+        logout(activity);
+        login(activity);
+    }
+
+    @Override
+    public void destroy(Activity activity) {
+    }
+
+    /**
+     * The 8-argument pay checks login and role data; the channel then pays.
+     */
+    @Override
+    public void pay(Activity activity, int moneyAmount, String productName, int productCount, String tradeNo,
+                    String subject, String extInfo, CallbackListener listener) throws IllegalStateException {
+        checkExtData();
+    }
+
+    @Override
+    public void realNameRegister(Activity activity, CallbackListener listener) {
+        listener.onFailed(new ObraTixError(CODE_NOT_SUPPORTED, "当前渠道不支持实名认证"));
+    }
+
+    @Override
+    public void antiAddictionQuery(Activity activity, CallbackListener listener) {
+        listener.onFailed(new ObraTixError(CODE_NOT_SUPPORTED, "当前渠道不支持防沉迷查询"));
+    }
+
+    @Override
+    public int channelid() {
+        try {
+            return Integer.parseInt(BSGameInfo.getInstance().channelId);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    @Override
+    public String getUdid(Context context) {
+        return "";
+    }
+
+    @Override
+    public void showPrivacyProtocol(Context context) {
+    }
+
+    @Override
+    public void showUserProtocol(Context context) {
+    }
+
+    @Override
+    public void showUnregisterAccountProtocol(Context context) {
+    }
+
+    @Override
+    public void onCreate(Activity activity, Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onStart(Activity activity) {
+    }
+
+    @Override
+    public void onRestart(Activity activity) {
+    }
+
+    @Override
+    public void onResume(Activity activity) {
+    }
+
+    @Override
+    public void onPause(Activity activity) {
+    }
+
+    @Override
+    public void onStop(Activity activity) {
+    }
+
+    @Override
+    public void onSaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    @Override
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+    }
+
+    @Override
+    public void onDestroy(Activity activity) {
+    }
+
+    @Override
+    public void onNewIntent(Activity activity, Intent intent) {
+    }
+
+    @Override
+    public void onConfigurationChanged(Activity activity, Configuration newConfig) {
+    }
+
+    @Override
+    public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
+    }
+
+    @Override
+    public boolean onSplashCreate(Activity activity, Bundle savedInstanceState) {
+        return false;
+    }
+
+    @Override
+    public void onSplashStart(Activity activity) {
+    }
+
+    @Override
+    public void onSplashRestart(Activity activity) {
+    }
+
+    @Override
+    public void onSplashResume(Activity activity) {
+    }
+
+    @Override
+    public void onSplashPause(Activity activity) {
+    }
+
+    @Override
+    public void onSplashStop(Activity activity) {
+    }
+
+    @Override
+    public void onSplashDestroy(Activity activity) {
+    }
+
+    @Override
+    public void onSplashSaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    @Override
+    public void onSplashConfigurationChanged(Activity activity, Configuration newConfig) {
+    }
+
+    @Override
+    public void onSplashNewIntent(Activity activity, Intent intent) {
+    }
+
+    @Override
+    public void onSplashActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+    }
+
+    /**
+     * Creates the order on the server (which fills order.bs_trade_no), then has the channel pay it
+     * on the main thread; a server error goes to the listener instead.
+     */
+    public abstract class PayTask extends AsyncTask<Void, Void, ObraTixError> {
+        protected Activity activity;
+        protected OrderModel order;
+        protected CallbackListener listener;
+
+        protected PayTask(Activity activity, OrderModel order, CallbackListener listener) {
+            this.activity = activity;
+            this.order = order;
+            this.listener = listener;
+        }
+
+        protected abstract void payOnChannelSdk();
+
+        public void executeCompat() {
+            UOTrackUtil.trackPayEvent(TrackConstants.EVENT_CREATEORDER);
+            executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
+
+        @Override
+        protected ObraTixError doInBackground(Void... voids) {
+            try {
+                ObraTixProxyApi.createOrder(activity, getUserToken(), order);
+                return null;
+            } catch (ObraTixProxyApiException e) {
+                LogUtils.e("create order failed: " + e.mCode + " " + e.getMessage());
+                return new ObraTixError(e.mCode, e.getMessage());
+            }
+        }
+
+        @Override
+        protected void onPostExecute(ObraTixError error) {
+            if (error == null) {
+                UOTrackUtil.trackPayEvent(TrackConstants.EVENT_CREATEORDERSUCCESS);
+                payOnChannelSdk();
+            } else {
+                UOTrackUtil.trackPayEvent(TrackConstants.EVENT_CREATEORDERFAIL);
+                listener.onFailed(error);
+            }
+        }
+    }
+}

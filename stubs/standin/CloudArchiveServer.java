@@ -1,10 +1,8 @@
+// Stand-in server for tests and the example run (not part of the SDK); see the class comment.
 package standin;
 
 import com.google.gson.Gson;
 
-import java.net.URI;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -15,23 +13,10 @@ import java.util.UUID;
 /**
  * Stand-in for the cloud archive server (api.example/cloud-storage), the server side of the
  * protocol GSCloudStorage describes: it registers users, keeps each user's two archive slots in
- * memory and returns, replaces and deletes archives. It is not tied to a transport: hand it the
- * method, the request target (path and query) and the body.
+ * memory and returns, replaces and deletes archives. StandInServer.start registers it for
+ * api.example/cloud-storage.
  */
-public class CloudArchiveServer {
-
-    /** One answer: status, content type and body. */
-    public static final class Reply {
-        public final int status;
-        public final String contentType;
-        public final byte[] body;
-
-        Reply(int status, String contentType, byte[] body) {
-            this.status = status;
-            this.contentType = contentType;
-            this.body = body;
-        }
-    }
+public class CloudArchiveServer implements StandInServer.Handler {
 
     private static final class Archive {
         String id;
@@ -47,13 +32,16 @@ public class CloudArchiveServer {
     private final Map<String, Archive[]> slots = new HashMap<>();
     private int nextId = 1;
 
-    public synchronized Reply handle(String method, String target, byte[] body) {
-        URI uri = URI.create(target);
-        String path = uri.getPath();
+    static void register(StandInServer server) {
+        server.register("api.example", "/cloud-storage", new CloudArchiveServer());
+    }
+
+    @Override
+    public synchronized StandInServer.Response handle(StandInServer.Request request) {
+        String path = request.path;
         String action = path.substring(path.lastIndexOf('/') + 1);
-        Map<String, String> params = parse(uri.getRawQuery());
-        if ("register".equals(action) && "POST".equals(method)) {
-            params.putAll(parse(new String(body, StandardCharsets.UTF_8)));
+        Map<String, String> params = request.params();
+        if ("register".equals(action)) {
             return register(params);
         }
         Archive[] archives = slots.get(users.get(params.get("token")));
@@ -88,7 +76,7 @@ public class CloudArchiveServer {
                 archive.title = params.get("title");
                 archive.desc = params.get("desc");
                 archive.time = parseLong(params.get("time"));
-                archive.content = body;
+                archive.content = request.body;
                 archives[slot] = archive;
                 return json(0, "ok", describe(archive, slot));
             }
@@ -99,7 +87,7 @@ public class CloudArchiveServer {
                     return json(404, "no archive " + params.get("id"), null);
                 }
                 if ("download".equals(action)) {
-                    return new Reply(200, "application/octet-stream", archives[slot].content);
+                    return new StandInServer.Response(200, "application/octet-stream", archives[slot].content);
                 }
                 archives[slot] = null;
                 return json(0, "ok", null);
@@ -109,7 +97,7 @@ public class CloudArchiveServer {
         }
     }
 
-    private Reply register(Map<String, String> params) {
+    private StandInServer.Response register(Map<String, String> params) {
         String uid = params.get("channel_uid");
         if (uid == null || uid.isEmpty() || params.get("channel_token") == null || params.get("game_id") == null) {
             return json(400, "game_id, channel_uid and channel_token are required", null);
@@ -145,12 +133,12 @@ public class CloudArchiveServer {
         return map;
     }
 
-    private Reply json(int code, String msg, Object data) {
+    private StandInServer.Response json(int code, String msg, Object data) {
         Map<String, Object> map = new LinkedHashMap<>();
         map.put("code", code);
         map.put("msg", msg);
         map.put("data", data);
-        return new Reply(200, "application/json; charset=utf-8", gson.toJson(map).getBytes(StandardCharsets.UTF_8));
+        return StandInServer.Response.json(gson.toJson(map));
     }
 
     private static long parseLong(String value) {
@@ -159,19 +147,5 @@ public class CloudArchiveServer {
         } catch (NumberFormatException e) {
             return 0;
         }
-    }
-
-    private static Map<String, String> parse(String query) {
-        Map<String, String> map = new HashMap<>();
-        if (query == null || query.isEmpty()) {
-            return map;
-        }
-        for (String pair : query.split("&")) {
-            int eq = pair.indexOf('=');
-            String name = eq < 0 ? pair : pair.substring(0, eq);
-            String value = eq < 0 ? "" : pair.substring(eq + 1);
-            map.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
-        }
-        return map;
     }
 }

@@ -90,6 +90,7 @@ public class CloudStorageUtil {
             });
         } else {
             GSCloudStorage.getInstance().open(localFilePath, localArchiveDesc, localArchiveTime);
+            callback.onSuccess(new Bundle());
         }
     }
 
@@ -100,7 +101,6 @@ public class CloudStorageUtil {
                 public void onSuccess(Bundle value) {
                     LogUtils.d("云存档初始化成功");
                     uploadArchiveInternal(localFilePath, archiveDesc, archiveTime, callback);
-                    callback.onSuccess(new Bundle());
                 }
 
                 @Override
@@ -164,7 +164,6 @@ public class CloudStorageUtil {
                 public void onSuccess(Bundle value) {
                     LogUtils.d("云存档初始化成功");
                     downloadArchiveInternal(archiveId, localFilePath, callback);
-                    callback.onSuccess(new Bundle());
                 }
 
                 @Override
@@ -214,7 +213,6 @@ public class CloudStorageUtil {
                 public void onSuccess(Bundle value) {
                     LogUtils.d("云存档初始化成功");
                     deleteArchiveInternal(archiveId, callback);
-                    callback.onSuccess(value);
                 }
 
                 @Override
@@ -264,7 +262,6 @@ public class CloudStorageUtil {
                 public void onSuccess(Bundle value) {
                     LogUtils.d("云存档初始化成功");
                     fetchInternal(callback);
-                    callback.onSuccess(value);
                 }
 
                 @Override

@@ -53,7 +53,8 @@ public class ProbeHttpTask implements ITask {
             Response response = okHttpClient.newCall(request).execute();
             probeResponse.statusCode = response.code();
             if (response.isSuccessful()) {
-                response.body();
+                // Closing the unread body ends the call, so callEnd stores its total cost.
+                response.body().close();
                 probeResponse.result = true;
             } else {
                 probeResponse.result = false;

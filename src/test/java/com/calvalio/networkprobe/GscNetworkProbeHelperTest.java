@@ -1,0 +1,226 @@
+package com.calvalio.networkprobe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.base.trackingdata.Track;
+import com.calvalio.networkprobe.action.IAction;
+import com.calvalio.networkprobe.bean.ProbeHostResult;
+import com.calvalio.networkprobe.bean.ProbeRecordBean;
+import com.calvalio.networkprobe.listener.NetworkProbeListener;
+import com.calvalio.networkprobe.listener.OnProbeListener;
+import com.calvalio.networkprobe.persistence.CacheManager;
+import com.calvalio.networkprobe.utils.AESUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class GscNetworkProbeHelperTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private ProbeTargets targets;
+
+    @Before
+    public void setUp() throws Exception {
+        targets = new ProbeTargets();
+        Track.EVENTS.clear();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        targets.close();
+    }
+
+    private MockResponse configReply(int code, String data) {
+        return new MockResponse().setBody("{\"code\":" + code + ",\"data\":\"" + data + "\"}");
+    }
+
+    private void requestConfig() throws Exception {
+        GscNetworkProbeHelper.requestConfig(context, Collections.singletonList(targets.base()), "g1", "u1", "d1");
+        RecordedRequest request = targets.web.takeRequest(5, TimeUnit.SECONDS);
+        assertEquals("/netcheck/config/safe", request.getPath());
+        assertEquals("gameId=g1&userId=u1&deviceId=d1", request.getBody().readUtf8());
+        Thread.sleep(200); // the reply reaches the main looper
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void configFetchSavesConfigAndSwitchedOnConfigStartsTheAutomaticRun() throws Exception {
+        assertFalse(GscNetworkProbeHelper.isAvailable(context));
+        String configs = "[{\"protocol\":1,\"host\":\"" + targets.base() + "/http\",\"port\":0}]";
+        targets.configReply = configReply(0, AESUtils.getInstance().encrypt(
+                "{\"configs\":" + configs + ",\"checkInfo\":{\"switchStatus\":1}}"));
+
+        requestConfig();
+
+        assertTrue(GscNetworkProbeHelper.isAvailable(context));
+        assertTrue(new File(context.getFilesDir(), "network_probe_config.cc").exists());
+        assertEquals(targets.base() + "/http", CacheManager.getProbeAddresses(context).get(0).host);
+        RecordedRequest probe = targets.web.takeRequest(5, TimeUnit.SECONDS);
+        assertEquals("/http", probe.getPath());
+        Map<String, String> event = awaitEvents(1).get(0);
+        assertEquals("http", event.get("event_id"));
+        assertEquals("sdk", event.get("trigger_type"));
+        assertEquals("1", event.get("result"));
+    }
+
+    @Test
+    public void configReplyWithOtherCodeOrUnreadableDataKeepsNoConfig() throws Exception {
+        String plain = "{\"configs\":[{\"protocol\":1,\"host\":\"" + targets.base() + "/http\"}]}";
+        targets.configReply = configReply(1, AESUtils.getInstance().encrypt(plain));
+        requestConfig();
+        targets.configReply = configReply(0, "bm90IGVuY3J5cHRlZA==");
+        requestConfig();
+        assertFalse(GscNetworkProbeHelper.isAvailable(context));
+
+        CacheManager.updateConfig(context, "not json");
+        assertFalse(GscNetworkProbeHelper.isAvailable(context));
+    }
+
+    @Test
+    public void probeRunReportsEveryTargetToTheListenerAndAsTrackingEvents() throws Exception {
+        CacheManager.updateConfig(context, targets.config());
+        final List<ProbeHostResult> results = new ArrayList<>();
+        final CountDownLatch done = new CountDownLatch(1);
+        GscNetworkProbeHelper.probeNetwork(context, new NetworkProbeListener() {
+            @Override
+            public void onComplete(List<ProbeHostResult> list) {
+                results.addAll(list);
+                done.countDown();
+            }
+
+            @Override
+            public void onError(String msg) {
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(60, TimeUnit.SECONDS));
+
+        Map<String, Boolean> byHost = new HashMap<>();
+        for (ProbeHostResult result : results) byHost.put(result.host, result.result);
+        assertEquals(6, byHost.size());
+        assertEquals(Boolean.TRUE, byHost.get(targets.base() + "/http"));
+        assertEquals(Boolean.TRUE, byHost.get("127.0.0.1:" + targets.tcp.getLocalPort()));
+        assertEquals(Boolean.TRUE, byHost.get("127.0.0.1:" + targets.udp.getLocalPort()));
+        assertEquals(Boolean.TRUE, byHost.get("ws://127.0.0.1:" + targets.web.getPort() + "/ws"));
+        assertEquals(Boolean.TRUE, byHost.get(targets.base() + "/download"));
+        assertEquals(Boolean.FALSE, byHost.get("127.0.0.1:" + targets.closedPort));
+
+        Map<String, String> outcomes = new HashMap<>();
+        for (Map<String, String> event : awaitEvents(6)) {
+            assertEquals("cp", event.get("trigger_type"));
+            outcomes.merge(event.get("event_id"), event.get("result"), String::concat);
+            if ("http".equals(event.get("event_id"))) {
+                // the timings OkHttp's events stored for this URL reach the event
+                assertEquals("127.0.0.1", event.get("ip"));
+                assertTrue(Integer.parseInt(event.get("total_cost")) >= 100);
+            }
+        }
+        assertEquals("1", outcomes.get("http"));
+        assertEquals("1", outcomes.get("udp"));
+        assertEquals("1", outcomes.get("websocket"));
+        assertEquals("1", outcomes.get("download"));
+        assertEquals(2, outcomes.get("tcp").length());
+        assertTrue(outcomes.get("tcp").contains("0") && outcomes.get("tcp").contains("1"));
+    }
+
+    @Test
+    public void probeWithoutConfigOrNetworkReportsTheError() throws Exception {
+        final String[] error = new String[1];
+        GscNetworkProbeHelper.probeNetwork(context, new NetworkProbeListener() {
+            @Override
+            public void onComplete(List<ProbeHostResult> results) {
+            }
+
+            @Override
+            public void onError(String msg) {
+                error[0] = msg;
+            }
+        });
+        assertEquals("can not get config", error[0]);
+
+        CacheManager.updateConfig(context, targets.config());
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        Recorder recorder = new Recorder();
+        GscNetworkProbeHelper.probeNetwork(context, 0, recorder);
+        assertEquals("network not available", recorder.error);
+        assertEquals("net_unavailable", awaitEvents(1).get(0).get("event_id"));
+    }
+
+    @Test
+    public void queuedActionWaitsAndCanBeCancelledBeforeItStarts() throws Exception {
+        CacheManager.updateConfig(context, "[{\"protocol\":1,\"host\":\"" + targets.base() + "/http\"}]");
+        Recorder first = new Recorder();
+        Recorder second = new Recorder();
+        Recorder third = new Recorder();
+        GscNetworkProbeHelper.probeNetwork(context, 3, first);
+        IAction queued = GscNetworkProbeHelper.probeNetwork(context, 0, second);
+        GscNetworkProbeHelper.probeNetwork(context, 0, third);
+        assertFalse(queued.isExecuted());
+        GscNetworkProbeHelper.cancel(queued);
+
+        assertTrue(third.done.await(30, TimeUnit.SECONDS));
+        assertNotNull(first.records);
+        assertEquals(1, third.records.size());
+        assertFalse(queued.isExecuted());
+        assertNull(second.records);
+        try {
+            GscNetworkProbeHelper.probeNetwork(context, 4, null);
+            throw new AssertionError("type 4 accepted");
+        } catch (IllegalArgumentException expected) {
+        }
+    }
+
+    private static List<Map<String, String>> awaitEvents(int count) throws InterruptedException {
+        for (int i = 0; i < 100 && Track.EVENTS.size() < count; i++) Thread.sleep(50);
+        return new ArrayList<>(Track.EVENTS);
+    }
+
+    private static class Recorder implements OnProbeListener {
+        final CountDownLatch done = new CountDownLatch(1);
+        volatile List<ProbeRecordBean> records;
+        volatile String error;
+
+        @Override
+        public void onProbeOneHostFinish(ProbeRecordBean probeRecordBean) {
+        }
+
+        @Override
+        public void onComplete(List<ProbeRecordBean> list) {
+            records = list;
+            done.countDown();
+        }
+
+        @Override
+        public void onError(String msg) {
+            error = msg;
+            done.countDown();
+        }
+    }
+}

@@ -1,0 +1,109 @@
+package com.calvalio.networkprobe;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+
+/**
+ * Probe targets on 127.0.0.1 for the tests: one MockWebServer (/http, /download, /ws and the
+ * config path), a TCP echo, a UDP echo and a closed port.
+ */
+class ProbeTargets implements AutoCloseable {
+    final MockWebServer web = new MockWebServer();
+    final ServerSocket tcp = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+    final DatagramSocket udp = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+    final int closedPort;
+    volatile MockResponse configReply = new MockResponse().setResponseCode(404);
+
+    ProbeTargets() throws IOException {
+        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closedPort = s.getLocalPort();
+        }
+        web.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getPath();
+                if (path.startsWith("/netcheck/config/safe")) return configReply;
+                if (path.equals("/http")) return new MockResponse().setBody("ok").setHeadersDelay(100, TimeUnit.MILLISECONDS);
+                if (path.equals("/download")) return new MockResponse().setBody(new Buffer().write(new byte[64 * 1024]));
+                if (path.equals("/ws")) return new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
+                    @Override
+                    public void onMessage(WebSocket webSocket, String text) {
+                        webSocket.send(text);
+                    }
+
+                    @Override
+                    public void onClosing(WebSocket webSocket, int code, String reason) {
+                        webSocket.close(code, null);
+                    }
+                });
+                return new MockResponse().setResponseCode(404);
+            }
+        });
+        web.start(InetAddress.getLoopbackAddress(), 0);
+        daemon(() -> {
+            while (!tcp.isClosed()) {
+                try (Socket socket = tcp.accept()) {
+                    byte[] buf = new byte[Constant.TEST_DATA_BYTES.length];
+                    InputStream in = socket.getInputStream();
+                    int n = 0, len;
+                    while (n < buf.length && (len = in.read(buf, n, buf.length - n)) > 0) n += len;
+                    socket.getOutputStream().write(buf, 0, n);
+                } catch (IOException ignored) {
+                }
+            }
+        });
+        daemon(() -> {
+            byte[] buf = new byte[512];
+            while (!udp.isClosed()) {
+                try {
+                    DatagramPacket packet = new DatagramPacket(buf, buf.length);
+                    udp.receive(packet);
+                    udp.send(new DatagramPacket(packet.getData(), packet.getLength(), packet.getSocketAddress()));
+                } catch (IOException ignored) {
+                }
+            }
+        });
+    }
+
+    private static void daemon(Runnable runnable) {
+        Thread thread = new Thread(runnable);
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    String base() {
+        return "http://127.0.0.1:" + web.getPort();
+    }
+
+    /** The probe config (a JSON array of AddressBean), every target plus the closed port. */
+    String config() {
+        return "[{\"protocol\":1,\"host\":\"" + base() + "/http\"},"
+                + "{\"protocol\":2,\"host\":\"127.0.0.1\",\"port\":" + tcp.getLocalPort() + "},"
+                + "{\"protocol\":3,\"host\":\"127.0.0.1\",\"port\":" + udp.getLocalPort() + "},"
+                + "{\"protocol\":5,\"host\":\"ws://127.0.0.1:" + web.getPort() + "/ws\"},"
+                + "{\"protocol\":6,\"host\":\"" + base() + "/download\"},"
+                + "{\"protocol\":2,\"host\":\"127.0.0.1\",\"port\":" + closedPort + "}]";
+    }
+
+    @Override
+    public void close() throws IOException {
+        tcp.close();
+        udp.close();
+        web.shutdown();
+    }
+}

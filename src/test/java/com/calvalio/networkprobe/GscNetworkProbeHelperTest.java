@@ -13,7 +13,6 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.base.trackingdata.Track;
 import com.calvalio.networkprobe.action.IAction;
 import com.calvalio.networkprobe.bean.ProbeHostResult;
 import com.calvalio.networkprobe.bean.ProbeRecordBean;
@@ -28,6 +27,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -48,7 +49,7 @@ public class GscNetworkProbeHelperTest {
     @Before
     public void setUp() throws Exception {
         targets = new ProbeTargets();
-        Track.EVENTS.clear();
+        targets.trackTo(RuntimeEnvironment.getApplication());
     }
 
     @After
@@ -83,7 +84,7 @@ public class GscNetworkProbeHelperTest {
         assertEquals(targets.base() + "/http", CacheManager.getProbeAddresses(context).get(0).host);
         RecordedRequest probe = targets.web.takeRequest(5, TimeUnit.SECONDS);
         assertEquals("/http", probe.getPath());
-        Map<String, String> event = awaitEvents(1).get(0);
+        Map<String, String> event = targets.awaitEvents(1).get(0);
         assertEquals("http", event.get("event_id"));
         assertEquals("sdk", event.get("trigger_type"));
         assertEquals("1", event.get("result"));
@@ -131,22 +132,21 @@ public class GscNetworkProbeHelperTest {
         assertEquals(Boolean.TRUE, byHost.get(targets.base() + "/download"));
         assertEquals(Boolean.FALSE, byHost.get("127.0.0.1:" + targets.closedPort));
 
-        Map<String, String> outcomes = new HashMap<>();
-        for (Map<String, String> event : awaitEvents(6)) {
+        Map<String, Set<String>> outcomes = new HashMap<>();
+        for (Map<String, String> event : targets.awaitEvents(6)) {
             assertEquals("cp", event.get("trigger_type"));
-            outcomes.merge(event.get("event_id"), event.get("result"), String::concat);
+            outcomes.computeIfAbsent(event.get("event_id"), id -> new TreeSet<>()).add(event.get("result"));
             if ("http".equals(event.get("event_id"))) {
                 // the timings OkHttp's events stored for this URL reach the event
                 assertEquals("127.0.0.1", event.get("ip"));
                 assertTrue(Integer.parseInt(event.get("total_cost")) >= 100);
             }
         }
-        assertEquals("1", outcomes.get("http"));
-        assertEquals("1", outcomes.get("udp"));
-        assertEquals("1", outcomes.get("websocket"));
-        assertEquals("1", outcomes.get("download"));
-        assertEquals(2, outcomes.get("tcp").length());
-        assertTrue(outcomes.get("tcp").contains("0") && outcomes.get("tcp").contains("1"));
+        assertEquals("[1]", outcomes.get("http").toString());
+        assertEquals("[1]", outcomes.get("udp").toString());
+        assertEquals("[1]", outcomes.get("websocket").toString());
+        assertEquals("[1]", outcomes.get("download").toString());
+        assertEquals("[0, 1]", outcomes.get("tcp").toString()); // the echo, and the closed port
     }
 
     @Test
@@ -170,7 +170,7 @@ public class GscNetworkProbeHelperTest {
         Recorder recorder = new Recorder();
         GscNetworkProbeHelper.probeNetwork(context, 0, recorder);
         assertEquals("network not available", recorder.error);
-        assertEquals("net_unavailable", awaitEvents(1).get(0).get("event_id"));
+        assertEquals("net_unavailable", targets.awaitEvents(1).get(0).get("event_id"));
     }
 
     @Test
@@ -195,11 +195,6 @@ public class GscNetworkProbeHelperTest {
             throw new AssertionError("type 4 accepted");
         } catch (IllegalArgumentException expected) {
         }
-    }
-
-    private static List<Map<String, String>> awaitEvents(int count) throws InterruptedException {
-        for (int i = 0; i < 100 && Track.EVENTS.size() < count; i++) Thread.sleep(50);
-        return new ArrayList<>(Track.EVENTS);
     }
 
     private static class Recorder implements OnProbeListener {

@@ -1,12 +1,28 @@
 package com.calvalio.networkprobe;
 
+import android.app.Application;
+
+import com.base.trackingdata.Track;
+import com.base.trackingdata.common.TrackBaseInfoDelegate;
+import com.base.trackingdata.report.ReportTrackInfo;
+import com.base.trackingdata.storage.database.DataBaseManager;
+
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Response;
@@ -18,9 +34,12 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 /**
  * Probe targets on 127.0.0.1 for the tests: one MockWebServer (/http, /download, /ws and the
- * config path), a TCP echo, a UDP echo and a closed port.
+ * config path, /report for the tracking events), a TCP echo, a UDP echo and a closed port.
  */
 class ProbeTargets implements AutoCloseable {
     final MockWebServer web = new MockWebServer();
@@ -28,6 +47,7 @@ class ProbeTargets implements AutoCloseable {
     final DatagramSocket udp = new DatagramSocket(0, InetAddress.getLoopbackAddress());
     final int closedPort;
     volatile MockResponse configReply = new MockResponse().setResponseCode(404);
+    private final List<Map<String, String>> events = new CopyOnWriteArrayList<>();
 
     ProbeTargets() throws IOException {
         try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
@@ -38,6 +58,7 @@ class ProbeTargets implements AutoCloseable {
             public MockResponse dispatch(RecordedRequest request) {
                 String path = request.getPath();
                 if (path.startsWith("/netcheck/config/safe")) return configReply;
+                if (path.equals("/report")) return report(request.getBody().readUtf8());
                 if (path.equals("/http")) return new MockResponse().setBody("ok").setHeadersDelay(100, TimeUnit.MILLISECONDS);
                 if (path.equals("/download")) return new MockResponse().setBody(new Buffer().write(new byte[64 * 1024]));
                 if (path.equals("/ws")) return new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
@@ -78,6 +99,53 @@ class ProbeTargets implements AutoCloseable {
                 }
             }
         });
+    }
+
+    /** Points the real Track at /report here (its singletons are process-wide: start them afresh). */
+    void trackTo(Application app) throws Exception {
+        for (Class<?> type : new Class<?>[]{ReportTrackInfo.class, DataBaseManager.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (field.getType() == type && Modifier.isStatic(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        Field isInit = Track.class.getDeclaredField("isInit");
+        isInit.setAccessible(true);
+        isInit.set(null, false);
+        Track.isOpenRemote = false;
+        Track.getInstance().init(app, (TrackBaseInfoDelegate) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{TrackBaseInfoDelegate.class},
+                (proxy, method, args) -> method.getReturnType() == boolean.class ? (Object) true
+                        : method.getName().equals("getReportUrl") ? base() + "/report" : "1"));
+        Track.isOpenRemote = true;
+    }
+
+    private MockResponse report(String body) {
+        try {
+            JSONArray logs = new JSONObject(body).getJSONArray("logs");
+            for (int i = 0; i < logs.length(); i++) {
+                JSONObject kvs = logs.getJSONObject(i).getJSONObject("kvs");
+                JSONObject extensions = new JSONObject(kvs.getString("extensions"));
+                Map<String, String> event = new HashMap<>();
+                for (Iterator<String> keys = extensions.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    event.put(key, extensions.optString(key, null));
+                }
+                event.put("event_id", kvs.getString("event_id"));
+                events.add(event);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(body, e);
+        }
+        return new MockResponse().setBody("{}");
+    }
+
+    /** The tracking events uploaded so far, once at least count of them have arrived. */
+    List<Map<String, String>> awaitEvents(int count) throws InterruptedException {
+        for (int i = 0; i < 200 && events.size() < count; i++) Thread.sleep(50);
+        return new ArrayList<>(events);
     }
 
     private static void daemon(Runnable runnable) {

@@ -73,7 +73,7 @@ public class GscNetworkProbeHelperTest {
     @Test
     public void configFetchSavesConfigAndSwitchedOnConfigStartsTheAutomaticRun() throws Exception {
         assertFalse(GscNetworkProbeHelper.isAvailable(context));
-        String configs = "[{\"protocol\":1,\"host\":\"" + targets.base() + "/http\",\"port\":0}]";
+        String configs = "[{\"protocol\":1,\"host\":\"" + targets.base() + "\",\"port\":0}]";
         targets.configReply = configReply(0, AESUtils.getInstance().encrypt(
                 "{\"configs\":" + configs + ",\"checkInfo\":{\"switchStatus\":1}}"));
 
@@ -81,9 +81,9 @@ public class GscNetworkProbeHelperTest {
 
         assertTrue(GscNetworkProbeHelper.isAvailable(context));
         assertTrue(new File(context.getFilesDir(), "network_probe_config.cc").exists());
-        assertEquals(targets.base() + "/http", CacheManager.getProbeAddresses(context).get(0).host);
+        assertEquals(targets.base(), CacheManager.getProbeAddresses(context).get(0).host);
         RecordedRequest probe = targets.web.takeRequest(5, TimeUnit.SECONDS);
-        assertEquals("/http", probe.getPath());
+        assertEquals("/", probe.getPath());
         Map<String, String> event = targets.awaitEvents(1).get(0);
         assertEquals("http", event.get("event_id"));
         assertEquals("sdk", event.get("trigger_type"));
@@ -125,7 +125,7 @@ public class GscNetworkProbeHelperTest {
         Map<String, Boolean> byHost = new HashMap<>();
         for (ProbeHostResult result : results) byHost.put(result.host, result.result);
         assertEquals(6, byHost.size());
-        assertEquals(Boolean.TRUE, byHost.get(targets.base() + "/http"));
+        assertEquals(Boolean.TRUE, byHost.get(targets.base() + "/"));
         assertEquals(Boolean.TRUE, byHost.get("127.0.0.1:" + targets.tcp.getLocalPort()));
         assertEquals(Boolean.TRUE, byHost.get("127.0.0.1:" + targets.udp.getLocalPort()));
         assertEquals(Boolean.TRUE, byHost.get("ws://127.0.0.1:" + targets.web.getPort() + "/ws"));
@@ -175,7 +175,7 @@ public class GscNetworkProbeHelperTest {
 
     @Test
     public void queuedActionWaitsAndCanBeCancelledBeforeItStarts() throws Exception {
-        CacheManager.updateConfig(context, "[{\"protocol\":1,\"host\":\"" + targets.base() + "/http\"}]");
+        CacheManager.updateConfig(context, "[{\"protocol\":1,\"host\":\"" + targets.base() + "\"}]");
         Recorder first = new Recorder();
         Recorder second = new Recorder();
         Recorder third = new Recorder();

@@ -38,7 +38,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Probe targets on 127.0.0.1 for the tests: one MockWebServer (/http, /download, /ws and the
+ * Probe targets on 127.0.0.1 for the tests: one MockWebServer (/ for HTTP, /download, /ws, the
  * config path, /report for the tracking events), a TCP echo, a UDP echo and a closed port.
  */
 class ProbeTargets implements AutoCloseable {
@@ -59,7 +59,7 @@ class ProbeTargets implements AutoCloseable {
                 String path = request.getPath();
                 if (path.startsWith("/netcheck/config/safe")) return configReply;
                 if (path.equals("/report")) return report(request.getBody().readUtf8());
-                if (path.equals("/http")) return new MockResponse().setBody("ok").setHeadersDelay(100, TimeUnit.MILLISECONDS);
+                if (path.equals("/")) return new MockResponse().setBody("ok").setHeadersDelay(100, TimeUnit.MILLISECONDS);
                 if (path.equals("/download")) return new MockResponse().setBody(new Buffer().write(new byte[64 * 1024]));
                 if (path.equals("/ws")) return new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
                     @Override
@@ -160,7 +160,7 @@ class ProbeTargets implements AutoCloseable {
 
     /** The probe config (a JSON array of AddressBean), every target plus the closed port. */
     String config() {
-        return "[{\"protocol\":1,\"host\":\"" + base() + "/http\"},"
+        return "[{\"protocol\":1,\"host\":\"" + base() + "\"},"
                 + "{\"protocol\":2,\"host\":\"127.0.0.1\",\"port\":" + tcp.getLocalPort() + "},"
                 + "{\"protocol\":3,\"host\":\"127.0.0.1\",\"port\":" + udp.getLocalPort() + "},"
                 + "{\"protocol\":5,\"host\":\"ws://127.0.0.1:" + web.getPort() + "/ws\"},"

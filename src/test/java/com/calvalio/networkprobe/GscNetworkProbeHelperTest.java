@@ -66,7 +66,8 @@ public class GscNetworkProbeHelperTest {
         RecordedRequest request = targets.web.takeRequest(5, TimeUnit.SECONDS);
         assertEquals("/netcheck/config/safe", request.getPath());
         assertEquals("gameId=g1&userId=u1&deviceId=d1", request.getBody().readUtf8());
-        Thread.sleep(200); // the reply reaches the main looper
+        // the reply is handed to the main looper
+        for (int i = 0; i < 250 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(20);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -97,7 +97,7 @@ public class MPLauncher {
             WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
             req.userName = mDelegate.getMiniProgramAppId(); // 填小程序
             req.path = mDelegate.getMiniProgramPath();
-            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
             trackResult = wxApi.sendReq(req);
             track(trackResult);
         } else {

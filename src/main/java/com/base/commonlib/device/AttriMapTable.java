@@ -226,7 +226,7 @@ public class AttriMapTable {
 
         nameMap = new HashMap<>();
         nameMap.put(Scene.DEFAULT, "os");
-        codeNameMap.put(149, nameMap);
+        codeNameMap.put(CODE_OS, nameMap);
 
         nameMap = new HashMap<>();
         nameMap.put(Scene.DEFAULT, "camcnt");

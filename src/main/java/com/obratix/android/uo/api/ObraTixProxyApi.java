@@ -75,6 +75,7 @@ public class ObraTixProxyApi {
         params.add(new BasicNameValuePair("uid", order.uid));
         params.add(new BasicNameValuePair("username", order.username));
         params.add(new BasicNameValuePair("role", order.role));
+        params.add(new BasicNameValuePair("role_id", order.roleId));
         params.add(new BasicNameValuePair("zone_id", order.zoneId));
         params.add(new BasicNameValuePair("total_fee", String.valueOf(order.total_fee)));
         params.add(new BasicNameValuePair("game_money", String.valueOf(order.game_money)));

@@ -31,8 +31,9 @@ import com.xiaomi.gamecenter.sdk.entry.MiBuyInfo;
 import java.util.List;
 
 /**
- * Channel implementation over MiCommplatform. Login state lives in the inherited mUser. The pay
- * methods read mUser and curPlayer without null checks, so they must only run after login and
+ * Channel implementation over MiCommplatform. Login state lives in the inherited mUser. Both pay
+ * methods check login and role data first and throw IllegalStateException without them;
+ * singleGamePay reads mUser and curPlayer without null checks, so it must only run after login and
  * after role data is set.
  */
 final class MiGameSdkImpl extends AbsGameSdk {
@@ -225,7 +226,7 @@ final class MiGameSdkImpl extends AbsGameSdk {
 
 
         OrderModel order = new OrderModel(mUser.userID, mUser.channelUName,
-                String.valueOf(curPlayer.roleInfo.id), curPlayer.roleInfo.name,
+                curPlayer.roleInfo.name, String.valueOf(curPlayer.roleInfo.id),
                 curPlayer.serverInfo.id, producId);
         order.subject = producId;
         order.total_fee = 999;
@@ -278,6 +279,7 @@ final class MiGameSdkImpl extends AbsGameSdk {
         if (TextUtils.isEmpty(extInfo)) {
             throw new IllegalArgumentException("小米的透传信息不能为空");
         }
+        checkExtData();
 
         OrderModel order = new OrderModel(mUser.userID, mUser.channelUName,
                 curPlayer.roleInfo.name, curPlayer.serverInfo.id,

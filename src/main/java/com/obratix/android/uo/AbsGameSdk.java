@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
+import com.base.commonlib.device.DeviceUtil;
 import com.obratix.android.uo.api.ObraTixProxyApi;
 import com.obratix.android.uo.api.ObraTixProxyApiException;
 import com.obratix.android.uo.callback.CallbackListener;
@@ -131,7 +132,7 @@ public abstract class AbsGameSdk implements IGameSdk, ISplashActivityLifecycle {
 
     @Override
     public String getUdid(Context context) {
-        return "";
+        return DeviceUtil.getInstance(context).getUdid();
     }
 
     @Override

@@ -158,6 +158,7 @@ public final class StandInServer {
         if (current != null) current.stop();
         StandInServer server = new StandInServer();
         SdkApiStandIn.register(server);
+        TrackStandIn.register(server);
         server.listen(Integer.getInteger("standin.httpPort", 80), Integer.getInteger("standin.httpsPort", 443));
         current = server;
         return server;

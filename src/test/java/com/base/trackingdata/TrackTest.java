@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
@@ -12,6 +13,9 @@ import com.base.trackingdata.constants.TrackConstants;
 import com.base.trackingdata.report.ReportTrackInfo;
 import com.base.trackingdata.storage.database.DataBaseManager;
 import com.base.trackingdata.storage.database.DbDataHelper;
+import com.obratix.android.uo.BSGameInfo;
+import com.obratix.android.uo.Constants;
+import com.obratix.android.uo.ObraTixProxyHelper;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -28,8 +32,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
+import standin.TrackStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackTest {
@@ -182,6 +190,35 @@ public class TrackTest {
         RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
         assertNotNull(request);
         assertEquals("java_crash", firstKvs(request).getString("event_id"));
+    }
+
+    @Test
+    public void hotConfigStrategyStartsTheUploadToTheLogPlatform() throws Exception {
+        StandInServer standIn = StandInServer.start();
+        try {
+            BSGameInfo info = BSGameInfo.getInstance();
+            info.appId = "1001";
+            info.appkey = "key-1001";
+            info.cpId = "11";
+            Constants.setHttpList("http://127.0.0.1");
+            TrackStandIn.get().config.put("batchCount", 25);
+            // the log platform's addresses as the SDK gives them to Track
+            Track.trackConfigUrl = "https://line1-log.gamesdk.example/collector/admin/config";
+            Track.reportUrl = "https://line1-log.gamesdk.example/collector/api/report";
+            Track.getInstance().reportCustomEvent(true, "init", "initStart", "UO", "2", null);
+            awaitUnUploaded(1);
+
+            ObraTixProxyHelper.getUoSdkHotConfig(Robolectric.buildActivity(Activity.class).setup().get());
+            awaitUnUploaded(0);
+            assertEquals("initStart", new JSONObject(TrackStandIn.get().logs("EVENT-LOG-TOPIC-1").get(0))
+                    .getJSONObject("kvs").getString("event_id"));
+            for (int i = 0; i < 100 && !"25".equals(Track.getTrackConfig().getBatch_count()); i++) {
+                Thread.sleep(50);
+            }
+            assertEquals("25", Track.getTrackConfig().getBatch_count());
+        } finally {
+            standIn.stop();
+        }
     }
 
     private static JSONObject firstKvs(RecordedRequest request) throws Exception {

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.base.trackingdata.Track;
 import com.obratix.android.uo.api.ObraTixProxyApi;
 import com.obratix.android.uo.api.ObraTixProxyApiException;
 import com.obratix.android.uo.callback.CallbackListener;
@@ -25,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -68,19 +70,42 @@ public class ObraTixProxyHelper {
 
     /**
      * Fetches the hot config; the server list it names goes to the front of Constants.httpList.
+     * Its send strategy (TrackConstants.TRACK_CONFIG when it has none, or the call fails) turns
+     * the tracking upload on or off.
      */
     public static void getUoSdkHotConfig(final Activity activity) {
         final Context context = activity.getApplicationContext();
         background(new Call() {
             @Override
             public void run() throws ObraTixProxyApiException {
-                JSONObject config = ObraTixProxyApi.getHotConfig(context);
+                JSONObject config;
+                try {
+                    config = ObraTixProxyApi.getHotConfig(context);
+                } catch (ObraTixProxyApiException e) {
+                    switchTracking(null);
+                    throw e;
+                }
                 String domains = config.optString("domains");
                 if (!TextUtils.isEmpty(domains)) {
                     Constants.setHttpList(domains);
                 }
+                switchTracking(config.optString(TrackConstants.KEY_TRACK_CONFIG));
             }
         }, null);
+    }
+
+    /**
+     * logState "1" in the strategy's trackData starts the upload of tracked events (and the
+     * tracking config request); anything else stops it.
+     */
+    static void switchTracking(String trackConfig) {
+        try {
+            JSONObject trackData = new JSONObject(TextUtils.isEmpty(trackConfig) ? TrackConstants.TRACK_CONFIG : trackConfig)
+                    .getJSONObject("baseCmptConfigNew").getJSONObject("trackData");
+            Track.resetSwitchState(true, "1".equals(trackData.optString("logState")), false);
+        } catch (JSONException e) {
+            LogUtils.e("track config: " + e.getMessage());
+        }
     }
 
     /**

@@ -63,6 +63,7 @@ public class TrackTest {
         setStatic(Track.class, "isInit", false);
         setStatic(ReportTrackInfo.class, "reportTrackInfor", null);
         setStatic(DataBaseManager.class, "instance", null);
+        setStatic(Track.class, "cacheTrack", new java.util.ArrayList<>());
         Track.isOpenRemote = false;
         app = RuntimeEnvironment.getApplication();
         Track.getInstance().init(app, new TestDelegate());

@@ -68,7 +68,7 @@ public class ReflectMethodBridgeHandler implements JSBridgeReflectMethodHandler 
                 inputParam[params_index] = Boolean.valueOf(params[params_index]);
             } else if (params[i].contains("char")) {
                 classType[params_index] = char.class;
-                inputParam[params_index] = params[params_index].toCharArray();
+                inputParam[params_index] = params[params_index].charAt(0);
             } else if (params[i].contains("double")) {
                 classType[params_index] = double.class;
                 inputParam[params_index] = Double.valueOf(params[params_index]);

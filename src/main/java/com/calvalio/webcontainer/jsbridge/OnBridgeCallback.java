@@ -1,0 +1,6 @@
+package com.calvalio.webcontainer.jsbridge;
+
+public interface OnBridgeCallback {
+
+    void onCallBack(String data);
+}

@@ -8,14 +8,18 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.base.router.launcher.Router;
+import com.base.trackingdata.Track;
 import com.calvalio.webcontainer.BridgeHandlerController;
-import com.calvalio.webcontainer.BusinessInfo;
+import com.obratix.android.uo.BSWebContainer;
+import com.obratix.android.uo.model.User;
+import com.obratix.android.uo.model.UserExtData;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class BridgeHandlersTest {
@@ -31,8 +35,18 @@ public class BridgeHandlersTest {
 
     @Before
     public void openContainer() throws Exception {
+        User user = new User();
+        user.userID = "42";
+        user.user_token = "token-42";
+        UserExtData role = new UserExtData();
+        role.roleInfo = new UserExtData.RoleInfo();
+        role.roleInfo.name = "Knight";
+        role.serverInfo = new UserExtData.ServerInfo();
+        role.serverInfo.cp_name = "S1";
+        BSWebContainer.getInstance().setUser(user);
+        BSWebContainer.getInstance().setUserExtData(role);
         activity = page.start(page.open("https://h5.gamesdk.example/a", true,
-                new BusinessInfo("{\"os_name\":\"Android\"}", "{\"appid\":\"7\"}", "{\"uid\":\"42\"}")));
+                BSWebContainer.getInstance().getBusinessInfo(RuntimeEnvironment.getApplication())));
     }
 
     @Test
@@ -45,10 +59,15 @@ public class BridgeHandlersTest {
     }
 
     @Test
-    public void infoHandlersAnswerTheBusinessInfo() throws Exception {
-        assertEquals("{\"os_name\":\"Android\"}", page.callHandler(BridgeHandlerController.DEVICE_INFO, null));
-        assertEquals("{\"appid\":\"7\"}", page.callHandler(BridgeHandlerController.GAME_INFO, null));
-        assertEquals("{\"uid\":\"42\"}", page.callHandler(BridgeHandlerController.USER_INFO, null));
+    public void infoHandlersAnswerBSWebContainersData() throws Exception {
+        assertEquals("Android", new JSONObject(page.callHandler(BridgeHandlerController.DEVICE_INFO, null)).getString("os_name"));
+        assertEquals(activity.getPackageName(),
+                new JSONObject(page.callHandler(BridgeHandlerController.GAME_INFO, null)).getString("package_name"));
+        JSONObject user = new JSONObject(page.callHandler(BridgeHandlerController.USER_INFO, null));
+        assertEquals("42", user.getString("uid"));
+        assertEquals("token-42", user.getString("token"));
+        assertEquals("Knight", user.getString("role_name"));
+        assertEquals("S1", user.getString("cp_name"));
     }
 
     @Test
@@ -71,6 +90,22 @@ public class BridgeHandlersTest {
         assertEquals(RoutedActivity.class.getName(), page.nextStarted().getComponent().getClassName());
         assertEquals("{\"status\":\"1\",\"msg\":\"scheme jump fail\"}",
                 page.callHandler(BridgeHandlerController.NATIVE_SCHEME, "/test/Missing"));
+    }
+
+    @Test
+    public void reportEventIsStoredByTracking() throws Exception {
+        Track.getInstance().init(RuntimeEnvironment.getApplication(), "http://127.0.0.1:9/report");
+        assertEquals("{\"status\":\"0\",\"msg\":\"report event success\"}", page.callHandler(BridgeHandlerController.REPORT_EVENT,
+                "{\"page_name\":\"h5_notice\",\"event_id\":\"h5_gift_click\",\"model_name\":\"H5\",\"log_level\":\"2\",\"extra\":{\"gift\":\"g1\"}}"));
+        String row = null;
+        for (int i = 0; i < 100 && row == null; i++) {
+            Thread.sleep(50);
+            row = Track.getInstance().queryLatestBean(RuntimeEnvironment.getApplication(), "h5_gift_click");
+        }
+        JSONObject stored = new JSONObject(row);
+        assertEquals("h5_notice", stored.getString("pageName"));
+        assertEquals("H5", stored.getString("model_name"));
+        assertEquals("{\"gift\":\"g1\"}", stored.getString("trackDetail"));
     }
 
     @Test

@@ -9,10 +9,13 @@ import android.content.Intent;
 
 import com.base.router.launcher.Router;
 import com.base.trackingdata.Track;
+import com.base.trackingdata.common.TrackBaseInfoDelegate;
 import com.calvalio.webcontainer.BridgeHandlerController;
 import com.obratix.android.uo.BSWebContainer;
 import com.obratix.android.uo.model.User;
 import com.obratix.android.uo.model.UserExtData;
+
+import java.lang.reflect.Proxy;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -94,7 +97,10 @@ public class BridgeHandlersTest {
 
     @Test
     public void reportEventIsStoredByTracking() throws Exception {
-        Track.getInstance().init(RuntimeEnvironment.getApplication(), "http://127.0.0.1:9/report");
+        // a delegate with empty settings: events are stored, nothing is uploaded
+        Track.getInstance().init(RuntimeEnvironment.getApplication(), (TrackBaseInfoDelegate) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {TrackBaseInfoDelegate.class},
+                (proxy, method, args) -> method.getReturnType() == boolean.class ? (Object) true : ""));
         assertEquals("{\"status\":\"0\",\"msg\":\"report event success\"}", page.callHandler(BridgeHandlerController.REPORT_EVENT,
                 "{\"page_name\":\"h5_notice\",\"event_id\":\"h5_gift_click\",\"model_name\":\"H5\",\"log_level\":\"2\",\"extra\":{\"gift\":\"g1\"}}"));
         String row = null;

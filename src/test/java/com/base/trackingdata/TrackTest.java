@@ -59,11 +59,7 @@ public class TrackTest {
             }
         });
         server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
-        // Track and its singletons are process-wide; a new test starts them afresh
-        setStatic(Track.class, "isInit", false);
-        setStatic(ReportTrackInfo.class, "reportTrackInfor", null);
-        setStatic(DataBaseManager.class, "instance", null);
-        Track.isOpenRemote = false;
+        resetTrack();
         app = RuntimeEnvironment.getApplication();
         Track.getInstance().init(app, new TestDelegate());
     }
@@ -71,6 +67,7 @@ public class TrackTest {
     @After
     public void tearDown() throws Exception {
         server.shutdown();
+        resetTrack();
     }
 
     @Test
@@ -244,6 +241,14 @@ public class TrackTest {
             Thread.sleep(50);
         }
         throw new AssertionError("row of " + eventId + ": " + row);
+    }
+
+    /** Track and its singletons are process-wide: each test (here or elsewhere) starts them afresh. */
+    private static void resetTrack() throws Exception {
+        setStatic(Track.class, "isInit", false);
+        setStatic(ReportTrackInfo.class, "reportTrackInfor", null);
+        setStatic(DataBaseManager.class, "instance", null);
+        Track.isOpenRemote = false;
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {

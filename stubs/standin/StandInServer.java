@@ -13,10 +13,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.channels.FileChannel;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -138,6 +142,7 @@ public final class StandInServer {
 
     private final List<Route> routes = new ArrayList<>();
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
+    private FileChannel portsLock;
     private HttpServer http;
     private HttpsServer https;
     private ExecutorService executor;
@@ -160,6 +165,10 @@ public final class StandInServer {
         SdkApiStandIn.register(server);
         CloudArchiveServer.register(server);
         TrackStandIn.register(server);
+        // the ports are the machine's: runs in other JVMs take turns through a file lock
+        server.portsLock = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "standin-ports.lock"),
+                StandardOpenOption.CREATE, StandardOpenOption.WRITE);
+        server.portsLock.lock();
         server.listen(Integer.getInteger("standin.httpPort", 80), Integer.getInteger("standin.httpsPort", 443));
         current = server;
         return server;
@@ -193,18 +202,40 @@ public final class StandInServer {
         if (http != null) http.stop(0);
         if (https != null) https.stop(0);
         if (executor != null) executor.shutdownNow();
+        try {
+            if (portsLock != null) portsLock.close();
+        } catch (IOException e) {
+            // closing releases the lock in any case
+        }
+        portsLock = null;
         http = null;
         https = null;
         if (current == this) current = null;
     }
 
     private void listen(int httpPort, int httpsPort) throws Exception {
-        InetAddress loopback = InetAddress.getByAddress("localhost", new byte[]{127, 0, 0, 1});
+        // a run that takes no lock (or a port still closing) may hold them a little longer
+        long deadline = System.currentTimeMillis() + 60000;
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stand-in server");
             t.setDaemon(true);
             return t;
         });
+        while (true) {
+            try {
+                bind(httpPort, httpsPort);
+                return;
+            } catch (BindException e) {
+                if (http != null) http.stop(0);
+                http = null;
+                if (System.currentTimeMillis() > deadline) throw e;
+                Thread.sleep(100 + (long) (Math.random() * 100));
+            }
+        }
+    }
+
+    private void bind(int httpPort, int httpsPort) throws Exception {
+        InetAddress loopback = InetAddress.getByAddress("localhost", new byte[]{127, 0, 0, 1});
         http = HttpServer.create(new InetSocketAddress(loopback, httpPort), 0);
         http.createContext("/", exchange -> serve("http", exchange));
         http.setExecutor(executor);

@@ -17,6 +17,7 @@ import com.obratix.android.uo.model.User;
 import com.obratix.android.uo.model.UserExtData;
 import com.obratix.android.uo.utils.LogUtils;
 import com.obratix.android.uo.utils.UOTrackUtil;
+import com.obratix.android.uo.view.BSGameProtocolH5Activity;
 
 /**
  * The part every channel shares: the logged-in user (mUser, set on login success and cleared on
@@ -137,14 +138,17 @@ public abstract class AbsGameSdk implements IGameSdk, ISplashActivityLifecycle {
 
     @Override
     public void showPrivacyProtocol(Context context) {
+        BSGameProtocolH5Activity.startActivity(context, BSGameProtocolH5Activity.PROTOCOL_FOR_DEV, ProtocolType.PRIVACY_PROTOCOL);
     }
 
     @Override
     public void showUserProtocol(Context context) {
+        BSGameProtocolH5Activity.startActivity(context, BSGameProtocolH5Activity.PROTOCOL_FOR_DEV, ProtocolType.USER_PROTOCOL);
     }
 
     @Override
     public void showUnregisterAccountProtocol(Context context) {
+        BSGameProtocolH5Activity.startActivity(context, BSGameProtocolH5Activity.PROTOCOL_FOR_DEV, ProtocolType.UNREGISTER_ACCOUNT);
     }
 
     @Override

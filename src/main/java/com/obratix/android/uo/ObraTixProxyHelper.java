@@ -17,6 +17,7 @@ import com.obratix.android.uo.callback.UserListener;
 import com.obratix.android.uo.model.HistoryOrderModel;
 import com.obratix.android.uo.model.User;
 import com.obratix.android.uo.model.UserParam;
+import com.obratix.android.uo.utils.CloudStorageUtil;
 import com.obratix.android.uo.utils.LogUtils;
 import com.obratix.android.uo.utils.SPUtils;
 import com.obratix.android.uo.utils.StringUtils;
@@ -124,10 +125,11 @@ public class ObraTixProxyHelper {
 
     /**
      * Exchanges the channel account for the platform user: onLoginSuccess with the user, or
-     * onLoginFailed with the server's code.
+     * onLoginFailed with the server's code. Cloud archives register with the same account.
      */
     public static void doGetBSOpenId(final Activity activity, final UserListener listener, final UserParam userParam) {
         final Context context = activity.getApplicationContext();
+        CloudStorageUtil.getInstance().syncUserParam(userParam);
         background(new Call() {
             @Override
             public void run() throws ObraTixProxyApiException {

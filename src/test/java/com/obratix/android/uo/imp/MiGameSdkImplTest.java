@@ -9,10 +9,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import com.obratix.android.uo.ObraTixError;
 import com.obratix.android.uo.ObraTixErrorCode;
+import com.obratix.android.uo.ProtocolType;
 import com.obratix.android.uo.StandInServerRule;
 import com.obratix.android.uo.callback.CallbackListener;
 import com.obratix.android.uo.callback.OrderListCallbackListener;
@@ -21,6 +23,7 @@ import com.obratix.android.uo.model.HistoryOrderModel;
 import com.obratix.android.uo.model.OrderInfo;
 import com.obratix.android.uo.model.User;
 import com.obratix.android.uo.model.UserExtData;
+import com.obratix.android.uo.view.BSGameProtocolH5Activity;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 import com.xiaomi.gamecenter.sdk.entry.MiBuyInfo;
 import java.util.List;
@@ -196,6 +199,16 @@ public class MiGameSdkImplTest {
         });
         await(() -> history.get() != null);
         assertEquals("p-1", history.get().get(0).product_id);
+    }
+
+    @Test
+    public void protocolPagesOpenWithTheirType() {
+        sdk.showPrivacyProtocol(activity);
+        Intent privacy = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BSGameProtocolH5Activity.class.getName(), privacy.getComponent().getClassName());
+        assertEquals(ProtocolType.PRIVACY_PROTOCOL, privacy.getSerializableExtra("protocol_type"));
+        sdk.showUnregisterAccountProtocol(activity);
+        assertEquals(ProtocolType.UNREGISTER_ACCOUNT, shadowOf(activity).getNextStartedActivity().getSerializableExtra("protocol_type"));
     }
 
     @Test

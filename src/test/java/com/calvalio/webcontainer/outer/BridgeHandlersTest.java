@@ -9,13 +9,12 @@ import android.content.Intent;
 
 import com.base.router.launcher.Router;
 import com.base.trackingdata.Track;
-import com.base.trackingdata.common.TrackBaseInfoDelegate;
 import com.calvalio.webcontainer.BridgeHandlerController;
 import com.obratix.android.uo.BSWebContainer;
 import com.obratix.android.uo.model.User;
 import com.obratix.android.uo.model.UserExtData;
 
-import java.lang.reflect.Proxy;
+import java.lang.reflect.Field;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -97,10 +96,12 @@ public class BridgeHandlersTest {
 
     @Test
     public void reportEventIsStoredByTracking() throws Exception {
-        // a delegate with empty settings: events are stored, nothing is uploaded
-        Track.getInstance().init(RuntimeEnvironment.getApplication(), (TrackBaseInfoDelegate) Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class<?>[] {TrackBaseInfoDelegate.class},
-                (proxy, method, args) -> method.getReturnType() == boolean.class ? (Object) true : ""));
+        // the light init stores events without starting the upload timer; the full init after it
+        // (in other tests) must still load its own config, so its flag is put back
+        Track.getInstance().init(RuntimeEnvironment.getApplication(), "");
+        Field lightInit = Track.class.getDeclaredField("contentProviderInitFlag");
+        lightInit.setAccessible(true);
+        lightInit.set(Track.getInstance(), false);
         assertEquals("{\"status\":\"0\",\"msg\":\"report event success\"}", page.callHandler(BridgeHandlerController.REPORT_EVENT,
                 "{\"page_name\":\"h5_notice\",\"event_id\":\"h5_gift_click\",\"model_name\":\"H5\",\"log_level\":\"2\",\"extra\":{\"gift\":\"g1\"}}"));
         String row = null;

@@ -9,6 +9,8 @@ import android.content.Intent;
 
 import com.base.router.launcher.Router;
 import com.base.trackingdata.Track;
+import com.base.trackingdata.report.ReportTrackInfo;
+import com.base.trackingdata.storage.database.DataBaseManager;
 import com.calvalio.webcontainer.BridgeHandlerController;
 import com.obratix.android.uo.BSWebContainer;
 import com.obratix.android.uo.model.User;
@@ -96,12 +98,8 @@ public class BridgeHandlersTest {
 
     @Test
     public void reportEventIsStoredByTracking() throws Exception {
-        // the light init stores events without starting the upload timer; the full init after it
-        // (in other tests) must still load its own config, so its flag is put back
+        // the light init stores events without starting the upload timer
         Track.getInstance().init(RuntimeEnvironment.getApplication(), "");
-        Field lightInit = Track.class.getDeclaredField("contentProviderInitFlag");
-        lightInit.setAccessible(true);
-        lightInit.set(Track.getInstance(), false);
         assertEquals("{\"status\":\"0\",\"msg\":\"report event success\"}", page.callHandler(BridgeHandlerController.REPORT_EVENT,
                 "{\"page_name\":\"h5_notice\",\"event_id\":\"h5_gift_click\",\"model_name\":\"H5\",\"log_level\":\"2\",\"extra\":{\"gift\":\"g1\"}}"));
         String row = null;
@@ -113,6 +111,16 @@ public class BridgeHandlersTest {
         assertEquals("h5_notice", stored.getString("pageName"));
         assertEquals("H5", stored.getString("model_name"));
         assertEquals("{\"gift\":\"g1\"}", stored.getString("trackDetail"));
+        // tracking's singletons outlive the test: later tests start them afresh, as the full init does
+        setField(Track.class, Track.getInstance(), "contentProviderInitFlag", false);
+        setField(DataBaseManager.class, null, "instance", null);
+        setField(ReportTrackInfo.class, null, "reportTrackInfor", null);
+    }
+
+    private static void setField(Class<?> type, Object target, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
     }
 
     @Test

@@ -18,8 +18,11 @@ import com.gs.cloudstorage.GSCloudStorage;
 import com.gs.cloudstorage.archive.ArchiveManagerActivity;
 import com.gs.cloudstorage.model.ArchiveInfo;
 import com.obratix.android.uo.ObraTixError;
+import com.obratix.android.uo.ObraTixProxyHelper;
 import com.obratix.android.uo.StandInServerRule;
 import com.obratix.android.uo.callback.CallbackListener;
+import com.obratix.android.uo.callback.UserListener;
+import com.obratix.android.uo.model.User;
 import com.obratix.android.uo.model.UserParam;
 
 import org.junit.Before;
@@ -35,6 +38,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import standin.StandInServer;
 
@@ -66,7 +70,7 @@ public class CloudStorageUtilTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // as the SDK's init and login do
+        // as the SDK's init does; the login (doGetBSOpenId) hands over the account
         CloudStorageUtil.init(activity, "1001", "1.0", "2");
         util.resetRegisterState();
         util.syncUserParam(new UserParam("u1", "cu1", "ct1", "player"));
@@ -84,12 +88,20 @@ public class CloudStorageUtilTest {
 
     @Test
     public void theFirstCallRegistersTheLoggedInUser() {
+        AtomicReference<User> loggedIn = new AtomicReference<>();
+        ObraTixProxyHelper.doGetBSOpenId(activity, new UserListener() {
+            public void onLoginSuccess(User user) { loggedIn.set(user); }
+            public void onLoginFailed(ObraTixError error) { }
+            public void onLogout() { }
+        }, new UserParam("", "cu-login", "ct-login", "player"));
+        StandInServerRule.await(() -> loggedIn.get() != null);
+
         assertFalse(GSCloudStorage.getInstance().isRegistered());
         assertEquals(0, fetch().size());
         assertTrue(GSCloudStorage.getInstance().isRegistered());
         StandInServer.Request register = registers().get(0);
-        assertEquals("cu1", register.param("channel_uid"));
-        assertEquals("ct1", register.param("channel_token"));
+        assertEquals("cu-login", register.param("channel_uid"));
+        assertEquals("ct-login", register.param("channel_token"));
         assertEquals("1001", register.param("game_id"));
         assertEquals("2", register.param("channel_id"));
     }

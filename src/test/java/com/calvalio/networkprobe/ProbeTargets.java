@@ -1,9 +1,12 @@
 package com.calvalio.networkprobe;
 
 import android.app.Application;
+import android.os.Handler;
 
 import com.base.trackingdata.Track;
 import com.base.trackingdata.common.TrackBaseInfoDelegate;
+import com.base.trackingdata.http.HttpConfig;
+import com.base.trackingdata.mq.EventMessageLooper;
 import com.base.trackingdata.report.ReportTrackInfo;
 import com.base.trackingdata.storage.database.DataBaseManager;
 
@@ -23,6 +26,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Response;
@@ -103,6 +107,15 @@ class ProbeTargets implements AutoCloseable {
 
     /** Points the real Track at /report here (its singletons are process-wide: start them afresh). */
     void trackTo(Application app) throws Exception {
+        resetTrack();
+        Track.getInstance().init(app, (TrackBaseInfoDelegate) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{TrackBaseInfoDelegate.class},
+                (proxy, method, args) -> method.getReturnType() == boolean.class ? (Object) true
+                        : method.getName().equals("getReportUrl") ? base() + "/report" : "1"));
+        Track.isOpenRemote = true;
+    }
+
+    private static void resetTrack() throws Exception {
         for (Class<?> type : new Class<?>[]{ReportTrackInfo.class, DataBaseManager.class}) {
             for (Field field : type.getDeclaredFields()) {
                 if (field.getType() == type && Modifier.isStatic(field.getModifiers())) {
@@ -115,11 +128,18 @@ class ProbeTargets implements AutoCloseable {
         isInit.setAccessible(true);
         isInit.set(null, false);
         Track.isOpenRemote = false;
-        Track.getInstance().init(app, (TrackBaseInfoDelegate) Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class<?>[]{TrackBaseInfoDelegate.class},
-                (proxy, method, args) -> method.getReturnType() == boolean.class ? (Object) true
-                        : method.getName().equals("getReportUrl") ? base() + "/report" : "1"));
-        Track.isOpenRemote = true;
+    }
+
+    /**
+     * Lets the uploads already handed to Track end while /report still answers: one that failed on
+     * the closed server would post its error to the next test's main looper.
+     */
+    private static void awaitTrackUploads() throws InterruptedException {
+        CountDownLatch handled = new CountDownLatch(1);
+        new Handler(EventMessageLooper.getInstance().getLooper()).post(handled::countDown);
+        handled.await(5, TimeUnit.SECONDS);
+        okhttp3.Dispatcher calls = HttpConfig.getInstance().getHttpClient().dispatcher();
+        for (int i = 0; i < 100 && calls.runningCallsCount() + calls.queuedCallsCount() > 0; i++) Thread.sleep(50);
     }
 
     private MockResponse report(String body) {
@@ -169,7 +189,10 @@ class ProbeTargets implements AutoCloseable {
     }
 
     @Override
-    public void close() throws IOException {
+    public void close() throws Exception {
+        Track.isOpenRemote = false;
+        awaitTrackUploads();
+        resetTrack();
         tcp.close();
         udp.close();
         web.shutdown();

@@ -5,23 +5,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.FragmentManager;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.obratix.android.uo.BSGameInfo;
 import com.obratix.android.uo.ObraTixError;
+import com.obratix.android.uo.ProtocolType;
 import com.obratix.android.uo.StandInServerRule;
 import com.obratix.android.uo.callback.CallbackListener;
 import com.obratix.android.uo.callback.UserListener;
 import com.obratix.android.uo.model.User;
 import com.obratix.android.uo.utils.ResourceUtil;
-import com.obratix.android.uo.widget.CloseAccountDescDialogFragment;
+import com.obratix.android.uo.view.BSGameProtocolH5Activity;
 import com.obratix.android.uo.widget.CloseAccountRecordDialogFragment;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 import java.util.concurrent.atomic.AtomicReference;
@@ -64,20 +67,24 @@ public class CloseAccountDialogsTest {
         await(() -> got.get() != null);
         User user = (User) got.get();
         got.set(null);
+        BSGameInfo.getInstance().appName = "Tiny Quest";
+        user.gameRoleJSONString = "[{\"role_name\":\"hero\",\"server_name\":\"S1\",\"level\":\"12\",\"time\":\"2024-05-01\"},"
+                + "{\"role_name\":\"mage\",\"server_name\":\"S2\"}]";
         sdk.closeAccountWithUserInfo(activity, new CallbackListener() {
             @Override public void onSuccess(Bundle bundle) { got.set(bundle); }
             @Override public void onFailed(ObraTixError error) { got.set(error); }
         });
-        BSGameInfo.getInstance().appName = "Tiny Quest";
-        user.gameRoleJSONString = "[{\"role_name\":\"hero\",\"server_name\":\"S1\",\"level\":\"12\",\"time\":\"2024-05-01\"},"
-                + "{\"role_name\":\"mage\",\"server_name\":\"S2\"}]";
 
-        fm.beginTransaction().add(new CloseAccountDescDialogFragment(sdk), "desc").commitAllowingStateLoss();
-        Dialog desc = dialog("desc");
+        Dialog desc = dialog("CloseAccountDescDialogFragment");
         TextView descText = view(desc, "bsgame_account_unregister_desc");
         assertTrue(descText.getText().toString().contains("《Tiny Quest》"));
         await(() -> view(desc, "bsgame_account_unregister_desc_loading").getVisibility() == View.GONE);
         assertTrue(descText.getText().toString().contains(user.userID));
+        view(desc, "tc_bsgame_account_unregister_apply").performClick();
+        Intent protocol = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BSGameProtocolH5Activity.class.getName(), protocol.getComponent().getClassName());
+        assertEquals(ProtocolType.UNREGISTER_ACCOUNT, protocol.getSerializableExtra("protocol_type"));
+        assertNull(dialog("CloseAccountDescDialogFragment"));
 
         // after the unregistration protocol is agreed, the SDK opens the role record
         fm.beginTransaction().add(new CloseAccountRecordDialogFragment(sdk), "record").commitAllowingStateLoss();

@@ -1,6 +1,7 @@
 package com.obratix.android.uo;
 
 import android.app.Activity;
+import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -18,6 +19,7 @@ import com.obratix.android.uo.model.UserExtData;
 import com.obratix.android.uo.utils.LogUtils;
 import com.obratix.android.uo.utils.UOTrackUtil;
 import com.obratix.android.uo.view.BSGameProtocolH5Activity;
+import com.obratix.android.uo.widget.CloseAccountDescDialogFragment;
 
 /**
  * The part every channel shares: the logged-in user (mUser, set on login success and cleared on
@@ -59,6 +61,9 @@ public abstract class AbsGameSdk implements IGameSdk, ISplashActivityLifecycle {
      */
     public void closeAccountWithUserInfo(Activity activity, CallbackListener listener) {
         closeAccountListener = listener;
+        FragmentTransaction transaction = activity.getFragmentManager().beginTransaction();
+        transaction.add(new CloseAccountDescDialogFragment(this), "CloseAccountDescDialogFragment");
+        transaction.commitAllowingStateLoss();
     }
 
     @Override

@@ -21,7 +21,6 @@ import com.obratix.android.uo.callback.CallbackListener;
 import com.obratix.android.uo.callback.UserListener;
 import com.obratix.android.uo.model.User;
 import com.obratix.android.uo.utils.ResourceUtil;
-import com.obratix.android.uo.widget.CloseAccountDescDialogFragment;
 import com.obratix.android.uo.widget.CloseAccountRecordDialogFragment;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 import java.util.concurrent.atomic.AtomicReference;
@@ -72,8 +71,7 @@ public class CloseAccountDialogsTest {
         user.gameRoleJSONString = "[{\"role_name\":\"hero\",\"server_name\":\"S1\",\"level\":\"12\",\"time\":\"2024-05-01\"},"
                 + "{\"role_name\":\"mage\",\"server_name\":\"S2\"}]";
 
-        fm.beginTransaction().add(new CloseAccountDescDialogFragment(sdk), "desc").commitAllowingStateLoss();
-        Dialog desc = dialog("desc");
+        Dialog desc = dialog("CloseAccountDescDialogFragment");
         TextView descText = view(desc, "bsgame_account_unregister_desc");
         assertTrue(descText.getText().toString().contains("《Tiny Quest》"));
         await(() -> view(desc, "bsgame_account_unregister_desc_loading").getVisibility() == View.GONE);

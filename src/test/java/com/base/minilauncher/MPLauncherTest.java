@@ -12,8 +12,10 @@ import android.widget.TextView;
 
 import com.base.trackingdata.Track;
 import com.base.trackingdata.common.TrackBaseInfoDelegate;
+import com.base.trackingdata.mq.EventMessageQueue;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.URLDecoder;
@@ -132,6 +134,10 @@ public class MPLauncherTest {
 
     @Test
     public void trackerReportsWeChatRequestAndResponse() throws Exception {
+        // events an earlier test left queued lost their looper messages when Robolectric reset the loopers
+        Field queue = EventMessageQueue.class.getDeclaredField("mInstance");
+        queue.setAccessible(true);
+        queue.set(null, null);
         Track.getInstance().init(app, (TrackBaseInfoDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class[]{TrackBaseInfoDelegate.class},
                 (proxy, method, args) -> method.getReturnType() == boolean.class ? (Object) true : method.getName().substring(3)));

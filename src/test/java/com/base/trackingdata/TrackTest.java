@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.base.trackingdata.common.TrackBaseInfoDelegate;
 import com.base.trackingdata.constants.TrackConstants;
+import com.base.trackingdata.mq.EventMessageQueue;
 import com.base.trackingdata.report.ReportTrackInfo;
 import com.base.trackingdata.storage.database.DataBaseManager;
 import com.base.trackingdata.storage.database.DbDataHelper;
@@ -249,6 +250,9 @@ public class TrackTest {
         setStatic(ReportTrackInfo.class, "reportTrackInfor", null);
         setStatic(DataBaseManager.class, "instance", null);
         setStatic(Track.class, "cacheTrack", new java.util.ArrayList<>());
+        // Robolectric drops the looper's messages after each test, which strands the events still
+        // queued then: the next events' messages would take those first
+        setStatic(EventMessageQueue.class, "mInstance", null);
         Track.isOpenRemote = false;
     }
 

@@ -7,6 +7,7 @@ import com.base.trackingdata.Track;
 import com.base.trackingdata.common.TrackBaseInfoDelegate;
 import com.base.trackingdata.http.HttpConfig;
 import com.base.trackingdata.mq.EventMessageLooper;
+import com.base.trackingdata.mq.EventMessageQueue;
 import com.base.trackingdata.report.ReportTrackInfo;
 import com.base.trackingdata.storage.database.DataBaseManager;
 
@@ -116,7 +117,9 @@ class ProbeTargets implements AutoCloseable {
     }
 
     private static void resetTrack() throws Exception {
-        for (Class<?> type : new Class<?>[]{ReportTrackInfo.class, DataBaseManager.class}) {
+        // a fresh event queue too: Robolectric drops the looper's messages after each test, which
+        // strands the events still queued then (the next events' messages would take those first)
+        for (Class<?> type : new Class<?>[]{ReportTrackInfo.class, DataBaseManager.class, EventMessageQueue.class}) {
             for (Field field : type.getDeclaredFields()) {
                 if (field.getType() == type && Modifier.isStatic(field.getModifiers())) {
                     field.setAccessible(true);

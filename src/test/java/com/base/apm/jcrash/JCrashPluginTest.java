@@ -10,7 +10,9 @@ import android.app.Application;
 import com.base.apm.Skynet;
 import com.base.trackingdata.Track;
 import com.base.trackingdata.common.TrackBaseInfoDelegate;
+import com.base.trackingdata.mq.EventMessageQueue;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.URLDecoder;
@@ -38,6 +40,10 @@ public class JCrashPluginTest {
         Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
         AtomicReference<Throwable> previousGot = new AtomicReference<>();
         try {
+            // events an earlier test left queued lost their looper messages when Robolectric reset the loopers
+            Field queue = EventMessageQueue.class.getDeclaredField("mInstance");
+            queue.setAccessible(true);
+            queue.set(null, null);
             Track.getInstance().init(app, (TrackBaseInfoDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
                     new Class[]{TrackBaseInfoDelegate.class},
                     (proxy, method, args) -> method.getReturnType() == boolean.class ? (Object) true : method.getName().substring(3)));

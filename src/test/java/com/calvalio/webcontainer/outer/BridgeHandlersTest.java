@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import com.base.router.launcher.Router;
 import com.base.trackingdata.Track;
+import com.base.trackingdata.mq.EventMessageQueue;
 import com.base.trackingdata.report.ReportTrackInfo;
 import com.base.trackingdata.storage.database.DataBaseManager;
 import com.calvalio.webcontainer.BridgeHandlerController;
@@ -98,6 +99,8 @@ public class BridgeHandlersTest {
 
     @Test
     public void reportEventIsStoredByTracking() throws Exception {
+        // events an earlier test left queued lost their looper messages when Robolectric reset the loopers
+        setField(EventMessageQueue.class, null, "mInstance", null);
         // the light init stores events without starting the upload timer
         Track.getInstance().init(RuntimeEnvironment.getApplication(), "");
         assertEquals("{\"status\":\"0\",\"msg\":\"report event success\"}", page.callHandler(BridgeHandlerController.REPORT_EVENT,

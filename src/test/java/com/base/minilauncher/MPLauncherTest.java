@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.base.trackingdata.Track;
 import com.base.trackingdata.common.TrackBaseInfoDelegate;
 import com.base.trackingdata.mq.EventMessageQueue;
+import com.http.lib.HttpClientUtils;
+import com.http.lib.config.HttpConfig;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 
 import java.lang.reflect.Field;
@@ -69,6 +71,8 @@ public class MPLauncherTest {
     @After
     public void tearDown() throws Exception {
         Track.isOpenRemote = false;
+        // launch put its sign interceptor on the HTTP library's shared client: later tests get a plain one
+        HttpClientUtils.getInstance().setHttpClient(new HttpConfig.Builder(app).build());
         server.shutdown();
     }
 

@@ -1089,13 +1089,16 @@ public abstract class GameSdkProxyCommonImp implements IGameSdk, ISplashActivity
                             });
                         } else {//拉取到协议
                             GameSdkProxyCommonImp.this.mModel = mModel;
-                            // Either switch being on is enough to open the page at login.
-                            // gameSdk.login is not called on this branch.
+                            // Either switch being on is enough to open the page at login, whose
+                            // answer logs in; with both off the login goes on at once.
                             if (mModel.getPrivacySwitch() == 1 || mModel.getUserAgreementSwitch() == 1) {
                                 Intent intent = new Intent(mContext, BSGameProtocolH5Activity.class);
                                 intent.putExtra("privacy_protocol", mModel);
                                 intent.putExtra("protocol_toast_type", PROTOCOL_TOAST_TYPE_LOGIN);
                                 mContext.startActivity(intent);
+                            } else {
+                                uploadLoginStart();
+                                gameSdk.login(mContext);
                             }
                         }
                     }
@@ -1292,6 +1295,9 @@ public abstract class GameSdkProxyCommonImp implements IGameSdk, ISplashActivity
             // below, so nothing happens.
             int type = (int) arg;//协议类型
             Log.i(TAG, "protocol_type: " + type);
+            // -1 comes from a page the game opened itself (showPrivacyProtocol and the like): it
+            // decides nothing, and its bits must not be read as an init agreement.
+            if (type == -1) return;
             // Bit 0x80 marks a result that must not be saved as agreement, and the other bits
             // still pick a branch below. For example, 0x81 (129) skips the saves but still reaches
             // the 0x01 branch and finishes init.

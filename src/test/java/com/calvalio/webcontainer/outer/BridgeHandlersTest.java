@@ -9,13 +9,14 @@ import android.content.Intent;
 
 import com.base.router.launcher.Router;
 import com.base.trackingdata.Track;
-import com.base.trackingdata.common.TrackBaseInfoDelegate;
+import com.base.trackingdata.report.ReportTrackInfo;
+import com.base.trackingdata.storage.database.DataBaseManager;
 import com.calvalio.webcontainer.BridgeHandlerController;
 import com.obratix.android.uo.BSWebContainer;
 import com.obratix.android.uo.model.User;
 import com.obratix.android.uo.model.UserExtData;
 
-import java.lang.reflect.Proxy;
+import java.lang.reflect.Field;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -97,10 +98,8 @@ public class BridgeHandlersTest {
 
     @Test
     public void reportEventIsStoredByTracking() throws Exception {
-        // a delegate with empty settings: events are stored, nothing is uploaded
-        Track.getInstance().init(RuntimeEnvironment.getApplication(), (TrackBaseInfoDelegate) Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class<?>[] {TrackBaseInfoDelegate.class},
-                (proxy, method, args) -> method.getReturnType() == boolean.class ? (Object) true : ""));
+        // the light init stores events without starting the upload timer
+        Track.getInstance().init(RuntimeEnvironment.getApplication(), "");
         assertEquals("{\"status\":\"0\",\"msg\":\"report event success\"}", page.callHandler(BridgeHandlerController.REPORT_EVENT,
                 "{\"page_name\":\"h5_notice\",\"event_id\":\"h5_gift_click\",\"model_name\":\"H5\",\"log_level\":\"2\",\"extra\":{\"gift\":\"g1\"}}"));
         String row = null;
@@ -112,6 +111,16 @@ public class BridgeHandlersTest {
         assertEquals("h5_notice", stored.getString("pageName"));
         assertEquals("H5", stored.getString("model_name"));
         assertEquals("{\"gift\":\"g1\"}", stored.getString("trackDetail"));
+        // tracking's singletons outlive the test: later tests start them afresh, as the full init does
+        setField(Track.class, Track.getInstance(), "contentProviderInitFlag", false);
+        setField(DataBaseManager.class, null, "instance", null);
+        setField(ReportTrackInfo.class, null, "reportTrackInfor", null);
+    }
+
+    private static void setField(Class<?> type, Object target, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
     }
 
     @Test

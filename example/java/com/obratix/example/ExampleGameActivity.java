@@ -21,7 +21,11 @@ public class ExampleGameActivity extends Activity {
 
     final GameSdkProxy sdk = ExampleSplashActivity.sdk;
 
+    /** What the game heard, in order (the runner prints it, tests read it). */
+    static final List<String> heard = new java.util.concurrent.CopyOnWriteArrayList<>();
+
     static void say(String line) {
+        heard.add(line);
         System.out.println("GAME " + line);
     }
 

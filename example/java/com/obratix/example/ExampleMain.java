@@ -3,6 +3,7 @@ package com.obratix.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
@@ -62,7 +63,11 @@ public class ExampleMain {
             for (String action : System.getProperty("example.actions", "").split(",")) {
                 if (!action.trim().isEmpty()) {
                     ExampleGameActivity.say("> " + action.trim());
-                    perform(action.trim().split(":"));
+                    try {
+                        perform(action.trim().split(":"));
+                    } catch (RuntimeException e) {
+                        ExampleGameActivity.say(action.trim() + " threw " + e);
+                    }
                     settle(1500);
                 }
             }
@@ -101,8 +106,19 @@ public class ExampleMain {
             case "privacy": game.sdk.showPrivacyProtocol(game); break;
             case "user": game.sdk.showUserProtocol(game); break;
             case "unregister": game.sdk.showUnregisterAccountProtocol(game); break;
-            case "closeaccount": game.sdk.closeAccountWithUserInfo(arg(a, 1, "[]"), game.listener("closeAccount")); break;
-            case "click": click(a[1]); break;
+            case "closeaccount": // description -> unregister protocol -> role record -> confirm -> ending
+                game.sdk.closeAccountWithUserInfo(arg(a, 1, "[{\"role_name\":\"hero\",\"server_name\":\"S1\"}]"), game.listener("closeAccount"));
+                settle(1500);
+                click("tc_bsgame_account_unregister_apply");
+                settle(500);
+                pageAnswers("{\"type\":1}");
+                settle(500);
+                click("tv_bsgame_account_unregister_record_continue");
+                settle(500);
+                click("tv_bsgame_account_unregister_record_abandon");
+                settle(1500);
+                click("bsgame_account_unregister_ending_continue");
+                break;
             case "probeui": game.sdk.showNetworkProbeUI(game); break;
             case "probe": game.sdk.startNetworkProbe(game, new NetworkProbeListener() {
                 @Override
@@ -142,8 +158,8 @@ public class ExampleMain {
 
     /** The player clicks a view (by its id name) of the dialog shown last. */
     private void click(String idName) {
-        Fragment dialog = dialogs.get(dialogs.size() - 1);
-        dialog.getView().findViewById(game.getResources().getIdentifier(idName, "id", game.getPackageName())).performClick();
+        DialogFragment dialog = (DialogFragment) dialogs.get(dialogs.size() - 1);
+        dialog.getDialog().findViewById(game.getResources().getIdentifier(idName, "id", game.getPackageName())).performClick();
     }
 
     /** Runs the main looper (background answers land there) and prints what the game now sees. */
@@ -154,7 +170,9 @@ public class ExampleMain {
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (started != null && started.getComponent() != null) {
                 String screen = started.getComponent().getClassName();
-                ExampleGameActivity.say("screen " + screen.substring(screen.lastIndexOf('.') + 1));
+                if (!screen.equals(ExampleGameActivity.class.getName())) {
+                    ExampleGameActivity.say("screen " + screen.substring(screen.lastIndexOf('.') + 1));
+                }
                 if (screen.equals(BSGameProtocolH5Activity.class.getName())) {
                     page = Robolectric.buildActivity(BSGameProtocolH5Activity.class, started).setup().get();
                 }

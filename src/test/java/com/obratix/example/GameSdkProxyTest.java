@@ -112,8 +112,8 @@ public class GameSdkProxyTest {
     public void aFailedProtocolFetchShowsTheRetryDialogWhoseRefreshFetchesAgain() throws Exception {
         boolean[] down = {true};
         rule.server.register(null, "/api/client/protocol", r -> down[0]
-                ? StandInServer.Response.text(503, "busy")
-                : StandInServer.Response.json("{\"code\":0,\"data\":{\"privacy_switch\":1,\"privacy_pop_switch\":1}}"));
+                ? StandInServer.Response.json("{\"code\":1,\"message\":\"busy\"}")
+                : StandInServer.Response.json("{\"code\":0,\"privacy_switch\":1,\"privacy_pop_switch\":1}"));
         game.init();
         click("COMMON_ERROR_FRAGMENT", "tv_common_refresh", () -> down[0] = false);
         answer(awaitPage(), "{\"type\":1}");

@@ -28,6 +28,7 @@ import com.xiaomi.gamecenter.sdk.MiCommplatform;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -52,10 +53,14 @@ public class GameSdkProxyTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData = meta;
         ExampleGameActivity.heard.clear();
-        ProtocolObserver.getInstance().deleteObservers(); // the SDKs of earlier tests
         MiCommplatform.getInstance().setPayResult(MiCommplatform.PAY_UNPAID);
         ExampleSplashActivity.sdk = new GameSdkProxy();
         game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
+    }
+
+    @After
+    public void stopObserving() {
+        ProtocolObserver.getInstance().deleteObserver(ExampleSplashActivity.sdk);
     }
 
     private void awaitHeard(String start) {

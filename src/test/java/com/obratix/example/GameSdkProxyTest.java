@@ -23,6 +23,7 @@ import com.obratix.android.uo.ProtocolObserver;
 import com.obratix.android.uo.StandInServerRule;
 import com.obratix.android.uo.imp.GameSdkProxy;
 import com.obratix.android.uo.model.UserExtData;
+import com.obratix.android.uo.utils.StringUtils;
 import com.obratix.android.uo.view.BSGameProtocolH5Activity;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 import java.lang.reflect.Field;
@@ -176,6 +177,8 @@ public class GameSdkProxyTest {
     @Test
     public void lifecycleForwardingStartsAndStopsTheHeartbeat() throws Exception {
         initAndAgree();
+        // the heartbeat's switch comes with the SDK config that init fetches in the background
+        await(() -> StringUtils.needUpdate(game));
         loginAsPlayer();
         await(() -> DataCollect.getInstance().isStarted());
         game.onResume();

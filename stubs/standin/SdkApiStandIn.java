@@ -17,6 +17,8 @@ public final class SdkApiStandIn {
         public final String channelUid;
         public final String userId;
         public int age = 18;
+        /** The real-name flag answered at login: 1 verified, 0 not. */
+        public int authStats = 1;
         public int code;
         public String message = "";
         public long closeTime;
@@ -151,7 +153,7 @@ public final class SdkApiStandIn {
         data.put("uid", account.userId);
         data.put("access_token", token);
         data.put("age", account.age);
-        data.put("auth_stats", 1);
+        data.put("auth_stats", account.authStats);
         data.put("server_time", System.currentTimeMillis() / 1000);
         return ok(data);
     }

@@ -166,6 +166,7 @@ public final class StandInServer {
         CloudArchiveServer.register(server);
         TrackStandIn.register(server);
         ProbeConfigStandIn.register(server);
+        AttriConfigStandIn.register(server);
         // the ports are the machine's: runs in other JVMs take turns through a file lock
         server.portsLock = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "standin-ports.lock"),
                 StandardOpenOption.CREATE, StandardOpenOption.WRITE);

@@ -13,6 +13,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebView;
 import com.base.commonlib.buvid.SPUtils;
+import com.base.commonlib.device.AttriBlackHelper;
+import com.base.commonlib.device.AttriMapTable;
+import com.base.commonlib.device.DeviceUtil;
+import com.base.commonlib.device.ValueType;
 import com.calvalio.networkprobe.GscNetworkProbeHelper;
 import com.calvalio.networkprobe.bean.ProbeHostResult;
 import com.calvalio.networkprobe.listener.NetworkProbeListener;
@@ -37,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import standin.AttriConfigStandIn;
 import standin.StandInServer;
 
 /** The SDK through its start, as the example game calls it, against the stand-in server. */
@@ -148,10 +153,6 @@ public class GameSdkProxyTest {
         awaitHeard("singleGamePay onSuccess");
         game.queryHistoryOrders();
         awaitHeard("queryHistoryOrders onSuccess orders=3");
-        game.sdk.antiAddictionQuery(game, game.listener("antiAddictionQuery"));
-        game.sdk.realNameRegister(game, game.listener("realNameRegister"));
-        awaitHeard("antiAddictionQuery onFailed");
-        awaitHeard("realNameRegister onFailed");
 
         ExampleGameActivity.heard.clear();
         game.sdk.swichUser(game);
@@ -162,6 +163,34 @@ public class GameSdkProxyTest {
         assertFalse(game.sdk.isLogin(game));
         game.sdk.exit(game, () -> ExampleGameActivity.say("onExit"));
         awaitHeard("onExit");
+    }
+
+    @Test
+    public void antiAddictionAndRealNameAnswerFromTheLoggedInAccount() throws Exception {
+        initAndAgree();
+        game.sdk.antiAddictionQuery(game, game.listener("anti"));
+        awaitHeard("anti onFailed ObraTixError{-1, 请先登录}");
+        rule.api.account("1000001").age = 15;
+        loginAsPlayer();
+        game.sdk.antiAddictionQuery(game, game.listener("anti"));
+        String anti = ExampleGameActivity.heard.get(ExampleGameActivity.heard.size() - 1);
+        assertTrue(anti, anti.startsWith("anti onSuccess") && anti.contains("age=15") && anti.contains("auth_stats=1"));
+        game.sdk.realNameRegister(game, game.listener("realname"));
+        awaitHeard("realname onSuccess");
+
+        rule.api.account("1000001").authStats = 0;
+        game.sdk.swichUser(game);
+        await(() -> ExampleGameActivity.heard.stream().filter(l -> l.startsWith("onLoginSuccess")).count() == 2);
+        game.sdk.realNameRegister(game, game.listener("realname"));
+        awaitHeard("realname onFailed ObraTixError{-11004");
+    }
+
+    @Test
+    public void initAppliesTheServedAttributeConfig() throws Exception {
+        AttriConfigStandIn.get().blockedField.add(AttriMapTable.CODE_MODEL);
+        initAndAgree();
+        await(() -> AttriBlackHelper.isAttriInBlack(AttriMapTable.CODE_MODEL));
+        assertEquals("", DeviceUtil.getInstance(game).getModel(ValueType.CACHE));
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.obratix.android.uo.callback.UserListener;
 import com.obratix.android.uo.model.OrderModel;
 import com.obratix.android.uo.model.User;
 import com.obratix.android.uo.model.UserExtData;
+import com.obratix.android.uo.utils.CommonUtils;
 import com.obratix.android.uo.utils.LogUtils;
 import com.obratix.android.uo.utils.UOTrackUtil;
 import com.obratix.android.uo.view.BSGameProtocolH5Activity;
@@ -28,7 +29,7 @@ import com.obratix.android.uo.widget.CloseAccountDescDialogFragment;
  */
 public abstract class AbsGameSdk implements IGameSdk, ISplashActivityLifecycle {
 
-    public static final int CODE_NOT_SUPPORTED = -1;
+    public static final int CODE_NOT_LOGIN = -1;
 
     public User mUser;
     public UserExtData curPlayer;
@@ -117,14 +118,32 @@ public abstract class AbsGameSdk implements IGameSdk, ISplashActivityLifecycle {
         checkExtData();
     }
 
+    /**
+     * Succeeds with the account's age and real-name flag when the logged-in account is verified.
+     */
     @Override
     public void realNameRegister(Activity activity, CallbackListener listener) {
-        listener.onFailed(new ObraTixError(CODE_NOT_SUPPORTED, "当前渠道不支持实名认证"));
+        if (mUser != null && mUser.auth_stats != 1) {
+            listener.onFailed(new ObraTixError(-11004, "没有进行实名认证"));
+        } else {
+            antiAddictionQuery(activity, listener);
+        }
     }
 
+    /**
+     * Answers the logged-in account's age and real-name flag (auth_stats, 1 when verified), as the
+     * server's login gave them.
+     */
     @Override
     public void antiAddictionQuery(Activity activity, CallbackListener listener) {
-        listener.onFailed(new ObraTixError(CODE_NOT_SUPPORTED, "当前渠道不支持防沉迷查询"));
+        if (mUser == null) {
+            listener.onFailed(new ObraTixError(CODE_NOT_LOGIN, "请先登录"));
+            return;
+        }
+        Bundle bundle = new Bundle();
+        bundle.putInt("age", mUser.age);
+        bundle.putInt("auth_stats", mUser.auth_stats);
+        listener.onSuccess(bundle);
     }
 
     @Override
@@ -156,8 +175,18 @@ public abstract class AbsGameSdk implements IGameSdk, ISplashActivityLifecycle {
         BSGameProtocolH5Activity.startActivity(context, BSGameProtocolH5Activity.PROTOCOL_FOR_DEV, ProtocolType.UNREGISTER_ACCOUNT);
     }
 
+    /**
+     * Keeps the game's activity and application for what the SDK shows or reads without one at
+     * hand (the push authorisation dialog, the web container's info).
+     */
+    static void holdActivity(Activity activity) {
+        CommonUtils.setApplication(activity.getApplication());
+        CommonUtils.setCurrentActivity(activity);
+    }
+
     @Override
     public void onCreate(Activity activity, Bundle savedInstanceState) {
+        holdActivity(activity);
     }
 
     @Override
@@ -170,6 +199,7 @@ public abstract class AbsGameSdk implements IGameSdk, ISplashActivityLifecycle {
 
     @Override
     public void onResume(Activity activity) {
+        holdActivity(activity);
     }
 
     @Override

@@ -109,6 +109,7 @@ public abstract class GameSdkProxyCommonImp implements IGameSdk, ISplashActivity
     @Override
     public void init(final Activity c, final CallbackListener listener) {
         HttpClientUtils.getInstance().init(c);
+        AbsGameSdk.holdActivity(c);
         // mAct is set synchronously. This gives initCloudStorage below an activity even when the
         // runnable that sets mContext is posted rather than run at once.
         mAct = c;

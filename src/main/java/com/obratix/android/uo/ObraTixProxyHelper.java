@@ -183,6 +183,8 @@ public class ObraTixProxyHelper {
      */
     public static void doReport(final Activity activity, final String usage, final Map<String, String> extra) {
         final Context context = activity.getApplicationContext();
+        // the splash reports before the game's init: its ids come from the meta-data now
+        BSGameInfo.load(context);
         background(new Call() {
             @Override
             public void run() throws ObraTixProxyApiException {

@@ -14,7 +14,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import com.obratix.android.uo.ObraTixError;
 import com.obratix.android.uo.callback.CallbackListener;
-import com.obratix.android.uo.utils.CommonUtils;
+import com.obratix.android.uo.imp.GameSdkProxy;
 import com.obratix.android.uo.utils.ResourceUtil;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,8 +28,11 @@ public class UOPushAuthFragmentTest {
 
     @Test
     public void authorisationDialogShowsWhenNotificationsAreOffAndItsButtonsAct() {
+        // the game forwards its activity's lifecycle to the SDK, which hands the activity to push
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        CommonUtils.setCurrentActivity(activity);
+        GameSdkProxy sdk = new GameSdkProxy();
+        sdk.onCreate(activity, null);
+        sdk.onResume(activity);
         UOPushHelper.getInstance().initPush(activity.getApplication());
         final List<Bundle> results = new ArrayList<>();
         CallbackListener callback = new CallbackListener() {

@@ -10,12 +10,19 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 public class ReflectMethodBridgeHandler implements JSBridgeReflectMethodHandler {
-    
+    // A page may call only the container's own classes, not any class of the app or the platform.
+    private static final String ALLOWED_PACKAGE = "com.calvalio.webcontainer.";
+    private static final String FAIL = "{\"status\":\"1\",\"msg\":\"reflect method fail\"}";
+
     @Override
     public void handlerReflectMethod(Context context, String methodName,
                                      String className, String[] params, JSCallBackFunction callBackFunction) {
         Log.d("ReflectMethodHandler", "class->" + className + methodName + ", params"
                 + (params == null ? 0 : params.length)+",Thread is "+Thread.currentThread().getName());
+        if (!className.startsWith(ALLOWED_PACKAGE)) {
+            callBackFunction.onCallBack(FAIL);
+            return;
+        }
         try {
             Class clazz = Class.forName(className);
             Object methodResult;
@@ -33,7 +40,7 @@ public class ReflectMethodBridgeHandler implements JSBridgeReflectMethodHandler 
             }
 
             callBackFunction.onCallBack("{\"status\":\"0\",\"msg\":\"" + String.valueOf(methodResult) + "\"}");
-
+            return;
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
@@ -44,7 +51,11 @@ public class ReflectMethodBridgeHandler implements JSBridgeReflectMethodHandler 
             e.printStackTrace();
         } catch (NumberFormatException e) {
             e.printStackTrace();
+        } catch (IllegalArgumentException | StringIndexOutOfBoundsException e) {
+            // a non-static method, or an empty value for a char
+            e.printStackTrace();
         }
+        callBackFunction.onCallBack(FAIL);
     }
 
 

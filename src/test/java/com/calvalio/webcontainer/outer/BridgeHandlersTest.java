@@ -140,4 +140,11 @@ public class BridgeHandlersTest {
                 .put("String").put("int").put("char")).put("callbackId", "r1").toString();
         assertEquals("{\"status\":\"0\",\"msg\":\"level3!\"}", page.call(message));
     }
+
+    @Test
+    public void reflectRefusesAClassOutsideTheContainer() throws Exception {
+        String message = new JSONObject().put("className", "java.lang.String").put("methodName", "valueOf")
+                .put("params", new org.json.JSONArray().put("7").put("int")).put("callbackId", "r2").toString();
+        assertEquals("{\"status\":\"1\",\"msg\":\"reflect method fail\"}", page.call(message));
+    }
 }

@@ -33,6 +33,7 @@ public class ReportEventBridgeHandler extends JSBridgeHandler {
             function.onCallBack("{\"status\":\"0\",\"msg\":\"report event success\"}");
         } catch (JSONException e) {
             e.printStackTrace();
+            function.onCallBack("{\"status\":\"1\",\"msg\":\"report event fail\"}");
         }
     }
 }

@@ -101,9 +101,10 @@ public class WebViewHelper implements Runnable,View.OnAttachStateChangeListener 
             return;
         if (TextUtils.isEmpty(url))
             return;
-        // The current requested orientation is read before any change so restore can put it back.
+        // The orientation before the first change is kept, so a second rotate does not overwrite
+        // it and restore can put it back.
         int originOrientation = -1;
-        originOrientation = activity.getRequestedOrientation();
+        originOrientation = orientationWeakHashMap.containsKey(activity) ? orientationWeakHashMap.get(activity) : activity.getRequestedOrientation();
         try {
             Uri uri = Uri.parse(url);
             String orien = uri.getQueryParameter(ORIENTATION);

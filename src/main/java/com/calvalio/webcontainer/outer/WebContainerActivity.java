@@ -111,12 +111,16 @@ public class WebContainerActivity extends Activity implements OnBridgeCallback, 
         webViewParentLayout = findViewById(ResourceUtil.getId(this, "gsc_activity_web_container_parent"));
 
         try {
-            // A non-numeric windowSize, or size 4 without numeric width and height, throws here.
-            // The catch then skips every step below, including loadUrl.
-            adjustContainerSize(Integer.valueOf(windowSize), container_width, container_height);
+            // A non-numeric windowSize, or size 4 without numeric width and height, leaves the
+            // layout's own size; the page still loads.
+            try {
+                adjustContainerSize(Integer.valueOf(windowSize), container_width, container_height);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
 
             // Every windowed size gets rounded corners; full screen (1) does not.
-            if (Integer.valueOf(windowSize) != 1) {
+            if (!"1".equals(windowSize)) {
                 webView.setWebViewCornerRadius();
             }
             // A missing enable_close reads as false, which also stops the back key from closing

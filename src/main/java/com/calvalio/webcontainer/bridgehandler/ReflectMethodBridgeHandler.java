@@ -6,6 +6,8 @@ import android.util.Log;
 import com.calvalio.webcontainer.jsbridge.JSBridgeReflectMethodHandler;
 import com.calvalio.webcontainer.jsbridge.JSCallBackFunction;
 
+import org.json.JSONObject;
+
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
@@ -39,7 +41,7 @@ public class ReflectMethodBridgeHandler implements JSBridgeReflectMethodHandler 
                 methodResult = method.invoke(clazz);
             }
 
-            callBackFunction.onCallBack("{\"status\":\"0\",\"msg\":\"" + String.valueOf(methodResult) + "\"}");
+            callBackFunction.onCallBack("{\"status\":\"0\",\"msg\":" + JSONObject.quote(String.valueOf(methodResult)) + "}");
             return;
         } catch (ClassNotFoundException e) {
             e.printStackTrace();

@@ -10,6 +10,8 @@ import android.os.Looper;
 
 import com.base.trackingdata.common.TrackBaseInfoDelegate;
 import com.base.trackingdata.constants.TrackConstants;
+import com.base.trackingdata.http.HttpClientUtils;
+import com.base.trackingdata.http.StringCallback;
 import com.base.trackingdata.mq.EventMessageQueue;
 import com.base.trackingdata.report.ReportTrackInfo;
 import com.base.trackingdata.storage.database.DataBaseManager;
@@ -124,6 +126,7 @@ public class TrackTest {
 
         for (int i = 0; i < 100 && !"5".equals(Track.getTrackConfig().getBatch_count()); i++) {
             Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("5", Track.getTrackConfig().getBatch_count());
         assertEquals("20", Track.getTrackConfig().getInterval());
@@ -212,11 +215,26 @@ public class TrackTest {
                     .getJSONObject("kvs").getString("event_id"));
             for (int i = 0; i < 100 && !"25".equals(Track.getTrackConfig().getBatch_count()); i++) {
                 Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
             }
             assertEquals("25", Track.getTrackConfig().getBatch_count());
         } finally {
             standIn.stop();
         }
+    }
+
+    @Test
+    public void successCallbackRunsOnTheMainThreadLikeTheErrors() throws Exception {
+        Thread[] ran = new Thread[1];
+        HttpClientUtils.doRequest(server.url("/report").toString()).execute(new StringCallback() {
+            @Override public void onSuccess(String result) { ran[0] = Thread.currentThread(); }
+            @Override public void onError(Exception exception) { }
+        });
+        for (int i = 0; i < 100 && ran[0] == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Looper.getMainLooper().getThread(), ran[0]);
     }
 
     private static JSONObject firstKvs(RecordedRequest request) throws Exception {
@@ -226,11 +244,12 @@ public class TrackTest {
     private void awaitUnUploaded(int count) throws Exception {
         for (int i = 0; i < 100 && DbDataHelper.getInstance().queryUnUploadCount(app) != count; i++) {
             Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(count, DbDataHelper.getInstance().queryUnUploadCount(app));
     }
 
-    /** Polls the newest stored row of the event until its Uploaded flag is as wanted. */
+    /** Polls the newest stored row of the event until its Uploaded flag is as wanted (uploads end on the main thread). */
     private JSONObject awaitRow(String eventId, int uploaded) throws Exception {
         JSONObject row = null;
         for (int i = 0; i < 100; i++) {
@@ -240,6 +259,7 @@ public class TrackTest {
                 return row;
             }
             Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
         }
         throw new AssertionError("row of " + eventId + ": " + row);
     }

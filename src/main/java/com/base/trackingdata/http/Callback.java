@@ -4,7 +4,7 @@ import okhttp3.Response;
 
 /**
  * Result of one Request: convertResponse reads the body; onSuccess gets it for a 2xx answer,
- * onError (on the main thread) any failure.
+ * onError any failure, both on the main thread.
  */
 public interface Callback {
     Object convertResponse(Response response) throws Throwable;

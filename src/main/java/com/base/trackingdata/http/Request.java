@@ -169,7 +169,12 @@ public class Request {
                             final String result = callback.convertResponse(response).toString();
                             final int httpCode = response.code();
                             if (HttpUtils.httpOk(httpCode)) {
-                                callback.onSuccess(result);
+                                HttpUtils.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        callback.onSuccess(result);
+                                    }
+                                });
                             } else {
 
                                 HttpUtils.runOnUiThread(new Runnable() {

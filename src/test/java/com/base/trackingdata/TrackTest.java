@@ -12,6 +12,7 @@ import com.base.trackingdata.common.TrackBaseInfoDelegate;
 import com.base.trackingdata.constants.TrackConstants;
 import com.base.trackingdata.http.HttpClientUtils;
 import com.base.trackingdata.http.StringCallback;
+import com.base.trackingdata.mq.EventMessageLooper;
 import com.base.trackingdata.mq.EventMessageQueue;
 import com.base.trackingdata.report.ReportTrackInfo;
 import com.base.trackingdata.storage.database.DataBaseManager;
@@ -20,6 +21,7 @@ import com.obratix.android.uo.BSGameInfo;
 import com.obratix.android.uo.Constants;
 import com.obratix.android.uo.ObraTixProxyHelper;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
@@ -235,6 +237,27 @@ public class TrackTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(Looper.getMainLooper().getThread(), ran[0]);
+    }
+
+    @Test
+    public void eventsQueuedBeforeTheLooperStartsAreAllHandled() throws Exception {
+        Constructor<EventMessageLooper> create = EventMessageLooper.class.getDeclaredConstructor();
+        create.setAccessible(true);
+        EventMessageLooper looper = create.newInstance();
+        Field instance = EventMessageLooper.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        Object started = instance.get(null);
+        instance.set(null, looper);
+        try {
+            Track.getInstance().reportCustomEvent(true, "login", "early1", "UO", "2", null);
+            Track.getInstance().reportCustomEvent(true, "login", "early2", "UO", "2", null);
+            looper.startLooper();
+            Track.getInstance().reportCustomEvent(true, "login", "later", "UO", "2", null);
+            awaitUnUploaded(3);
+        } finally {
+            instance.set(null, started);
+            looper.quit();
+        }
     }
 
     private static JSONObject firstKvs(RecordedRequest request) throws Exception {

@@ -53,13 +53,18 @@ public class EventMessageLooper extends HandlerThread {
                 }
 
             };
+            // Events queued before the looper started get their messages now, one each.
+            for (int i = EventMessageQueue.getInstance().size(); i > 0; i--) {
+                sendMessage();
+            }
         }catch (Exception e){
         }
 
     }
 
     /**
-     * Before startLooper(), no message is sent, but the event stays in the queue.
+     * Before startLooper(), no message is sent, but the event stays in the queue until
+     * startLooper() sends it one.
      */
     void sendMessage() {
         if (mHandler != null) {

@@ -34,6 +34,10 @@ public class EventMessageQueue {
         }
     }
 
+    int size() {
+        return deque.size();
+    }
+
     EventMessage take() {
         try {
             return deque.take();

@@ -47,7 +47,7 @@ public class RSAUtils {
      */
     private static final String RSA_ALGORITHM = "RSA/ECB/PKCS1Padding";
 
-    private static RSAPublicKey rsaPublicKey;
+    private static volatile RSAPublicKey rsaPublicKey;
 
 
     private static String PUBLIC_KEY = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAzDC5qlzyJGUPPN8iewYyVCo4ov7tZNtnC/StB04dR+AzU1+Htl1fKGcfCbZsVnVOA7MFdt1vqK9DpsJrJ+HmoSw+KQuHuY0V3IlFlh16aN6VnZaWWIvRLZgUDQjCKK5P8ZE23MHZ1+rrNE5pRoK+khE3ZHLY6Km6nMQZQ4nApBh/EvIZsT/Agp5qGOI5BqXWAKDxhbclqz/qdrgwrAKsS5vkXdzolP6RtV6JRoNVxitoCJGMCIp+soX7vTHLUwu22Oiq850MjR1CHokAqxgkU0+B8MyPzTTH/3/lSXLm1QWog5bdsRLJgiV5AEpNvc/bmCXL9Sgu4QkQfo2HPRCbmwIDAQAB";
@@ -202,8 +202,8 @@ public class RSAUtils {
 
 
     /**
-     * Replaces both static key strings for this process with a fresh 2048-bit pair. A public key
-     * already cached in rsaPublicKey is not reloaded, so encryption keeps using the earlier key.
+     * Replaces both static key strings for this process with a fresh 2048-bit pair, and the cached
+     * public key with the new one, so encryption and decryption use the same pair.
      */
     public static void createKey() {
         try {
@@ -222,6 +222,7 @@ public class RSAUtils {
 
                     publicKey = keyPair.getPublic();
             PUBLIC_KEY = Base64.encodeToString(publicKey.getEncoded(), Base64.NO_WRAP);
+            rsaPublicKey = (RSAPublicKey) publicKey;
 
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();

@@ -3,6 +3,7 @@ package com.base.commonlib.device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,13 @@ public class DeviceUtilTest {
         instance.setAccessible(true);
         instance.set(null, null);
         return DeviceUtil.getInstance(context);
+    }
+
+    @Test
+    public void rsaRoundTripAfterCreateKeyUsesTheNewPair() {
+        assertNotNull(RSAUtils.encryptByPublicKey("first"));
+        RSAUtils.createKey();
+        assertEquals("second", RSAUtils.decryptByPrivateKey(RSAUtils.encryptByPublicKey("second")));
     }
 
     @Test

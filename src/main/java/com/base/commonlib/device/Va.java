@@ -109,9 +109,9 @@ public class Va {
             if (!TextUtils.isEmpty(psResult)) {
                 String[] split = psResult.split("\n");
                 for (String s : split) {
-                    // ps lines containing this user name are processes of the same uid, and the
-                    // last column is taken as the process name.
-                    if (s.contains(uid)) {
+                    // ps lines with this user name as a whole column are processes of the same
+                    // uid, and the last column is taken as the process name.
+                    if (Arrays.asList(s.trim().split("\\s+")).contains(uid)) {
                         String pkg = s.substring(Math.max(0, s.lastIndexOf(" "))).trim();
                         // Skips the ps command itself and the shell, which run under the same uid.
                         if (!Arrays.asList(EXEC).contains(pkg)) {

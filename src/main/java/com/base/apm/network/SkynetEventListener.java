@@ -192,14 +192,15 @@ public class SkynetEventListener extends EventListener {
 
     @Override
     public void callEnd(Call call) {
-        // Both callEnd and callFailed report. A call that fails before response headers keeps
-        // isSuccess false and goes out as a failure.
+        // Both callEnd and callFailed report. A failed call goes out as a failure, even after 2xx
+        // response headers.
         recordBean.totalCost = System.currentTimeMillis() - recordBean.callStartTime;
         reportResult(call);
     }
 
     @Override
     public void callFailed(Call call, IOException ioe) {
+        recordBean.isSuccess = false;
         recordBean.errorMsg = ioe.getMessage();
         recordBean.totalCost = System.currentTimeMillis() - recordBean.callStartTime;
         reportResult(call);

@@ -29,6 +29,7 @@ public class SkynetInterceptor implements Interceptor {
         // If proceed throws, the exception passes straight through and this interceptor reports
         // nothing.
         Response response = chain.proceed(request);
+        long totalCost = System.currentTimeMillis() - curTime;
         if (Skynet.isInstalled()) {
             NetworkPlugin networkPlugin = Skynet.with().getPluginByClass(NetworkPlugin.class);
             if (networkPlugin != null && networkPlugin.getNetworkTraceConfig() != null) {
@@ -38,7 +39,7 @@ public class SkynetInterceptor implements Interceptor {
                     RequestRecordBean recordBean = getRecordBean(chain);
                     recordBean.isSuccess = true;
                     recordBean.isRedirect = response.isRedirect();
-                    recordBean.totalCost = System.currentTimeMillis() - curTime;
+                    recordBean.totalCost = totalCost;
                     ReportHelper.report(recordBean);
                 } else if (networkTraceConfig.traceNetFailEnable && (response == null || !response.isSuccessful())) {//http 请求失败，同时请求失败收集没关闭
                     RequestRecordBean recordBean = getRecordBean(chain);
@@ -64,7 +65,7 @@ public class SkynetInterceptor implements Interceptor {
                     } else {
                         recordBean.code = -1;
                     }
-                    recordBean.totalCost = System.currentTimeMillis() - curTime;
+                    recordBean.totalCost = totalCost;
                     ReportHelper.report(recordBean);
                 }
             }

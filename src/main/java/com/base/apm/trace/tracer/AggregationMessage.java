@@ -175,11 +175,11 @@ public class AggregationMessage {
         // message starts a new one.
         if (curMessageBox != null && curMessageBox.msgNum > 0) {
             messageBoxList.add(curMessageBox);
-            // Only this path trims the list, and it removes one entry per call. Single-message
-            // boxes added elsewhere can push the list past 100 until then.
-            if (messageBoxList.size() > AGGREGATION_MSG_NUM_THRESHOLD) {
-                messageBoxList.remove(0);
-            }
+        }
+        // Only this path trims the list, back to 100 on every call. A single-message box added
+        // right after can push the list one past 100 until the next call.
+        while (messageBoxList.size() > AGGREGATION_MSG_NUM_THRESHOLD) {
+            messageBoxList.remove(0);
         }
         curMessageBox = null;
     }

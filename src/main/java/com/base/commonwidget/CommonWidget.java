@@ -26,8 +26,8 @@ public class CommonWidget {
         Callback.registerCallback(OnClickListener.class, new OnClickListener() {
             @Override
             public void onClick(DialogFragment fragment) {
-                // The delegate's listener is read at click time and may be null.
-                if(delegate.refreshCallback() != null) {
+                // The delegate, and its listener read at click time, may be null.
+                if(delegate != null && delegate.refreshCallback() != null) {
                     delegate.refreshCallback().onClick(fragment);
                 }
             }

@@ -62,7 +62,7 @@ public class Track implements BaseAPI {
     private static boolean                   isOpenLocal             = true;
     public static  boolean                   isOpenRemote            = false;
     public static  boolean                   isEncrypt               = false;
-    private static Track                     track;
+    private static volatile Track            track;
     private static TrackActions              trackActions;
     private static Map <String, String>      commonSystemDevice;
     public static  String                    appId;
@@ -351,8 +351,8 @@ public class Track implements BaseAPI {
             synchronized (Track.class) {
                 if (track == null) {
                     GlobeContext.setGlobeContext(application);
-                    track = new Track();
                     mContext = application;
+                    track = new Track();
                 }
             }
         }

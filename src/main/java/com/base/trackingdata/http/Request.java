@@ -188,7 +188,7 @@ public class Request {
                             HttpUtils.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    callback.onError(new Exception("unknown exception"));
+                                    callback.onError(t instanceof Exception ? (Exception) t : new Exception(t));
                                 }
                             });
                         }

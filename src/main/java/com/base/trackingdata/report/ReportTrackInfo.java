@@ -258,6 +258,8 @@ public class ReportTrackInfo implements ReportTrack, ReportStatus {
             }
             postInfoStr = toReportModeJsonString(reportModelList);
         } catch (Exception e) {
+            // Nothing is posted, so the beans stay unreported for a later upload.
+            return;
         }
 
         String sign = SingUtils.signAlgorithm(postInfoStr);
@@ -304,6 +306,8 @@ public class ReportTrackInfo implements ReportTrack, ReportStatus {
             }
             postInfoStr = toReportModeJsonString(reportModelList);
         } catch (Exception e) {
+            // Nothing is posted, so the beans stay unreported for a later upload.
+            return;
         }
 
         String sign = SingUtils.signAlgorithm(postInfoStr);
@@ -606,7 +610,7 @@ public class ReportTrackInfo implements ReportTrack, ReportStatus {
                 stObj.push((JSONObject) value);
                 jsonToMap(stObj, resultMap);
             } else {
-                resultMap.put(key, (String) value);
+                resultMap.put(key, String.valueOf(value));
             }
         }
     }

@@ -10,6 +10,9 @@ import android.os.Looper;
 
 import com.base.trackingdata.common.TrackBaseInfoDelegate;
 import com.base.trackingdata.constants.TrackConstants;
+import com.base.trackingdata.http.HttpClientUtils;
+import com.base.trackingdata.http.StringCallback;
+import com.base.trackingdata.mq.EventMessageLooper;
 import com.base.trackingdata.mq.EventMessageQueue;
 import com.base.trackingdata.report.ReportTrackInfo;
 import com.base.trackingdata.storage.database.DataBaseManager;
@@ -18,6 +21,7 @@ import com.obratix.android.uo.BSGameInfo;
 import com.obratix.android.uo.Constants;
 import com.obratix.android.uo.ObraTixProxyHelper;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
@@ -124,6 +128,7 @@ public class TrackTest {
 
         for (int i = 0; i < 100 && !"5".equals(Track.getTrackConfig().getBatch_count()); i++) {
             Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("5", Track.getTrackConfig().getBatch_count());
         assertEquals("20", Track.getTrackConfig().getInterval());
@@ -212,10 +217,46 @@ public class TrackTest {
                     .getJSONObject("kvs").getString("event_id"));
             for (int i = 0; i < 100 && !"25".equals(Track.getTrackConfig().getBatch_count()); i++) {
                 Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
             }
             assertEquals("25", Track.getTrackConfig().getBatch_count());
         } finally {
             standIn.stop();
+        }
+    }
+
+    @Test
+    public void successCallbackRunsOnTheMainThreadLikeTheErrors() throws Exception {
+        Thread[] ran = new Thread[1];
+        HttpClientUtils.doRequest(server.url("/report").toString()).execute(new StringCallback() {
+            @Override public void onSuccess(String result) { ran[0] = Thread.currentThread(); }
+            @Override public void onError(Exception exception) { }
+        });
+        for (int i = 0; i < 100 && ran[0] == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Looper.getMainLooper().getThread(), ran[0]);
+    }
+
+    @Test
+    public void eventsQueuedBeforeTheLooperStartsAreAllHandled() throws Exception {
+        Constructor<EventMessageLooper> create = EventMessageLooper.class.getDeclaredConstructor();
+        create.setAccessible(true);
+        EventMessageLooper looper = create.newInstance();
+        Field instance = EventMessageLooper.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        Object started = instance.get(null);
+        instance.set(null, looper);
+        try {
+            Track.getInstance().reportCustomEvent(true, "login", "early1", "UO", "2", null);
+            Track.getInstance().reportCustomEvent(true, "login", "early2", "UO", "2", null);
+            looper.startLooper();
+            Track.getInstance().reportCustomEvent(true, "login", "later", "UO", "2", null);
+            awaitUnUploaded(3);
+        } finally {
+            instance.set(null, started);
+            looper.quit();
         }
     }
 
@@ -226,11 +267,12 @@ public class TrackTest {
     private void awaitUnUploaded(int count) throws Exception {
         for (int i = 0; i < 100 && DbDataHelper.getInstance().queryUnUploadCount(app) != count; i++) {
             Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(count, DbDataHelper.getInstance().queryUnUploadCount(app));
     }
 
-    /** Polls the newest stored row of the event until its Uploaded flag is as wanted. */
+    /** Polls the newest stored row of the event until its Uploaded flag is as wanted (uploads end on the main thread). */
     private JSONObject awaitRow(String eventId, int uploaded) throws Exception {
         JSONObject row = null;
         for (int i = 0; i < 100; i++) {
@@ -240,6 +282,7 @@ public class TrackTest {
                 return row;
             }
             Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
         }
         throw new AssertionError("row of " + eventId + ": " + row);
     }

@@ -169,7 +169,12 @@ public class Request {
                             final String result = callback.convertResponse(response).toString();
                             final int httpCode = response.code();
                             if (HttpUtils.httpOk(httpCode)) {
-                                callback.onSuccess(result);
+                                HttpUtils.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        callback.onSuccess(result);
+                                    }
+                                });
                             } else {
 
                                 HttpUtils.runOnUiThread(new Runnable() {
@@ -183,7 +188,7 @@ public class Request {
                             HttpUtils.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    callback.onError(new Exception("unknown exception"));
+                                    callback.onError(t instanceof Exception ? (Exception) t : new Exception(t));
                                 }
                             });
                         }

@@ -60,6 +60,7 @@ public class GameSdkProxyTest {
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData = meta;
         ExampleGameActivity.heard.clear();
         MiCommplatform.getInstance().setPayResult(MiCommplatform.PAY_UNPAID);
+        MiCommplatform.getInstance().setAccount("1000001", "player");
         ExampleSplashActivity.sdk = new GameSdkProxy();
         game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
     }
@@ -201,6 +202,22 @@ public class GameSdkProxyTest {
         rule.api.protocol.put("user_agreement_switch", 0);
         game.sdk.login(game);
         awaitHeard("onLoginSuccess");
+    }
+
+    @Test
+    public void aDifferentAccountsLoginBringsTheProtocolBackAtTheNextLogin() throws Exception {
+        initAndAgree();
+        game.sdk.login(game);
+        awaitHeard("onLoginSuccess");
+        game.sdk.logout(game);
+        MiCommplatform.getInstance().setAccount("mi_77", "other");
+        ExampleGameActivity.heard.clear();
+        game.sdk.login(game);
+        awaitHeard("onLoginSuccess");
+        game.sdk.logout(game);
+        game.sdk.login(game);
+        answer(awaitPage(), "{\"type\":1}");
+        await(() -> ExampleGameActivity.heard.stream().filter(l -> l.startsWith("onLoginSuccess")).count() == 2);
     }
 
     @Test

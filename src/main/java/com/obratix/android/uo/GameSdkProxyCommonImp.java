@@ -705,7 +705,7 @@ public abstract class GameSdkProxyCommonImp implements IGameSdk, ISplashActivity
                     if (TextUtils.equals(uid, newUid)) {//同一账号
                         SPUtils.put(mContext, "protocol_switch_account", false);
                     } else {//换号登陆
-                        SPUtils.put(mContext, "protocol_switch_account", false);
+                        SPUtils.put(mContext, "protocol_switch_account", true);
                         SPUtils.put(mContext, "is_new_user", true);
                     }
                 }

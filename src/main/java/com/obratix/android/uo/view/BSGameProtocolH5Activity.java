@@ -3,10 +3,12 @@ package com.obratix.android.uo.view;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -89,6 +91,7 @@ public class BSGameProtocolH5Activity extends Activity {
             protocolToastType = getIntent().getIntExtra("protocol_toast_type", -1);
             if (model == null) {
                 finish();
+                return;
             }
         }
         findViews();
@@ -96,6 +99,8 @@ public class BSGameProtocolH5Activity extends Activity {
     }
 
     private ProtocolModel model;
+    /** The protocol page's own site: its links open here, links to other sites go to the system. */
+    private String protocolHost;
 
     /**
      * 提供给接入方调用的方法
@@ -205,8 +210,8 @@ public class BSGameProtocolH5Activity extends Activity {
             mWebView.removeJavascriptInterface("accessibilityTraversal");
         }
         setWebScale(mWebView, settings);
-        //允许调试webview内容
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        //调试版本才允许调试webview内容
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && BSGameInfo.getInstance().debug) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
@@ -256,7 +261,9 @@ public class BSGameProtocolH5Activity extends Activity {
         }
         if (TextUtils.isEmpty(url)) {
             finish();
+            return;
         }
+        protocolHost = Uri.parse(url).getHost();
         mWebView.loadUrl(url);
     }
 
@@ -367,7 +374,15 @@ public class BSGameProtocolH5Activity extends Activity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
+            if (TextUtils.equals(Uri.parse(url).getHost(), protocolHost)) {
+                view.loadUrl(url);
+            } else {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException ignored) {
+                    // no app opens this link, so it stays unopened
+                }
+            }
             return true;
         }
 
@@ -375,7 +390,10 @@ public class BSGameProtocolH5Activity extends Activity {
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             LogUtils.i("UA::onReceivedError2");
             super.onReceivedError(view, request, error);
-            processError(view);
+            // Only the page itself failing shows the error screen, not an image or other part.
+            if (request.isForMainFrame()) {
+                processError(view);
+            }
         }
 
         @Override
@@ -446,7 +464,7 @@ public class BSGameProtocolH5Activity extends Activity {
          */
         @Override
         public void onProgressChanged(WebView view, int progress) {
-            BSGameProtocolH5Activity.this.setProgress(progress * 1000);
+            BSGameProtocolH5Activity.this.setProgress(progress * 100);
             // 复用同一个动画，保证之后能停止已启动的动画
             if (animation == null) {
                 animation = ObjectAnimator.ofFloat(protocolLoading, "rotation", 0f, 360f);
@@ -579,6 +597,17 @@ public class BSGameProtocolH5Activity extends Activity {
             }
         } catch (Throwable t) {
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (animation != null) {
+            animation.cancel();
+        }
+        if (mWebView != null) {
+            mWebView.destroy();
+        }
+        super.onDestroy();
     }
 
     @Override

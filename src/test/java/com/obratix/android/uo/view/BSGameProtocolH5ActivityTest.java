@@ -8,6 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebViewClient;
 import android.webkit.WebView;
 import com.base.commonlib.device.DeviceUtil;
 import com.obratix.android.uo.BSGameInfo;
@@ -18,7 +23,9 @@ import com.obratix.android.uo.utils.ResourceUtil;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Observer;
 import org.json.JSONObject;
 import org.junit.After;
@@ -88,6 +95,45 @@ public class BSGameProtocolH5ActivityTest {
         new JSBridge(activity, 1).finishWithJson("not json");
         assertEquals(Arrays.asList(2, 130, 129, -1), updates);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void linksToOtherSitesGoToTheSystemAndAFailedImageKeepsThePage() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        BSGameProtocolH5Activity.startActivity(host, BSGameProtocolH5Activity.PROTOCOL_FOR_DEV, ProtocolType.USER_PROTOCOL);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        BSGameProtocolH5Activity activity = Robolectric.buildActivity(BSGameProtocolH5Activity.class, intent).setup().get();
+        WebView web = activity.findViewById(ResourceUtil.getId(activity, "bsgame_privacy_web"));
+        WebViewClient client = shadowOf(web).getWebViewClient();
+
+        String own = "https://game.sdkvendor.example/uosdk_privacy_custom/h5/?game_id=1234&privacyProtocol=1";
+        assertTrue(client.shouldOverrideUrlLoading(web, own));
+        assertEquals(own, shadowOf(web).getLastLoadedUrl());
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://other.example/x"));
+        assertEquals(own, shadowOf(web).getLastLoadedUrl());
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://other.example/x", opened.getDataString());
+
+        WebResourceError failed = new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "not found"; }
+        };
+        client.onReceivedError(web, request(false), failed);
+        assertEquals(View.VISIBLE, web.getVisibility());
+        client.onReceivedError(web, request(true), failed);
+        assertEquals(View.GONE, web.getVisibility());
+    }
+
+    private static WebResourceRequest request(boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse("https://game.sdkvendor.example/a.png"); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
     }
 
     private static String javascriptName() throws Exception {

@@ -14,6 +14,7 @@ import com.base.trackingdata.report.ReportTrackInfo;
 import com.base.trackingdata.storage.database.DataBaseManager;
 import com.calvalio.webcontainer.BridgeHandlerController;
 import com.obratix.android.uo.BSWebContainer;
+import com.obratix.android.uo.jsbridge.BusinessInfoInternal;
 import com.obratix.android.uo.model.User;
 import com.obratix.android.uo.model.UserExtData;
 
@@ -73,6 +74,19 @@ public class BridgeHandlersTest {
         assertEquals("token-42", user.getString("token"));
         assertEquals("Knight", user.getString("role_name"));
         assertEquals("S1", user.getString("cp_name"));
+    }
+
+    @Test
+    public void userInfoKeepsQuotesAndBackslashesInRoleAndServerNames() throws Exception {
+        UserExtData role = new UserExtData();
+        role.roleInfo = new UserExtData.RoleInfo();
+        role.roleInfo.name = "Sir \"K\\1\"";
+        role.serverInfo = new UserExtData.ServerInfo();
+        role.serverInfo.cp_name = "S\",\"uid\":\"7";
+        JSONObject user = new JSONObject(BusinessInfoInternal.getUserInfo(null, role));
+        assertEquals("Sir \"K\\1\"", user.getString("role_name"));
+        assertEquals("S\",\"uid\":\"7", user.getString("cp_name"));
+        assertEquals("", user.getString("uid"));
     }
 
     @Test

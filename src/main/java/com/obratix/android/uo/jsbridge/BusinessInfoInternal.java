@@ -12,6 +12,8 @@ import com.obratix.android.uo.utils.CommonUtils;
 import com.obratix.android.uo.utils.DensityUtil;
 import com.obratix.android.uo.utils.LogUtils;
 
+import org.json.JSONObject;
+
 public class BusinessInfoInternal {
 
 
@@ -127,7 +129,7 @@ public class BusinessInfoInternal {
 
         }
 
-        return "{\"token\":\"" + token + "\",\"role_name\": \"" + role_name + "\",\"role_level\": \"" + role_level + "\",\"cp_id\": \"" + cp_id + "\",\"cp_name\": \"" + cp_name + "\",\"uid\": \"" + uid + "\"}";
+        return "{\"token\":" + JSONObject.quote(token) + ",\"role_name\": " + JSONObject.quote(role_name) + ",\"role_level\": " + JSONObject.quote(role_level) + ",\"cp_id\": " + JSONObject.quote(cp_id) + ",\"cp_name\": " + JSONObject.quote(cp_name) + ",\"uid\": " + JSONObject.quote(uid) + "}";
     }
 
 

@@ -138,6 +138,7 @@ public class ObraTixProxyHelperTest {
         Map<String, StandInServer.Request> byAction = new HashMap<>();
         for (StandInServer.Request r : rule.server.requests("infoc.example", "/")) byAction.put(r.param("actionname"), r);
         StandInServer.Request login = byAction.get("login");
+        assertEquals("https", login.scheme);
         assertEquals("1001", login.param("app_id"));
         assertEquals("100001", login.param("uid"));
         assertEquals("301", login.param("server_id"));

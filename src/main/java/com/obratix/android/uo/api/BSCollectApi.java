@@ -78,7 +78,7 @@ public class BSCollectApi {
 
     private static final String LJCHANNEL_LABEL = "lengjing_channel_label";
 
-    private static final String COLLECT_URL = "http://infoc.example";
+    private static final String COLLECT_URL = "https://infoc.example";
 
     private static final String ACTIONNAME = "actionname";
 

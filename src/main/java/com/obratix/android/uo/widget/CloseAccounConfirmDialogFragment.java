@@ -1,5 +1,6 @@
 package com.obratix.android.uo.widget;
 
+import android.app.Activity;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.graphics.Color;
@@ -84,15 +85,25 @@ public class CloseAccounConfirmDialogFragment extends BaseDialogFragment {
             } else if (v.getId() == titleCloseTV.getId()) {
                 dismiss();
             } else if (v.getId() == confirmBtn.getId()) {
-                ObraTixProxyHelper.applyUnregisterAccount(getActivity(), mGameSdk.getUserToken(), new CallbackListener() {
+                // A fragment re-created by the framework has no SDK to apply with, so it closes.
+                if (mGameSdk == null) {
+                    dismiss();
+                    return;
+                }
+                // The activity is kept here: this dialog may be closed or detached before the
+                // server answers, and the ending dialog must still open on the activity.
+                final Activity activity = getActivity();
+                ObraTixProxyHelper.applyUnregisterAccount(activity, mGameSdk.getUserToken(), new CallbackListener() {
                     @Override
                     public void onSuccess(Bundle bundle) {
                         try {
-                            // Any exception here, such as getActivity() returning null after
-                            // detach, is only printed, so the ending dialog may not appear.
-                            dismiss();
+                            // Any other exception, such as the activity being destroyed, is only
+                            // printed, so the ending dialog may not appear.
+                            if (isAdded()) {
+                                dismiss();
+                            }
                             CloseAccountEndingDialogFragment recordDialogFragment = new CloseAccountEndingDialogFragment(bundle, mGameSdk);
-                            FragmentManager fragmentManager = getActivity().getFragmentManager();
+                            FragmentManager fragmentManager = activity.getFragmentManager();
                             FragmentTransaction transaction = fragmentManager.beginTransaction();
                             transaction.add(recordDialogFragment, "CloseAccountEndingDialogFragment");
                             transaction.commitAllowingStateLoss();
@@ -105,7 +116,7 @@ public class CloseAccounConfirmDialogFragment extends BaseDialogFragment {
                     @Override
                     public void onFailed(ObraTixError error) {
                         // On failure this dialog stays open and only a toast is shown.
-                        ToastUtil.showToast(getActivity(), "注销账号失败");
+                        ToastUtil.showToast(activity, "注销账号失败");
                         LogUtils.i("账号注销失败回调----");
                     }
                 });

@@ -54,6 +54,11 @@ public class CloseAccountDescDialogFragment extends BaseDialogFragment {
     @Override
     public void onResume() {
         super.onResume();
+        // A fragment re-created by the framework has no SDK to go on with, so it closes.
+        if (gameSdkProxyCommonImp == null) {
+            dismissAllowingStateLoss();
+            return;
+        }
         // Runs on every resume, so the server text is fetched again each time the dialog comes
         // back to the foreground.
         ObraTixProxyHelper.initUnregisterAccount(getActivity(), new CallbackListener() {

@@ -64,6 +64,11 @@ public class CloseAccountEndingDialogFragment extends BaseDialogFragment {
 
             if (v.getId() == confirmBtn.getId()) {
                 dismissAllowingStateLoss();
+                // A fragment re-created by the framework has neither the bundle nor the SDK: the
+                // local state is still reset, but there is no listener left to tell.
+                if (mBundle == null) {
+                    mBundle = new Bundle();
+                }
                 // Bundle.getLong gives 0 when close_time is absent. A null voucher_no makes put
                 // drop that key from the JSON.
                 String voucher_no = mBundle.getString("voucher_no");
@@ -82,7 +87,9 @@ public class CloseAccountEndingDialogFragment extends BaseDialogFragment {
                 // "data" in the same bundle. The listener therefore also gets the server's
                 // original keys.
                 mBundle.putString("data", jsonObjectStr);
-                mGameSdk.closeAccountListener.onSuccess(mBundle);
+                if (mGameSdk != null && mGameSdk.closeAccountListener != null) {
+                    mGameSdk.closeAccountListener.onSuccess(mBundle);
+                }
                 // The reset runs after the listener returns, so the listener still sees the
                 // register state from before the reset.
                 cleanLocalData();

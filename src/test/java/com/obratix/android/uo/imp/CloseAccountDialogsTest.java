@@ -25,6 +25,9 @@ import com.obratix.android.uo.callback.UserListener;
 import com.obratix.android.uo.model.User;
 import com.obratix.android.uo.utils.ResourceUtil;
 import com.obratix.android.uo.view.BSGameProtocolH5Activity;
+import com.obratix.android.uo.widget.CloseAccounConfirmDialogFragment;
+import com.obratix.android.uo.widget.CloseAccountDescDialogFragment;
+import com.obratix.android.uo.widget.CloseAccountEndingDialogFragment;
 import com.obratix.android.uo.widget.CloseAccountRecordDialogFragment;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 import java.util.concurrent.atomic.AtomicReference;
@@ -52,10 +55,7 @@ public class CloseAccountDialogsTest {
         return dialog.findViewById(ResourceUtil.getId(activity, id));
     }
 
-    @Test
-    public void descriptionRecordConfirmAndEndingEachDoTheirPart() throws Exception {
-        MiGameSdkImpl sdk = new MiGameSdkImpl();
-        final AtomicReference<Object> got = new AtomicReference<>();
+    private User login(MiGameSdkImpl sdk, AtomicReference<Object> got) {
         MiCommplatform.getInstance().setAccount("mi_31", "nick");
         MiCommplatform.getInstance().setLoginResult(0);
         sdk.setUserListener(new UserListener() {
@@ -65,8 +65,14 @@ public class CloseAccountDialogsTest {
         });
         sdk.login(activity);
         await(() -> got.get() != null);
-        User user = (User) got.get();
-        got.set(null);
+        return (User) got.getAndSet(null);
+    }
+
+    @Test
+    public void descriptionRecordConfirmAndEndingEachDoTheirPart() throws Exception {
+        MiGameSdkImpl sdk = new MiGameSdkImpl();
+        final AtomicReference<Object> got = new AtomicReference<>();
+        User user = login(sdk, got);
         BSGameInfo.getInstance().appName = "Tiny Quest";
         user.gameRoleJSONString = "[{\"role_name\":\"hero\",\"server_name\":\"S1\",\"level\":\"12\",\"time\":\"2024-05-01\"},"
                 + "{\"role_name\":\"mage\",\"server_name\":\"S2\"}]";
@@ -109,5 +115,24 @@ public class CloseAccountDialogsTest {
         assertEquals(result.getString("voucher_no"), data.getString("voucher_no"));
         assertEquals(result.getLong("close_time"), data.getLong("close_time"));
         assertTrue(data.getBoolean("enabled"));
+    }
+
+    @Test
+    public void theEndingOpensWhenConfirmWasClosedBeforeTheServerAnswered() {
+        MiGameSdkImpl sdk = new MiGameSdkImpl();
+        login(sdk, new AtomicReference<>());
+        fm.beginTransaction().add(new CloseAccounConfirmDialogFragment(sdk), "confirm").commitAllowingStateLoss();
+        view(dialog("confirm"), "tv_bsgame_account_unregister_record_abandon").performClick();
+        ((DialogFragment) fm.findFragmentByTag("confirm")).dismiss();
+        await(() -> dialog("CloseAccountEndingDialogFragment") != null);
+    }
+
+    @Test
+    public void dialogsRecreatedWithoutTheSdkCloseInsteadOfCrashing() {
+        fm.beginTransaction().add(new CloseAccountDescDialogFragment(), "desc").add(new CloseAccountEndingDialogFragment(), "ending")
+                .commitAllowingStateLoss();
+        view(dialog("ending"), "bsgame_account_unregister_ending_continue").performClick();
+        assertNull(dialog("ending"));
+        assertNull(dialog("desc"));
     }
 }

@@ -111,9 +111,11 @@ public class UOPushAuthFragment extends BaseDialogFragment {
         super.onDestroy();
         LogUtils.i("PUSH::onDestory--");
         // The original arguments go to the listener on every destroy, whether the dialog was
-        // closed, submitted or dismissed on resume. setCallbackListener must have been called
-        // before the dialog is shown.
-        mCallbackListener.onSuccess(getArguments());
+        // closed, submitted or dismissed on resume. A dialog re-created by the framework has no
+        // listener, so nobody is told.
+        if (mCallbackListener != null) {
+            mCallbackListener.onSuccess(getArguments());
+        }
     }
 
 

@@ -69,6 +69,7 @@ public class UOPushHelper {
                 pushCallBack = new UOPushCallBackImpl();
             }
             PushService.initPush(new UOPushParamsImpl(application));
+            PushService.setPushCallBack(pushCallBack);
 
             LogUtils.i("PUSH::initPush--3");
         }

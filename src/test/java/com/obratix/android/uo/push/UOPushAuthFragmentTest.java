@@ -16,7 +16,9 @@ import com.obratix.android.uo.ObraTixError;
 import com.obratix.android.uo.callback.CallbackListener;
 import com.obratix.android.uo.imp.GameSdkProxy;
 import com.obratix.android.uo.utils.ResourceUtil;
+import com.gs.push.core.PushService;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,5 +67,21 @@ public class UOPushAuthFragmentTest {
         activity.getFragmentManager().executePendingTransactions();
         assertNull(activity.getFragmentManager().findFragmentByTag(UOPushAuthFragment.TAG));
         assertSame(args, results.get(0));
+    }
+
+    @Test
+    public void aDialogRecreatedWithoutItsListenerClosesAndATappedNotificationReachesTheGame() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.getFragmentManager().beginTransaction().add(new UOPushAuthFragment(), UOPushAuthFragment.TAG).commitNow();
+        ((UOPushAuthFragment) activity.getFragmentManager().findFragmentByTag(UOPushAuthFragment.TAG)).dismissAllowingStateLoss();
+        activity.getFragmentManager().executePendingTransactions();
+        assertNull(activity.getFragmentManager().findFragmentByTag(UOPushAuthFragment.TAG));
+
+        List<Bundle> clicked = new ArrayList<>();
+        UOPushHelper.getInstance().initPush(activity.getApplication());
+        UOPushHelper.getInstance().startPush(clicked::add);
+        Bundle message = new Bundle();
+        PushService.notificationClicked(message);
+        assertEquals(Arrays.asList(message), clicked);
     }
 }

@@ -40,6 +40,8 @@ public abstract class BaseSplashActivity extends Activity {
     protected GameSdkProxyCommonImp commonImp;
     private Queue<AssetSplash> mSplashList = new LinkedList<>();
     protected boolean notShowSplash = false;//不显示预览图
+    /** Set once playback has started: a later resume must not start a second chain. */
+    private boolean splashStarted = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         /*
@@ -214,9 +216,11 @@ public abstract class BaseSplashActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Nothing plays once the activity is finishing. Each playSplash call takes the next queued
-        // image.
-        if (!isFinishing()) {
+        // Nothing plays once the activity is finishing. The first resume starts playback, and each
+        // image's end takes the next queued one; pausing stops nothing, so a later resume has
+        // nothing to restart.
+        if (!isFinishing() && !splashStarted) {
+            splashStarted = true;
             playSplash();
         }
 
@@ -291,8 +295,7 @@ public abstract class BaseSplashActivity extends Activity {
             new AsyncTask<Void, Void, Bitmap>() {
                 @Override
                 protected Bitmap doInBackground(Void... params) {
-                    try {
-                        InputStream in = context.getAssets().open(path);
+                    try (InputStream in = context.getAssets().open(path)) {
                         return BitmapFactory.decodeStream(in);
                     } catch (IOException e) {
                         LogUtils.w("decode asset image failed: " + path);

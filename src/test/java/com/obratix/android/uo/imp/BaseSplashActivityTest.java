@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import com.obratix.android.uo.GameSdkProxyCommonImp;
 import com.obratix.android.uo.StandInServerRule;
 import com.obratix.android.uo.splash.BaseSplashActivity;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -95,5 +97,16 @@ public class BaseSplashActivityTest {
 
         controller.pause().stop().destroy();
         assertEquals(Arrays.asList("create", "resume", "splashStop", "pause", "destroy"), calls);
+    }
+
+    @Test
+    public void pausingAndResumingWhileAnImagePlaysStopsTheSplashOnceAfterIt() {
+        calls.clear();
+        ActivityController<GameSplashActivity> controller = Robolectric.buildActivity(GameSplashActivity.class).setup();
+        controller.pause().resume();
+        await(() -> calls.contains("splashStop"));
+        assertTrue(stoppedAt - createdAt >= 2000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1, calls.stream().filter("splashStop"::equals).count());
     }
 }

@@ -134,7 +134,7 @@ public class GSCloudArchiveItemView extends FrameLayout {
         tvTimeContent.setTextColor(mContext.getResources().getColor(ResourceUtil.getColorId(mContext, "cs_gray_9499A0")));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             rlContent.setBackgroundTintList(ColorStateList.valueOf(mContext.getResources().getColor(ResourceUtil.getColorId(mContext, "cs_color_gray_DBD4D8"))));
-            rlContent.setBackgroundTintMode(PorterDuff.Mode.DST_IN);
+            rlContent.setBackgroundTintMode(PorterDuff.Mode.SRC_IN);
         }
         rlContent.setBackground(mContext.getResources().getDrawable(ResourceUtil.getDrawableId(mContext, "cs_ic_folder_white")));
     }

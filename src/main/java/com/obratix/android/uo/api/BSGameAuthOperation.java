@@ -127,7 +127,8 @@ public abstract class BSGameAuthOperation<T> {
 			domain_switch_count = position;
 		}
 		else if (position == 0 && origin != null ){ // position == 0
-			// original_domain is not reset here, so it keeps whatever an earlier call stored.
+			// No domain was switched from, so no earlier call's original_domain is kept.
+			original_domain = "";
 			domain = origin.get(position).toString().substring(HTTP).toString();
 			domain_switch_count = position;
 		}

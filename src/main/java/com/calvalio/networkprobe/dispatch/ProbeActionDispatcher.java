@@ -57,21 +57,19 @@ public class ProbeActionDispatcher {
     /**
      * Callback execution completion
      */
-    public void finish(IAction action) {
+    public synchronized void finish(IAction action) {
         LogUtil.e("NetstatCheck", "[ProbeActionDispatcher][finish]type: " + action.getType());
-        synchronized (runningSyncActions) {
-            if (!runningSyncActions.remove(action)) {
-                LogUtil.e("NetstatCheck", "[ProbeActionDispatcher][finish] remove error");
-            }
+        if (!runningSyncActions.remove(action)) {
+            LogUtil.e("NetstatCheck", "[ProbeActionDispatcher][finish] remove error");
         }
 
-        // Each finish starts at most one queued action.
+        // Each finish starts at most one queued action, and only when nothing runs any more.
         promoteAndExecute();
     }
 
     private void promoteAndExecute() {
-        if (readyAsyncCalls.size() == 0) {
-            //no data in queue
+        if (readyAsyncCalls.size() == 0 || runningSyncActions.size() > 0) {
+            //no data in queue, or an action still running
             return;
         }
 
@@ -102,7 +100,7 @@ public class ProbeActionDispatcher {
     /**
      * Cancel the specified call
      */
-    public void cancel(IAction action) {
+    public synchronized void cancel(IAction action) {
         if (action == null) {
             return;
         }
@@ -114,10 +112,8 @@ public class ProbeActionDispatcher {
             action.cancel();
         } else {
             //The execution is not started, so just delete the asynchronous queue
-            synchronized (readyAsyncCalls) {
-                if (!readyAsyncCalls.remove(action)) {
-                    LogUtil.e("NetstatCheck", "[ProbeActionDispatcher][cancel] remove error");
-                }
+            if (!readyAsyncCalls.remove(action)) {
+                LogUtil.e("NetstatCheck", "[ProbeActionDispatcher][cancel] remove error");
             }
         }
     }

@@ -37,7 +37,7 @@ public class ProbeTcpTask implements ITask {
     public static ProbeTcpTask newTask(ProbeRequest probeRequest, RealAction action) {
         ProbeTcpTask task = new ProbeTcpTask(probeRequest, action.getInternalProbeListener());
         task.data = Constant.TEST_DATA_BYTES;
-        // In seconds. Applied to connect only.
+        // In seconds. Applied to connect and to each read.
         task.timeout = 10;
         return task;
     }
@@ -89,8 +89,9 @@ public class ProbeTcpTask implements ITask {
             InetSocketAddress socketAddress = new InetSocketAddress(probeRequest.inetAddress, probeRequest.port);
             socket = new Socket();
             long connectStart = System.currentTimeMillis();
-            // The timeout covers connect only. The reads below wait until the peer sends or
-            // closes.
+            // The timeout covers connect and each read below, so a peer that neither sends nor
+            // closes ends in a failure.
+            socket.setSoTimeout(timeout * 1000);
             socket.connect(socketAddress, timeout * 1000);
             probeResponse.connectCost = (int) (System.currentTimeMillis() - connectStart);
             outputStream = socket.getOutputStream();

@@ -85,9 +85,10 @@ public class ProbeWsTask implements ITask {
                 }
             });
 
-            // If 60 s pass with neither callback, await simply returns and neither finish nor
-            // error is reported.
-            countDownLatch.await(60, TimeUnit.SECONDS);
+            // If 60 s pass with neither callback, the catch below reports the error.
+            if (!countDownLatch.await(60, TimeUnit.SECONDS)) {
+                throw new Exception("websocket timeout");
+            }
         } catch (Exception e) {
             countDownLatch.countDown();
             probeResponse.result = false;

@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -52,6 +53,7 @@ public class ProbeDownloadTask implements ITask {
         mListener.onProbeOneHostStart(probeRequest);
         probeResponse.start = System.currentTimeMillis();
         Future future = null;
+        Response response = null;
         try {
             // The flag is checked only between reads, so the watchdog cannot cut short the connect
             // or a single blocked read.
@@ -59,7 +61,7 @@ public class ProbeDownloadTask implements ITask {
             Request request = new Request.Builder()
                     .url(url)
                     .build();
-            Response response = okHttpClient.newCall(request).execute();
+            response = okHttpClient.newCall(request).execute();
             probeResponse.statusCode = response.code();
             if (response.isSuccessful()) {
                 ResponseBody responseBody = response.body();
@@ -98,6 +100,9 @@ public class ProbeDownloadTask implements ITask {
             probeResponse.msg = e.getMessage();
             if (LogUtil.isDebuggable) e.printStackTrace();
         } finally {
+            if (response != null) {
+                response.close();
+            }
             if (future != null) {
                 // Drops a watchdog that has not fired yet so it does not flip the flag later. It
                 // does not interrupt anything.
@@ -106,12 +111,12 @@ public class ProbeDownloadTask implements ITask {
         }
 
         // DNS and connect figures already stored for this URL take precedence. Without them, total
-        // cost is measured up to here and the URL is resolved directly.
+        // cost is measured up to here and the URL's host is resolved directly.
         ReportInfoBean reportInfoBean = ReportInfoStore.getReportInfo(url);
         if (reportInfoBean == null) {
             probeResponse.totalCost = (int) (System.currentTimeMillis() - probeResponse.start);
             try {
-                probeResponse.inetAddressList = Arrays.asList(InetAddress.getAllByName(url));
+                probeResponse.inetAddressList = Arrays.asList(InetAddress.getAllByName(HttpUrl.get(url).host()));
                 if (probeResponse.inetAddressList != null && probeResponse.inetAddressList.size() > 0) {
                     probeRequest.inetAddress = probeResponse.inetAddressList.get(0);
                     probeResponse.inetAddress = probeRequest.inetAddress;

@@ -14,6 +14,7 @@ import java.net.InetAddress;
 import java.util.Arrays;
 import java.util.List;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -60,6 +61,7 @@ public class ProbeHttpTask implements ITask {
                 probeResponse.result = false;
                 // Holds only the reason phrase, without the status code.
                 probeResponse.msg = response.message();
+                response.close();
             }
         } catch (Exception e) {
             probeResponse.result = false;
@@ -74,7 +76,7 @@ public class ProbeHttpTask implements ITask {
         if (reportInfoBean == null) { //说明上一步没有dns或tcp的解析数据
             probeResponse.totalCost = (int) (System.currentTimeMillis() - probeResponse.start);
             try {
-                inetAddressList = Arrays.asList(InetAddress.getAllByName(url));
+                inetAddressList = Arrays.asList(InetAddress.getAllByName(HttpUrl.get(url).host()));
                 if (inetAddressList != null && inetAddressList.size() > 0) {
                     inetAddress = inetAddressList.get(0);
                 }

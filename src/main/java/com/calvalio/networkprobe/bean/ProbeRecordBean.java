@@ -27,7 +27,7 @@ public class ProbeRecordBean {
 
     /**
      * Joins resolved addresses with ';' and drops the trailing separator, e.g. two addresses give
-     * "a;b". Null entries are skipped.
+     * "a;b". Null entries are skipped; a list with no address gives "".
      */
     private String getDns() {
         if (inetAddressList != null) {
@@ -37,7 +37,7 @@ public class ProbeRecordBean {
                     stringBuffer.append(inetAddress.getHostAddress()).append(";");
                 }
             }
-            return stringBuffer.substring(0, stringBuffer.length() - 1);
+            return stringBuffer.length() > 0 ? stringBuffer.substring(0, stringBuffer.length() - 1) : "";
         }
         return null;
     }

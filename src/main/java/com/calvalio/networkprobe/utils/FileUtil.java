@@ -11,8 +11,7 @@ public class FileUtil {
      * 将字符串写入文件
      */
     public static void writeStringToFile(String filepath, String content) {
-        try {
-            FileOutputStream fop = new FileOutputStream(filepath);
+        try (FileOutputStream fop = new FileOutputStream(filepath)) {
             // get the content in bytes
             byte[] contentInBytes = content.getBytes(StandardCharsets.UTF_8);
             fop.write(contentInBytes);
@@ -25,9 +24,9 @@ public class FileUtil {
      * 从文件中读出字符串
      */
     public static String readStringFromFile(String filepath) {
-        try {
+        try (Scanner scanner = new Scanner(new File(filepath), "UTF-8").useDelimiter("\\A")) {
             StringBuffer fileContents = new StringBuffer();
-            Scanner scanner = new Scanner(new File(filepath));
+            // the delimiter \A never matches past the start, so next() gives the whole text
             while (scanner.hasNext()) {
                 fileContents.append(scanner.next());
             }

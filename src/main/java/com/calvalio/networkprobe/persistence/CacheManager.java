@@ -50,9 +50,7 @@ public class CacheManager {
 		String filePath = getConfigFile(context);
 		//old file
 		File file = new File(filePath);
-		// deleteOnExit does not delete anything now. It only schedules deletion for when the VM
-		// exits normally.
-		file.deleteOnExit();
+		file.delete();
 		FileUtil.writeStringToFile(filePath, configStr);
 	}
 

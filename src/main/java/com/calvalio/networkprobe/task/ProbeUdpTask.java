@@ -95,10 +95,9 @@ public class ProbeUdpTask implements ITask {
             DatagramPacket clientDatagramPacket = new DatagramPacket(new byte[data.length], data.length);
             datagramSocket.receive(clientDatagramPacket);
 
-            // getData returns the buffer given above, sized to the data length. The check depends
-            // on that size, not on how many bytes arrived.
+            // getData returns the buffer given above; getLength gives how many bytes arrived.
             byte[] dataFromServer = clientDatagramPacket.getData();
-            if (dataFromServer != null && dataFromServer.length != 0) {
+            if (dataFromServer != null && clientDatagramPacket.getLength() != 0) {
                 probeResponse.result = true;
             } else {
                 probeResponse.result = false;

@@ -358,6 +358,9 @@ public class NetworkProbeActivity extends Activity {
 
         } finally {
             CloseableUtil.close(reader);
+            if (process != null) {
+                process.destroy();
+            }
         }
         return gateway;
     }
@@ -373,6 +376,9 @@ public class NetworkProbeActivity extends Activity {
                 return;
             }
             LinkProperties linkProperties = connectivityManager.getLinkProperties(activeNetwork);
+            if (linkProperties == null) {
+                return;
+            }
             //ip
             List<LinkAddress> linkAddressList = linkProperties.getLinkAddresses();
             if (linkAddressList != null && linkAddressList.size() > 0) {
@@ -414,7 +420,8 @@ public class NetworkProbeActivity extends Activity {
                 stringBuffer.append(intToIp(ipAddress));
 
             } else {
-                stringBuffer.append(getIpAddressFromNetworkInterface());
+                String ip = getIpAddressFromNetworkInterface();
+                stringBuffer.append(ip != null ? ip : "");
             }
             stringBuffer.append("\n");
 
@@ -428,9 +435,10 @@ public class NetworkProbeActivity extends Activity {
     private void getDnsFromCommand() {
         InputStream in = null;
         LineNumberReader lnr = null;
+        Process process = null;
 
         try {
-            Process process = Runtime.getRuntime().exec("getprop");
+            process = Runtime.getRuntime().exec("getprop");
             in = process.getInputStream();
             lnr = new LineNumberReader(new InputStreamReader(in));
             String line;
@@ -467,6 +475,9 @@ public class NetworkProbeActivity extends Activity {
 
             CloseableUtil.close(in);
             CloseableUtil.close(lnr);
+            if (process != null) {
+                process.destroy();
+            }
         }
     }
 

@@ -14,8 +14,10 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import com.calvalio.networkprobe.action.IAction;
+import com.calvalio.networkprobe.action.RealAction;
 import com.calvalio.networkprobe.bean.ProbeHostResult;
 import com.calvalio.networkprobe.bean.ProbeRecordBean;
+import com.calvalio.networkprobe.dispatch.ProbeActionDispatcher;
 import com.calvalio.networkprobe.listener.NetworkProbeListener;
 import com.calvalio.networkprobe.listener.OnProbeListener;
 import com.calvalio.networkprobe.persistence.CacheManager;
@@ -32,6 +34,7 @@ import java.util.TreeSet;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.ConnectionPool;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -195,6 +198,117 @@ public class GscNetworkProbeHelperTest {
             GscNetworkProbeHelper.probeNetwork(context, 4, null);
             throw new AssertionError("type 4 accepted");
         } catch (IllegalArgumentException expected) {
+        }
+    }
+
+    @Test
+    public void failedHttpAndDownloadProbesReleaseTheirConnection() throws Exception {
+        CacheManager.updateConfig(context, "[{\"protocol\":1,\"host\":\"" + targets.base() + "/fail\"},"
+                + "{\"protocol\":6,\"host\":\"" + targets.base() + "/fail\"}]");
+        Recorder recorder = new Recorder();
+        RealAction action = (RealAction) GscNetworkProbeHelper.probeNetwork(context, 2, recorder);
+        assertTrue(recorder.done.await(30, TimeUnit.SECONDS));
+        ConnectionPool pool = action.getOkHttpClient().connectionPool();
+        assertEquals(pool.connectionCount(), pool.idleConnectionCount());
+    }
+
+    @Test
+    public void silentTcpAndWebSocketTargetsAreReportedAsFailures() throws Exception {
+        CacheManager.updateConfig(context, "[{\"protocol\":2,\"host\":\"127.0.0.1\",\"port\":" + targets.silent.getLocalPort() + "},"
+                + "{\"protocol\":5,\"host\":\"ws://127.0.0.1:" + targets.web.getPort() + "/silent\"}]");
+        Recorder recorder = new Recorder();
+        GscNetworkProbeHelper.probeNetwork(context, 2, recorder);
+        assertTrue(recorder.done.await(100, TimeUnit.SECONDS));
+        assertEquals(2, recorder.records.size());
+        for (ProbeRecordBean record : recorder.records) {
+            assertFalse(record.result);
+            assertNotNull(record.host, record.msg);
+        }
+    }
+
+    @Test
+    public void queuedActionStartsOnlyWhenNoActionRunsAlsoUnderConcurrentFinishes() throws Exception {
+        ProbeActionDispatcher dispatcher = ProbeActionDispatcher.getInstance();
+        FakeAction queued = new FakeAction(3), direct = new FakeAction(2), waiting = new FakeAction(0);
+        dispatcher.execute(queued);
+        assertTrue(queued.started.await(60, TimeUnit.SECONDS)); // after any run an earlier test left
+        dispatcher.execute(direct);
+        dispatcher.execute(waiting);
+        dispatcher.finish(direct);
+        assertEquals(1, waiting.started.getCount()); // the queued action still runs
+        dispatcher.finish(queued);
+        assertEquals(0, waiting.started.getCount());
+        dispatcher.finish(waiting);
+
+        // type 2 actions started and finished on several threads at once leave nothing running
+        for (int round = 0; round < 10; round++) {
+            List<Thread> threads = new ArrayList<>();
+            for (int t = 0; t < 4; t++) {
+                threads.add(new Thread(() -> {
+                    for (int i = 0; i < 20000; i++) {
+                        FakeAction action = new FakeAction(2);
+                        dispatcher.execute(action);
+                        dispatcher.finish(action);
+                    }
+                }));
+            }
+            for (Thread thread : threads) thread.start();
+            for (Thread thread : threads) thread.join();
+            FakeAction last = new FakeAction(0);
+            dispatcher.execute(last);
+            assertEquals(0, last.started.getCount());
+            dispatcher.finish(last);
+        }
+    }
+
+    @Test
+    public void recordWithoutAnyAddressStillPrintsAndConfigTextIsKeptAsWritten() throws Exception {
+        ProbeRecordBean record = new ProbeRecordBean(2, "127.0.0.1:80");
+        record.inetAddressList = Collections.singletonList(null);
+        assertTrue(record.toString().contains("IP Resolve List: \n"));
+
+        String config = "[ {\"protocol\": 1,\n \"host\": \"" + targets.base() + "/a b\"} ]";
+        CacheManager.updateConfig(context, config);
+        assertEquals(config, CacheManager.getConfig(context));
+        File fds = new File("/proc/self/fd");
+        int open = fds.list().length;
+        for (int i = 0; i < 200; i++) {
+            CacheManager.updateConfig(context, config);
+            CacheManager.getConfig(context);
+        }
+        assertTrue(fds.list().length < open + 50);
+    }
+
+    private static class FakeAction implements IAction {
+        final int type;
+        final CountDownLatch started = new CountDownLatch(1);
+
+        FakeAction(int type) {
+            this.type = type;
+        }
+
+        @Override
+        public int getType() {
+            return type;
+        }
+
+        @Override
+        public void execute() {
+            started.countDown();
+        }
+
+        @Override
+        public void cancel() {
+        }
+
+        @Override
+        public boolean isCanceled() {
+            return false;
+        }
+
+        @Override
+        public boolean isExecuted() {
+            return started.getCount() == 0;
         }
     }
 

@@ -43,13 +43,15 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Probe targets on 127.0.0.1 for the tests: one MockWebServer (/ for HTTP, /download, /ws, the
- * config path, /report for the tracking events), a TCP echo, a UDP echo and a closed port.
+ * Probe targets on 127.0.0.1 for the tests: one MockWebServer (/ for HTTP, /download, /ws and
+ * the silent /silent, the config path, /report for the tracking events, /fail), a TCP echo, a UDP echo,
+ * a TCP port that never answers and a closed port.
  */
 class ProbeTargets implements AutoCloseable {
     final MockWebServer web = new MockWebServer();
     final ServerSocket tcp = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
     final DatagramSocket udp = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+    final ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress()); // never accepts
     final int closedPort;
     volatile MockResponse configReply = new MockResponse().setResponseCode(404);
     private final List<Map<String, String>> events = new CopyOnWriteArrayList<>();
@@ -65,11 +67,12 @@ class ProbeTargets implements AutoCloseable {
                 if (path.startsWith("/netcheck/config/safe")) return configReply;
                 if (path.equals("/report")) return report(request.getBody().readUtf8());
                 if (path.equals("/")) return new MockResponse().setBody("ok").setHeadersDelay(100, TimeUnit.MILLISECONDS);
+                if (path.equals("/fail")) return new MockResponse().setResponseCode(503).setBody("down");
                 if (path.equals("/download")) return new MockResponse().setBody(new Buffer().write(new byte[64 * 1024]));
-                if (path.equals("/ws")) return new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
+                if (path.equals("/ws") || path.equals("/silent")) return new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
                     @Override
                     public void onMessage(WebSocket webSocket, String text) {
-                        webSocket.send(text);
+                        if (path.equals("/ws")) webSocket.send(text);
                     }
 
                     @Override
@@ -197,6 +200,7 @@ class ProbeTargets implements AutoCloseable {
         awaitTrackUploads();
         resetTrack();
         tcp.close();
+        silent.close();
         udp.close();
         web.shutdown();
     }

@@ -92,16 +92,16 @@ public class GSCloudArchiveItemView extends FrameLayout {
         tvName.setText(itemBean.getArchiveTitle());
         tvSize.setText(TextUtils.bytesSizeToText(itemBean.getArchiveSize()));
         switch (itemBean.getState()) {
-            case 2000:
+            case CloudArchiveItemBean.STATE_SUCCESS:
                 showSuccessView();
                 break;
-            case 2001:
+            case CloudArchiveItemBean.STATE_EMPTY:
                 showEmptyView();
                 break;
-            case 2002:
+            case CloudArchiveItemBean.STATE_LOADING:
                 showLoadingView();
                 break;
-            case 2003:
+            case CloudArchiveItemBean.STATE_DELETE:
                 showDeleteView();
                 break;
         }

@@ -64,8 +64,8 @@ public class WebViewHelper implements Runnable,View.OnAttachStateChangeListener 
             try {
                 commonWebView.addOnAttachStateChangeListener(this);
                 Uri uri = Uri.parse(url);
-                String orien = uri.getQueryParameter("device_orientation");
-                if (!TextUtils.isEmpty(orien)){
+                String orientation = uri.getQueryParameter(ORIENTATION);
+                if (!TextUtils.isEmpty(orientation)){
                     rotate(getActivity(commonWebView.getContext()),url);
                 }
             }catch (Exception e){
@@ -83,8 +83,8 @@ public class WebViewHelper implements Runnable,View.OnAttachStateChangeListener 
             try {
                 commonWebView.addOnAttachStateChangeListener(this);
                 Uri uri = Uri.parse(url);
-                String orien = uri.getQueryParameter("device_orientation");
-                if (!TextUtils.isEmpty(orien)){
+                String orientation = uri.getQueryParameter(ORIENTATION);
+                if (!TextUtils.isEmpty(orientation)){
                     rotate(getActivity(commonWebView.getContext()),url);
                 }
             }catch (Exception e){
@@ -103,19 +103,18 @@ public class WebViewHelper implements Runnable,View.OnAttachStateChangeListener 
             return;
         // The orientation before the first change is kept, so a second rotate does not overwrite
         // it and restore can put it back.
-        int originOrientation = -1;
-        originOrientation = orientationWeakHashMap.containsKey(activity) ? orientationWeakHashMap.get(activity) : activity.getRequestedOrientation();
+        int originOrientation = orientationWeakHashMap.containsKey(activity) ? orientationWeakHashMap.get(activity) : activity.getRequestedOrientation();
         try {
             Uri uri = Uri.parse(url);
-            String orien = uri.getQueryParameter(ORIENTATION);
-            if (TextUtils.isEmpty(orien))
+            String orientation = uri.getQueryParameter(ORIENTATION);
+            if (TextUtils.isEmpty(orientation))
                 return;
             // Only the exact values "portrait" and "landscape" change the orientation and record
             // the original. Any other value leaves the activity untouched.
-            if (orien.equals(PORTRAIT)) {
+            if (orientation.equals(PORTRAIT)) {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
                 orientationWeakHashMap.put(activity, originOrientation);
-            } else if (orien.equals(LANDSCAPE)) {
+            } else if (orientation.equals(LANDSCAPE)) {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                 orientationWeakHashMap.put(activity, originOrientation);
             }
@@ -237,8 +236,7 @@ public class WebViewHelper implements Runnable,View.OnAttachStateChangeListener 
         if (context != null){
             // Looks the color up by resource name at runtime. Returns 0 when no color with that
             // name exists.
-            int id = context.getResources().getIdentifier(name,"color",context.getPackageName());
-            return id;
+            return context.getResources().getIdentifier(name,"color",context.getPackageName());
         }
         return 0;
     }

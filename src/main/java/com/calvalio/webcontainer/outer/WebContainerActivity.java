@@ -36,7 +36,7 @@ public class WebContainerActivity extends Activity implements OnBridgeCallback, 
     protected String showToolbar;
 
     //web window size
-    protected String windowSize = Integer.toString(3);
+    protected String windowSize = "3";
 
     /**
      * All settings are strings because they are injected from string extras; they are parsed where
@@ -70,7 +70,7 @@ public class WebContainerActivity extends Activity implements OnBridgeCallback, 
         // Subclass hooks around super.onCreate; the window flags are set between the first hook
         // and super.onCreate.
         beforeActivityOnCreate();
-        setStatusT();
+        setStatusBarTransparent();
         super.onCreate(savedInstanceState);
         afterActivityOnCreate();
         // Must run before deviceInfo, gameInfo, userInfo and windowSize are read below, or they
@@ -95,7 +95,7 @@ public class WebContainerActivity extends Activity implements OnBridgeCallback, 
         });
         BridgeHandlerController.registerBusinessHandler(deviceInfo, gameInfo, userInfo);
         // Stores the JS payload under "data", then finishes; onDestroy delivers it.
-        BridgeHandlerController.registerBridgeHandler("finishWithJson", new FinishWithJsonJSBridge(new OnBridgeCallback() {
+        BridgeHandlerController.registerBridgeHandler(FinishWithJsonJSBridge.FINISH_WITH_JSON, new FinishWithJsonJSBridge(new OnBridgeCallback() {
             @Override
             public void onCallBack(String data) {
                 callBackBundle.putString("data", data);
@@ -186,7 +186,7 @@ public class WebContainerActivity extends Activity implements OnBridgeCallback, 
      * Lets content draw under a transparent status bar (API 21+) and into the short-edge display
      * cutout (API 28+).
      */
-    private void setStatusT() {
+    private void setStatusBarTransparent() {
         Window window = getWindow();
         //Lay out behind the status bar and make its background transparent
         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);

@@ -3,6 +3,7 @@ package com.calvalio.webcontainer.bridgehandler;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.base.commonlib.toast.ToastUtils;
 import com.base.router.facade.Postcard;
@@ -18,14 +19,14 @@ public class NativeSchemeBridgeHandler extends JSBridgeHandler {
     public NativeSchemeBridgeHandler() {
     }
 
-    public NativeSchemeBridgeHandler(String data) {
-        route = data;
+    public NativeSchemeBridgeHandler(String route) {
+        this.route = route;
     }
 
     @Override
     public void handler(Context context, String data, JSCallBackFunction function) {
         if (TextUtils.isEmpty(data) && TextUtils.isEmpty(route)) {
-            ToastUtils.showToast(context, "route error", 0);
+            ToastUtils.showToast(context, "route error", Toast.LENGTH_SHORT);
             return;
         }
         if(TextUtils.isEmpty(data) && !TextUtils.isEmpty(route)){

@@ -124,11 +124,11 @@ public class UriIntercept implements DownloadListener {
         intent.setData(uri);
 
         try {
-            Intent temp = Intent.createChooser(intent, "Please choose");
+            Intent chooser = Intent.createChooser(intent, "Please choose");
             if (!(context instanceof Activity)) {//存在Activity之外的上下文，做flag处理
-                temp.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
-            context.startActivity(temp);
+            context.startActivity(chooser);
         }catch (Throwable throwable) {
         }
     }

@@ -97,19 +97,19 @@ public class ReportTrackInfo implements ReportTrack, ReportStatus {
      * @param baseBeanList
      */
     private void dispatcherLog(List<BaseBean> baseBeanList) {
-        List<BaseBean> baseBeanList1 = new ArrayList<>();
-        List<BaseBean> baseBeanList2 = new ArrayList<>();
+        List<BaseBean> trackBeans = new ArrayList<>();
+        List<BaseBean> probeNetworkBeans = new ArrayList<>();
         for (BaseBean item : baseBeanList) {
             // Beans are routed by page name. The two lists go to separate topics, and an empty
             // list returns early without a request.
             if (TrackConstants.PROBE_NETWORK_EVENT_ID.equals(item.getPageName())) {
-                baseBeanList2.add(item);
+                probeNetworkBeans.add(item);
             } else {
-                baseBeanList1.add(item);
+                trackBeans.add(item);
             }
         }
-        requestInfo(baseBeanList1);
-        requestProbeNetworkInfo(baseBeanList2);
+        requestInfo(trackBeans);
+        requestProbeNetworkInfo(probeNetworkBeans);
     }
 
     /**
@@ -265,7 +265,7 @@ public class ReportTrackInfo implements ReportTrack, ReportStatus {
         String sign = SingUtils.signAlgorithm(postInfoStr);
         TrackApi.reportInfo(TrackConstants.APPID, TrackConstants.TOPICID, sign, postInfoStr, new StringCallback() {
             @Override
-            public void onSuccess(String Result) {
+            public void onSuccess(String result) {
                 try {
                     reportSuccess();
                     // On success, every bean in the input list is marked as reported, including
@@ -313,7 +313,7 @@ public class ReportTrackInfo implements ReportTrack, ReportStatus {
         String sign = SingUtils.signAlgorithm(postInfoStr);
         TrackApi.reportInfo(TrackConstants.APPID, TrackConstants.TOPIC_ID_PROBE_NETWORK, sign, postInfoStr, new StringCallback() {
             @Override
-            public void onSuccess(String Result) {
+            public void onSuccess(String result) {
                 try {
                     reportSuccess();
                     DataBaseManager.getInstance(context).updateList(baseBeanList);
@@ -399,7 +399,7 @@ public class ReportTrackInfo implements ReportTrack, ReportStatus {
         String sign = SingUtils.signAlgorithm(postInfoStr);
         StringCallback callback = new StringCallback() {
             @Override
-            public void onSuccess(String Result) {
+            public void onSuccess(String result) {
                 try {
                     // A single bean is marked as reported, but reportSuccess is not called here,
                     // unlike the batch paths.
@@ -489,10 +489,10 @@ public class ReportTrackInfo implements ReportTrack, ReportStatus {
 
         Map<String, String> resultMap = new HashMap<>();
         try {
-            JSONObject obj = new JSONObject(baseBean.getDeviceInfo());
-            Stack<JSONObject> stObj = new Stack<>();
-            stObj.push(obj);
-            jsonToMap(stObj, resultMap);
+            JSONObject deviceInfo = new JSONObject(baseBean.getDeviceInfo());
+            Stack<JSONObject> jsonStack = new Stack<>();
+            jsonStack.push(deviceInfo);
+            jsonToMap(jsonStack, resultMap);
         } catch (Exception e) {
         }
 
@@ -593,22 +593,22 @@ public class ReportTrackInfo implements ReportTrack, ReportStatus {
         return returnType;
     }
 
-    private void jsonToMap(Stack<JSONObject> stObj, Map<String, String> resultMap) throws Exception {
-        if (stObj == null && stObj.pop() == null) {
+    private void jsonToMap(Stack<JSONObject> jsonStack, Map<String, String> resultMap) throws Exception {
+        if (jsonStack == null && jsonStack.pop() == null) {
             return;
         }
 
         // Nested objects are flattened into one map. An inner key replaces an earlier key of the
         // same name, and the key of the nesting object is not kept.
-        JSONObject json = stObj.pop();
+        JSONObject json = jsonStack.pop();
         Iterator<String> it = json.keys();
         while (it.hasNext()) {
             String key = it.next();
             Object value = json.get(key);
 
             if (value instanceof JSONObject) {
-                stObj.push((JSONObject) value);
-                jsonToMap(stObj, resultMap);
+                jsonStack.push((JSONObject) value);
+                jsonToMap(jsonStack, resultMap);
             } else {
                 resultMap.put(key, String.valueOf(value));
             }

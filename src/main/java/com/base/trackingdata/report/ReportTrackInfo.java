@@ -38,7 +38,7 @@ public class ReportTrackInfo implements ReportTrack, ReportStatus {
     private Context context;
     private static ReportTrackInfo reportTrackInfor;
     private long sampleTime = 1;
-    private boolean isWhite = true;
+    private boolean canResetTimer = true;
 
     public ReportTrackInfo(Context context) {
         this.context = context;
@@ -635,12 +635,12 @@ public class ReportTrackInfo implements ReportTrack, ReportStatus {
      * @param timePeriod
      */
     private void resetTimer(long timePeriod) {
-        if (isWhite) {
+        if (canResetTimer) {
             // The interval is given in seconds and stored in milliseconds, so 30 becomes 30000.
-            // Only the first call in the object's life takes effect, because isWhite is cleared
+            // Only the first call in the object's life takes effect, because canResetTimer is cleared
             // here and never set again.
             TrackTimer.getInstance().setInterval(1000L * timePeriod);
-            isWhite = false;
+            canResetTimer = false;
         }
     }
 }

@@ -32,7 +32,7 @@ public class ReportTrackHelper {
 
         // A computed 0 falls back to 10.
         if (count == 0) {
-            count = Integer.parseInt("10");
+            count = 10;
         }
         return count;
     }

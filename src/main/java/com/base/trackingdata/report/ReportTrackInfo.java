@@ -553,8 +553,7 @@ public class ReportTrackInfo implements ReportTrack, ReportStatus {
         try {
             // A new formatter is built on each call because SimpleDateFormat is not thread-safe.
             SimpleDateFormat logTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            String logTime = logTimeFormat.format(new Date(time));
-            return logTime;
+            return logTimeFormat.format(new Date(time));
         } catch (Exception e) {
         }
 

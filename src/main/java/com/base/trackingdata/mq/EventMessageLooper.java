@@ -11,7 +11,7 @@ public class EventMessageLooper extends HandlerThread {
     private static final String NAME = "EventMessageLooper";
     private static EventMessageLooper mInstance;
     private Handler mHandler;
-    private static final int WHAT = 2;
+    private static final int MSG_TAKE_EVENT = 2;
 
 
     public static EventMessageLooper getInstance() {
@@ -44,8 +44,8 @@ public class EventMessageLooper extends HandlerThread {
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
                     switch (msg.what) {
-                        case WHAT:
-                            // Each WHAT message consumes exactly one event. take() blocks this
+                        case MSG_TAKE_EVENT:
+                            // Each such message consumes exactly one event. take() blocks this
                             // thread while the queue is empty.
                             EventMessageHandler.getInstance().handleMessage(EventMessageQueue.getInstance().take());
                             break;
@@ -68,7 +68,7 @@ public class EventMessageLooper extends HandlerThread {
      */
     void sendMessage() {
         if (mHandler != null) {
-            mHandler.sendEmptyMessage(WHAT);
+            mHandler.sendEmptyMessage(MSG_TAKE_EVENT);
         }
     }
 }

@@ -26,9 +26,9 @@ public class EventMessageQueue {
     /**
      * Each put triggers one looper message, so messages and events stay one-to-one.
      */
-    public void put(EventMessage object) {
+    public void put(EventMessage message) {
         try {
-            deque.put(object);
+            deque.put(message);
             EventMessageLooper.getInstance().sendMessage();
         } catch (InterruptedException e) {
         }

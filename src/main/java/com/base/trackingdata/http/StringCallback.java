@@ -6,9 +6,9 @@ public abstract class StringCallback implements Callback {
     @Override
     public Object convertResponse(Response response) throws Throwable{
         // The response is closed after its body is read, which releases the connection.
-        String s = new StringConvert().convertResponse(response);
+        String body = new StringConvert().convertResponse(response);
         response.close();
-        return s;
+        return body;
     }
 
 }

@@ -5,8 +5,7 @@ import java.security.MessageDigest;
 
 public class SingUtils {
     /**
-     * The MD5 of the content as lower-case hex; "" if it can't be made. The log platform's own
-     * signing scheme is not in this code, so this digest stands in for it.
+     * The MD5 of the content as lower-case hex; "" if it can't be made.
      */
     public static String signAlgorithm(String content) {
         try {

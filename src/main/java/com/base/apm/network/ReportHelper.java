@@ -38,7 +38,7 @@ public class ReportHelper {
                 return;
             }
 
-            List<RequestRecordBean> temp;
+            List<RequestRecordBean> batch;
             // Adding, the size check and draining share one lock so two threads cannot both send
             // the same records. With aggregationNum 2, the first success is held and the second
             // sends both.
@@ -50,12 +50,12 @@ public class ReportHelper {
                 }
                 // The copy is posted rather than the list, so the worker reads a fixed batch while
                 // new records keep arriving.
-                temp = new ArrayList<>(requestRecordBeanList.size());
-                temp.addAll(requestRecordBeanList);
+                batch = new ArrayList<>(requestRecordBeanList.size());
+                batch.addAll(requestRecordBeanList);
                 requestRecordBeanList.clear();
             }
 
-            SkynetHandlerThread.getDefaultHandler().post(new MyRunnable(temp));
+            SkynetHandlerThread.getDefaultHandler().post(new BatchReportRunnable(batch));
 
         } else {//request fail
 
@@ -98,30 +98,30 @@ public class ReportHelper {
         if (requestRecordBeanList.size() <= 0) {
             return;
         }
-        List<RequestRecordBean> tempList = new ArrayList<>(requestRecordBeanList.size());
+        List<RequestRecordBean> records = new ArrayList<>(requestRecordBeanList.size());
 
         synchronized (requestRecordBeanList) {
-            tempList.addAll(requestRecordBeanList);
+            records.addAll(requestRecordBeanList);
             requestRecordBeanList.clear();
         }
-        Map<String, String> temp = new HashMap<>();
-        for (int i = 0; i < tempList.size(); i++) {
-            RequestRecordBean recordBean = tempList.get(i);
+        Map<String, String> extensions = new HashMap<>();
+        for (int i = 0; i < records.size(); i++) {
+            RequestRecordBean recordBean = records.get(i);
             if (recordBean != null) {
                 // Keys follow list positions, so a null record leaves a gap, e.g. "0" and "2".
-                temp.put(String.valueOf(i), recordBean.toJsonString());
+                extensions.put(String.valueOf(i), recordBean.toJsonString());
             }
         }
         Issue issue = new Issue();
         issue.setType(6);
-        issue.setExtensions(temp);
+        issue.setExtensions(extensions);
         networkPlugin.onDetectIssue(issue);
     }
 
-    static class MyRunnable implements Runnable {
+    static class BatchReportRunnable implements Runnable {
         private List<RequestRecordBean> beans;
 
-        public MyRunnable(List<RequestRecordBean> data) {
+        public BatchReportRunnable(List<RequestRecordBean> data) {
             beans = data;
         }
 
@@ -132,7 +132,7 @@ public class ReportHelper {
                 if (beans.size() <= 0) {
                     return;
                 }
-                Map<String, String> temp = new HashMap<>();
+                Map<String, String> extensions = new HashMap<>();
                 JSONArray jsonArray = new JSONArray();
                 for (int i = 0; i < beans.size(); i++) {
                     RequestRecordBean recordBean = beans.get(i);
@@ -142,10 +142,10 @@ public class ReportHelper {
                 }
                 // The whole batch goes under one key as a JSON array, unlike flush, which uses one
                 // key per record.
-                temp.put("requestResultSet", jsonArray.toString());
+                extensions.put("requestResultSet", jsonArray.toString());
                 Issue issue = new Issue();
                 issue.setType(6);
-                issue.setExtensions(temp);
+                issue.setExtensions(extensions);
                 networkPlugin.onDetectIssue(issue);
             }
         }

@@ -36,9 +36,9 @@ public class RuntimeEnvInfo implements Runnable {
         }
 
         if (plugin.getConfig().isCollectDiskInfo) {
-            long[] temp = DeviceUtil.getInternalMemorySize();
-            extensions.put("internalTotalSize", String.valueOf(temp[0] / 1024 / 1024));
-            extensions.put("internalAvailableSize", String.valueOf(temp[1] / 1024 / 1024));
+            long[] internalSize = DeviceUtil.getInternalMemorySize();
+            extensions.put("internalTotalSize", String.valueOf(internalSize[0] / 1024 / 1024));
+            extensions.put("internalAvailableSize", String.valueOf(internalSize[1] / 1024 / 1024));
         }
 
         if (plugin.getConfig().isCollectCpuInfo) {

@@ -248,10 +248,10 @@ public class AggregationMessage {
                             // not a launch.
                             Method method = ReflectUtils.reflectMethod(message.obj, "getCallbacks");
                             try {
-                                List obj = (List) method.invoke(message.obj);
+                                List callbacks = (List) method.invoke(message.obj);
 
-                                if (obj != null && obj.size() > 0) {
-                                    if (obj.get(0).getClass().getName().equals("android.app.servertransaction.LaunchActivityItem")) {
+                                if (callbacks != null && callbacks.size() > 0) {
+                                    if (callbacks.get(0).getClass().getName().equals("android.app.servertransaction.LaunchActivityItem")) {
                                         return true;
                                     }
                                 }

@@ -296,7 +296,7 @@ public class Track implements BaseAPI {
     }
     /**
      * The switches take effect immediately for later events. Turning remote on posts
-     * EventMessage(2) and then requests remote config. mDelegate is dereferenced inside the try,
+     * REPORT_BATCH and then requests remote config. mDelegate is dereferenced inside the try,
      * so calling this before init(Application, TrackBaseInfoDelegate) ends silently in the catch.
      */
     public static void resetSwitchState(boolean switchLocal,boolean switchRemote,boolean switchEncrypt){
@@ -305,7 +305,7 @@ public class Track implements BaseAPI {
         isEncrypt = switchEncrypt;
         if (isOpenRemote){
             try{
-                EventMessageQueue.getInstance().put(new EventMessage(2));
+                EventMessageQueue.getInstance().put(new EventMessage(EventMessage.REPORT_BATCH));
                 getTrackConfig(sdkType,sdkVer,appId,appId,mDelegate.getBuvid(),mDelegate.getUdid(),remoteSDKConfig);
             }catch (Exception e){
             }

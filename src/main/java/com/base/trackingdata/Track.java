@@ -265,8 +265,8 @@ public class Track implements BaseAPI {
         TrackConstants.APPID = logAppId;
         // The product id becomes a topic suffix. For example, topic "t" with proId "7" gives
         // "t-7". An empty or null proId leaves the topic unchanged.
-        String extension = TextUtils.isEmpty(proId) ? "" : ("-" + proId);
-        TrackConstants.TOPICID = logTopicId+extension;
+        String topicSuffix = TextUtils.isEmpty(proId) ? "" : ("-" + proId);
+        TrackConstants.TOPICID = logTopicId+topicSuffix;
         isEncrypt = mIsEncrypt;
         Track.isOpenLocal = isOpenLocal;
         // When disabled, the identifiers above are still stored. Config loading, the cache flush

@@ -38,7 +38,7 @@ public class CacheManager {
 	}
 
 	public static String getConfig(Context context) {
-		String configFilePath = getConfigFile(context);
+		String configFilePath = getConfigFilePath(context);
 		if (TextUtils.isEmpty(configFilePath)) {
 			return null;
 		}
@@ -47,7 +47,7 @@ public class CacheManager {
 	}
 
 	public static void updateConfig(Context context, String configStr) {
-		String filePath = getConfigFile(context);
+		String filePath = getConfigFilePath(context);
 		//old file
 		File file = new File(filePath);
 		file.delete();
@@ -58,15 +58,13 @@ public class CacheManager {
 	 * The file sits in the app's internal files directory, which is created first if it is
 	 * missing.
 	 */
-	private static String getConfigFile(Context context) {
-		String fileName = CONFIG_FILE_NAME;
-
+	private static String getConfigFilePath(Context context) {
 		File fileDir = context.getFilesDir();
 		if (!fileDir.exists()) {
 			fileDir.mkdirs();
 		}
 
-		File configFile = new File(fileDir, fileName);
+		File configFile = new File(fileDir, CONFIG_FILE_NAME);
 		return configFile.getAbsolutePath();
 	}
 

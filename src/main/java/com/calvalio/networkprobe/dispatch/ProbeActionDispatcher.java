@@ -14,8 +14,8 @@ import java.util.Deque;
 public class ProbeActionDispatcher {
     private static ProbeActionDispatcher INSTANCE = null;
 
-    private final Deque<IAction> readyAsyncCalls = new ArrayDeque<>();
-    private final Deque<IAction> runningSyncActions = new ArrayDeque<>();
+    private final Deque<IAction> readyActions = new ArrayDeque<>();
+    private final Deque<IAction> runningActions = new ArrayDeque<>();
 
     private ProbeActionDispatcher() {}
 
@@ -40,14 +40,14 @@ public class ProbeActionDispatcher {
         // queued actions wait for it too.
         if (action.getType() == 2) {
             //type 2, execute immediately
-            runningSyncActions.add(action);
+            runningActions.add(action);
             action.execute();
             return;
         }
 
-        readyAsyncCalls.add(action);
+        readyActions.add(action);
         // Any running action, queued or type 2, holds the queue back until finish is called.
-        if (runningSyncActions.size() > 0) {
+        if (runningActions.size() > 0) {
             return;
         }
 
@@ -59,7 +59,7 @@ public class ProbeActionDispatcher {
      */
     public synchronized void finish(IAction action) {
         LogUtil.e("NetstatCheck", "[ProbeActionDispatcher][finish]type: " + action.getType());
-        if (!runningSyncActions.remove(action)) {
+        if (!runningActions.remove(action)) {
             LogUtil.e("NetstatCheck", "[ProbeActionDispatcher][finish] remove error");
         }
 
@@ -68,14 +68,14 @@ public class ProbeActionDispatcher {
     }
 
     private void promoteAndExecute() {
-        if (readyAsyncCalls.size() == 0 || runningSyncActions.size() > 0) {
+        if (readyActions.size() == 0 || runningActions.size() > 0) {
             //no data in queue, or an action still running
             return;
         }
 
         // pop takes the head, so queued actions start in the order they were added.
-        IAction action = readyAsyncCalls.pop();
-        runningSyncActions.add(action);
+        IAction action = readyActions.pop();
+        runningActions.add(action);
         action.execute();
     }
 
@@ -83,15 +83,14 @@ public class ProbeActionDispatcher {
      * Drop all queued actions and cancel the running ones
      */
     public synchronized void cancelAll() {
-        readyAsyncCalls.clear();
-        synchronized (runningSyncActions) {
-            int size = runningSyncActions.size();
-            if (size == 0) {
+        readyActions.clear();
+        synchronized (runningActions) {
+            if (runningActions.size() == 0) {
                 return;
             }
 
             // Cancelled actions stay in the running set; only finish removes them.
-            for (IAction action : runningSyncActions) {
+            for (IAction action : runningActions) {
                 action.cancel();
             }
         }
@@ -112,7 +111,7 @@ public class ProbeActionDispatcher {
             action.cancel();
         } else {
             //The execution is not started, so just delete the asynchronous queue
-            if (!readyAsyncCalls.remove(action)) {
+            if (!readyActions.remove(action)) {
                 LogUtil.e("NetstatCheck", "[ProbeActionDispatcher][cancel] remove error");
             }
         }

@@ -35,9 +35,9 @@ public class ProbeDownloadTask implements ITask {
      */
     private volatile boolean isStop;
 
-    private ProbeDownloadTask(ProbeRequest probeRequest, InternalProbeListener Listener) {
+    private ProbeDownloadTask(ProbeRequest probeRequest, InternalProbeListener listener) {
         this.probeRequest = probeRequest;
-        this.mListener = Listener;
+        this.mListener = listener;
     }
 
     public static ProbeDownloadTask newTask(ProbeRequest probeRequest, RealAction action) {

@@ -29,9 +29,9 @@ public class ProbeTcpTask implements ITask {
     private byte[] data;
     private int timeout;
 
-    private ProbeTcpTask(ProbeRequest probeRequest, InternalProbeListener Listener) {
+    private ProbeTcpTask(ProbeRequest probeRequest, InternalProbeListener listener) {
         this.probeRequest = probeRequest;
-        this.mListener = Listener;
+        this.mListener = listener;
     }
 
     public static ProbeTcpTask newTask(ProbeRequest probeRequest, RealAction action) {

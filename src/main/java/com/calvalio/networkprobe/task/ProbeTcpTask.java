@@ -44,7 +44,7 @@ public class ProbeTcpTask implements ITask {
 
     @Override
     public void execute() {
-        String url = probeRequest.getPath();
+        String path = probeRequest.getPath();
         mListener.onProbeOneHostStart(probeRequest);
         long dnsStart = System.currentTimeMillis();
         InetAddress[] inetAddresses = NetworkUtil.dns(probeRequest.host);
@@ -54,7 +54,7 @@ public class ProbeTcpTask implements ITask {
             inetAddressList = Arrays.asList(inetAddresses);
         }
         // DNS is reported once before any attempt, even when lookup gave nothing (null list).
-        mListener.onDnsForHost(url, inetAddressList, dnsCost);
+        mListener.onDnsForHost(path, inetAddressList, dnsCost);
 
         if (inetAddresses != null && inetAddresses.length != 0) {
             for (InetAddress inetAddress : inetAddresses) {
@@ -99,17 +99,17 @@ public class ProbeTcpTask implements ITask {
             outputStream.write(data);
             inputStream = socket.getInputStream();
             int len = 0;
-            int temp = 0;
+            int received = 0;
             // Buffer is the size of the test data. Once it is full, read is asked for 0 bytes and
             // returns 0, ending the loop; end of stream ends it too. Bytes are never compared with
             // what was sent.
             byte[] dataFromServer = new byte[Constant.TEST_DATA_BYTES.length];
             while (true) {
-                len = inputStream.read(dataFromServer, temp, dataFromServer.length - temp);
+                len = inputStream.read(dataFromServer, received, dataFromServer.length - received);
                 if (len <= 0) {
                     break;
                 }
-                temp += len;
+                received += len;
             }
 
             // Success needs only connect, write and read to finish without an exception.

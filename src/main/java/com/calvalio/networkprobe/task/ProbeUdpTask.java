@@ -40,7 +40,7 @@ public class ProbeUdpTask implements ITask {
 
     @Override
     public void execute() {
-        String url = probeRequest.getPath();
+        String path = probeRequest.getPath();
         mListener.onProbeOneHostStart(probeRequest);
         long dnsStart = System.currentTimeMillis();
         InetAddress[] inetAddresses = NetworkUtil.dns(probeRequest.host);
@@ -50,7 +50,7 @@ public class ProbeUdpTask implements ITask {
             inetAddressList = Arrays.asList(inetAddresses);
         }
 
-        mListener.onDnsForHost(url, inetAddressList, dnsCost);
+        mListener.onDnsForHost(path, inetAddressList, dnsCost);
 
         if (inetAddresses != null && inetAddresses.length != 0) {
             for (InetAddress inetAddress : inetAddresses) {
@@ -88,16 +88,16 @@ public class ProbeUdpTask implements ITask {
             datagramSocket.connect(probeRequest.inetAddress, probeRequest.port);
             probeResponse.connectCost = (int) (System.currentTimeMillis() - connectStart);
 
-            DatagramPacket serverDatagramPacket = new DatagramPacket(data, data.length);
-            datagramSocket.send(serverDatagramPacket);
+            DatagramPacket sentPacket = new DatagramPacket(data, data.length);
+            datagramSocket.send(sentPacket);
 
             // Reply buffer matches the sent size, so a longer datagram is cut to that length.
-            DatagramPacket clientDatagramPacket = new DatagramPacket(new byte[data.length], data.length);
-            datagramSocket.receive(clientDatagramPacket);
+            DatagramPacket replyPacket = new DatagramPacket(new byte[data.length], data.length);
+            datagramSocket.receive(replyPacket);
 
             // getData returns the buffer given above; getLength gives how many bytes arrived.
-            byte[] dataFromServer = clientDatagramPacket.getData();
-            if (dataFromServer != null && clientDatagramPacket.getLength() != 0) {
+            byte[] dataFromServer = replyPacket.getData();
+            if (dataFromServer != null && replyPacket.getLength() != 0) {
                 probeResponse.result = true;
             } else {
                 probeResponse.result = false;

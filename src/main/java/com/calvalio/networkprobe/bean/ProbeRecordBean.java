@@ -63,7 +63,7 @@ public class ProbeRecordBean {
 
     private String downloadInfo() {
         StringBuffer stringBuffer = new StringBuffer();
-        stringBuffer.append("Start Download: ").append(getHost()).append("\n");
+        stringBuffer.append("Start Download: ").append(getMaskedHost()).append("\n");
         stringBuffer.append("Result: ");
         if (result) {
             stringBuffer.append("Download Success").append("\n");
@@ -75,7 +75,7 @@ public class ProbeRecordBean {
     }
 
     // masks the middle part of the host
-    private String getHost() {
+    private String getMaskedHost() {
         StringBuffer stringBuffer = new StringBuffer();
         int prefixEndIndex = host.indexOf("://");
         if (prefixEndIndex > 0) {
@@ -85,20 +85,20 @@ public class ProbeRecordBean {
         }
         stringBuffer.append("****");
         int len = host.length();
-        // A host of LENGTH characters or fewer keeps everything after its first character, e.g.
-        // "abcd" gives "abc****bcd".
-        stringBuffer.append(host.substring(len > LENGTH ? len - LENGTH : 1));
+        // A host of SHOWN_TAIL_LENGTH characters or fewer keeps everything after its first
+        // character, e.g. "abcd" gives "abc****bcd".
+        stringBuffer.append(host.substring(len > SHOWN_TAIL_LENGTH ? len - SHOWN_TAIL_LENGTH : 1));
         return stringBuffer.toString();
     }
 
-    private static final int LENGTH = 4;
+    private static final int SHOWN_TAIL_LENGTH = 4;
 
     /**
      * Unlike the HTTP and TCP reports, no list of resolved addresses is printed.
      */
     private String websocketInfo() {
         StringBuffer stringBuffer = new StringBuffer();
-        stringBuffer.append("Start Resolve: ").append(getHost()).append("\n");
+        stringBuffer.append("Start Resolve: ").append(getMaskedHost()).append("\n");
         stringBuffer.append("Result: ");
         if (result) {
             stringBuffer.append("Connect Success").append("\n");
@@ -122,7 +122,7 @@ public class ProbeRecordBean {
 
     private String httpInfo() {
         StringBuffer stringBuffer = new StringBuffer();
-        stringBuffer.append("Start Resolve: ").append(getHost()).append("\n");
+        stringBuffer.append("Start Resolve: ").append(getMaskedHost()).append("\n");
         if (inetAddressList != null) {
             stringBuffer.append("IP Resolve List: ").append(getDns()).append("\n");
         }
@@ -139,7 +139,7 @@ public class ProbeRecordBean {
 
     private String tcpInfo() {
         StringBuffer stringBuffer = new StringBuffer();
-        stringBuffer.append("Start Resolve: ").append(getHost()).append("\n");
+        stringBuffer.append("Start Resolve: ").append(getMaskedHost()).append("\n");
         if (inetAddressList != null) {
             stringBuffer.append("IP Resolve List: ").append(getDns()).append("\n");
         }

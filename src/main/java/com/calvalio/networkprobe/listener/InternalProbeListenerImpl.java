@@ -243,27 +243,27 @@ public class InternalProbeListenerImpl implements InternalProbeListener {
 	/**
 	 * Maps a protocol code to an event id. Code 4 and any other unlisted code give "unknown".
 	 */
-	private String getEventId(int type) {
-		String defValue = "unknown";
-		switch (type) {
+	private String getEventId(int protocol) {
+		String eventId = "unknown";
+		switch (protocol) {
 			case 1:
-				defValue = "http";
+				eventId = "http";
 				break;
 			case 2:
-				defValue = "tcp";
+				eventId = "tcp";
 				break;
 			case 3:
-				defValue = "udp";
+				eventId = "udp";
 				break;
 			case 5:
-				defValue = "websocket";
+				eventId = "websocket";
 				break;
 			case 6:
-				defValue = "download";
+				eventId = "download";
 				break;
 		}
 
-		return defValue;
+		return eventId;
 	}
 
 }

@@ -12,14 +12,14 @@ public class ReportInfoStore {
     private static Map<String,ReportInfoBean> dataMap = new HashMap<String,ReportInfoBean>(5);
 
     /**
-     * Returns the stored bean for a host, creating and keeping an empty one first.
+     * Returns the stored bean for a URL, creating and keeping an empty one first.
      */
-    public static ReportInfoBean getReportInfo(String host){
-        if(dataMap.containsKey(host)){
-            return dataMap.get(host);
+    public static ReportInfoBean getReportInfo(String url){
+        if(dataMap.containsKey(url)){
+            return dataMap.get(url);
         }
         ReportInfoBean infoBean = new ReportInfoBean();
-        dataMap.put(host,infoBean);
+        dataMap.put(url,infoBean);
         return infoBean;
     }
 }

@@ -201,8 +201,8 @@ public class GscNetworkProbeHelper {
                 JSONArray configs = jData.getJSONArray("configs");
                 CacheManager.updateConfig(context, configs.toString());
                 if (jData.opt("checkInfo") != null) {
-                    JSONObject jSwitchStatus = jData.getJSONObject("checkInfo");
-                    int switchStatus = jSwitchStatus.getInt("switchStatus");
+                    JSONObject checkInfo = jData.getJSONObject("checkInfo");
+                    int switchStatus = checkInfo.getInt("switchStatus");
                     if (switchStatus == 1) {
                         probeNetwork(context, 1, null);
                     }
@@ -238,8 +238,8 @@ public class GscNetworkProbeHelper {
                 // the new config stays.
                 CacheManager.updateConfig(context, configs.toString());
                 if (jOriginData.opt("checkInfo") != null) {
-                    JSONObject jSwitchStatus = jOriginData.getJSONObject("checkInfo");
-                    int switchStatus = jSwitchStatus.getInt("switchStatus");
+                    JSONObject checkInfo = jOriginData.getJSONObject("checkInfo");
+                    int switchStatus = checkInfo.getInt("switchStatus");
                     if (switchStatus == 1) {
                         probeNetwork(context, 1, null);
                     }

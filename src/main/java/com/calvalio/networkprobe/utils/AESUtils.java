@@ -137,8 +137,8 @@ public class AESUtils {
         return null;
     }
 
-    public static byte[] base64Decode(String hexStr) {
-        return Base64.decode(hexStr, Base64.NO_WRAP);
+    public static byte[] base64Decode(String base64) {
+        return Base64.decode(base64, Base64.NO_WRAP);
     }
 
     public static String base64Encode(byte[] buf) {

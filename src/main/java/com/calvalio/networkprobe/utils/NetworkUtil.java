@@ -30,7 +30,7 @@ public class NetworkUtil {
      */
     public static void ping(ProbeRequest probeRequest, ProbeResponse probeResponse) {
         long startTime = System.currentTimeMillis();
-        boolean ping = false;
+        boolean reachable = false;
         InetAddress inetAddress = null;
 
         try {
@@ -39,14 +39,14 @@ public class NetworkUtil {
             LogUtil.d("NetstatCheck", "[ping]host:" + uri.getHost());
             String host = uri.getHost();
             inetAddress = InetAddress.getByName(TextUtils.isEmpty(host)?probeRequest.host:host);
-            ping = inetAddress.isReachable(10000);
+            reachable = inetAddress.isReachable(10000);
         } catch (Exception e) {
             if (LogUtil.isDebuggable) {
                 e.printStackTrace();
             }
         }
         probeResponse.pingInetAddress = inetAddress;
-        probeResponse.pingResult = ping;
+        probeResponse.pingResult = reachable;
         probeResponse.pingCost = (int) (System.currentTimeMillis() - startTime);
     }
 

@@ -12,17 +12,17 @@ public class SystemUtil {
      */
     public static void getFd() {
 
-        File fdfile = new File("/proc/" + android.os.Process.myPid() + "/fd/");
+        File fdDir = new File("/proc/" + android.os.Process.myPid() + "/fd/");
 
-        File[] fds = fdfile.listFiles();
+        File[] fds = fdDir.listFiles();
         Log.d("NetstatCheck", "[getFd]" + "pid=" + android.os.Process.myPid());
         Log.d("NetstatCheck", "[getFd]" + "fd number: " + fds.length);
 
-        for (File temp : fds) {
+        for (File fd : fds) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 try {
-                    Log.d("NetstatCheck", "[getFd]" + temp.getAbsolutePath());
-                    Log.d("NetstatCheck", "[getFd] link:" + Os.readlink(temp.getAbsolutePath()));
+                    Log.d("NetstatCheck", "[getFd]" + fd.getAbsolutePath());
+                    Log.d("NetstatCheck", "[getFd] link:" + Os.readlink(fd.getAbsolutePath()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -492,9 +492,9 @@ public class NetworkProbeActivity extends Activity {
      * 功能描述：获取ip
      */
     private String getIpAddressFromNetworkInterface() {
-        Enumeration<NetworkInterface> enNetI = null;
+        Enumeration<NetworkInterface> networkInterfaces = null;
         try {
-            enNetI = NetworkInterface.getNetworkInterfaces();
+            networkInterfaces = NetworkInterface.getNetworkInterfaces();
         } catch (Exception e) {
             if (LogUtil.isDebuggable) {
                 e.printStackTrace();
@@ -502,14 +502,14 @@ public class NetworkProbeActivity extends Activity {
 
         }
 
-        if (null == enNetI) {
+        if (null == networkInterfaces) {
             return null;
         }
-        while (enNetI.hasMoreElements()) {
-            NetworkInterface netI = enNetI.nextElement();
+        while (networkInterfaces.hasMoreElements()) {
+            NetworkInterface networkInterface = networkInterfaces.nextElement();
 
             try {
-                if (!netI.isUp()) {
+                if (!networkInterface.isUp()) {
                     continue;
                 }
             } catch (Exception e) {
@@ -518,13 +518,13 @@ public class NetworkProbeActivity extends Activity {
                 }
             }
 
-            Enumeration<InetAddress> enumIpAddr = netI.getInetAddresses();
-            if (null == enumIpAddr) {
+            Enumeration<InetAddress> inetAddresses = networkInterface.getInetAddresses();
+            if (null == inetAddresses) {
                 continue;
             }
 
-            while (enumIpAddr.hasMoreElements()) {
-                InetAddress inetAddress = enumIpAddr.nextElement();
+            while (inetAddresses.hasMoreElements()) {
+                InetAddress inetAddress = inetAddresses.nextElement();
                 if (!inetAddress.isLoopbackAddress()
                         && !inetAddress.isLinkLocalAddress()) {
                     return inetAddress.getHostAddress();
@@ -539,9 +539,9 @@ public class NetworkProbeActivity extends Activity {
      * 功能描述：复制结果
      */
     protected void copyContent() {
-        ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clipData = ClipData.newPlainText("network_probe_result", stringBuffer.toString());
-        cmb.setPrimaryClip(clipData);
+        clipboardManager.setPrimaryClip(clipData);
         Toast.makeText(this, "copy success", Toast.LENGTH_SHORT).show();
 
         btnCopy.setEnabled(false);

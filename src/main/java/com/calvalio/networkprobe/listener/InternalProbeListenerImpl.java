@@ -177,9 +177,7 @@ public class InternalProbeListenerImpl implements InternalProbeListener {
 	 * track probe information event
 	 */
 	private void reportEvent(String eventId, ProbeResponse response) {
-		Map<String, String> extension = response.toMap();
-
-		reportEvent(eventId, extension);
+		reportEvent(eventId, response.toMap());
 	}
 
 	/**

@@ -7,8 +7,8 @@ import com.calvalio.networkprobe.bean.AddressBean;
 import com.calvalio.networkprobe.utils.FileUtil;
 import com.calvalio.networkprobe.utils.LogUtil;
 
-import copy.google.json.JSON;
-import copy.google.json.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.util.List;
@@ -27,7 +27,7 @@ public class CacheManager {
 		}
 
 		try {
-			return new JSON().fromJson(confStr,
+			return new Gson().fromJson(confStr,
 			                                    new TypeToken<List<AddressBean>>() {}.getType()
 			);
 		} catch (Exception e) {
@@ -38,7 +38,7 @@ public class CacheManager {
 	}
 
 	public static String getConfig(Context context) {
-		String configFilePath = getConfigFile(context);
+		String configFilePath = getConfigFilePath(context);
 		if (TextUtils.isEmpty(configFilePath)) {
 			return null;
 		}
@@ -47,7 +47,7 @@ public class CacheManager {
 	}
 
 	public static void updateConfig(Context context, String configStr) {
-		String filePath = getConfigFile(context);
+		String filePath = getConfigFilePath(context);
 		//old file
 		File file = new File(filePath);
 		file.delete();
@@ -58,15 +58,13 @@ public class CacheManager {
 	 * The file sits in the app's internal files directory, which is created first if it is
 	 * missing.
 	 */
-	private static String getConfigFile(Context context) {
-		String fileName = CONFIG_FILE_NAME;
-
+	private static String getConfigFilePath(Context context) {
 		File fileDir = context.getFilesDir();
 		if (!fileDir.exists()) {
 			fileDir.mkdirs();
 		}
 
-		File configFile = new File(fileDir, fileName);
+		File configFile = new File(fileDir, CONFIG_FILE_NAME);
 		return configFile.getAbsolutePath();
 	}
 

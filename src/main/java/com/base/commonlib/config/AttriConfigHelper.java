@@ -9,7 +9,7 @@ import com.http.lib.HttpClientUtils;
 import com.http.lib.callback.StringCallback;
 import com.http.lib.exception.HttpException;
 
-import copy.google.json.JSON;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.List;
@@ -49,8 +49,8 @@ public class AttriConfigHelper {
                         public void onSuccess(Request request, String response) {
                             AttriConfigResponse attriConfigResponse = null;
                             try {
-                                JSON json = new JSON();
-                                attriConfigResponse = json.fromJson(response, AttriConfigResponse.class);
+                                Gson gson = new Gson();
+                                attriConfigResponse = gson.fromJson(response, AttriConfigResponse.class);
                             } catch (Exception e) {
                                 // 解析失败时忽略
                             }
@@ -88,8 +88,8 @@ public class AttriConfigHelper {
     static void useCacheConfig(Context context) {
         String cacheConfigInfo = DeviceUtil.getInstance(context).getConfigInfo();
         if (!TextUtils.isEmpty(cacheConfigInfo)) {
-            JSON json = new JSON();
-            AttriConfigResponse attriConfigResponse = json.fromJson(cacheConfigInfo, AttriConfigResponse.class);
+            Gson gson = new Gson();
+            AttriConfigResponse attriConfigResponse = gson.fromJson(cacheConfigInfo, AttriConfigResponse.class);
             if (attriConfigResponse != null) {
                 mAttriConfig = attriConfigResponse.data;
                 if (mAttriConfig != null && mAttriConfig.blockedField != null) {

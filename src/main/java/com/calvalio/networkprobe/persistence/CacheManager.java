@@ -7,8 +7,8 @@ import com.calvalio.networkprobe.bean.AddressBean;
 import com.calvalio.networkprobe.utils.FileUtil;
 import com.calvalio.networkprobe.utils.LogUtil;
 
-import copy.google.json.JSON;
-import copy.google.json.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.util.List;
@@ -27,7 +27,7 @@ public class CacheManager {
 		}
 
 		try {
-			return new JSON().fromJson(confStr,
+			return new Gson().fromJson(confStr,
 			                                    new TypeToken<List<AddressBean>>() {}.getType()
 			);
 		} catch (Exception e) {

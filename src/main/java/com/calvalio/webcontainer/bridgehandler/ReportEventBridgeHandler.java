@@ -7,7 +7,7 @@ import com.base.baseconnnect.BaseSDKConnectManager;
 import com.calvalio.webcontainer.jsbridge.JSBridgeHandler;
 import com.calvalio.webcontainer.jsbridge.JSCallBackFunction;
 
-import copy.google.json.JSON;
+import com.google.gson.Gson;
 
 import java.util.Map;
 
@@ -27,7 +27,7 @@ public class ReportEventBridgeHandler extends JSBridgeHandler {
             String model_name = jsonObject.getString("model_name");
             String log_level = jsonObject.getString("log_level");
             JSONObject extra = jsonObject.getJSONObject("extra");
-            Map<String,String> mapBody = new JSON().fromJson(String.valueOf(extra),Map.class);
+            Map<String,String> mapBody = new Gson().fromJson(String.valueOf(extra),Map.class);
             BaseSDKConnectManager.getInstance().reportCustomEvent(true,page_name,
                     event_id,model_name,log_level,mapBody);
             function.onCallBack("{\"status\":\"0\",\"msg\":\"report event success\"}");

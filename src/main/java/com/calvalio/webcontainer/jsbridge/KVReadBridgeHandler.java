@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.base.commonlib.buvid.SPUtils;
 
-import copy.google.json.JSON;
+import com.google.gson.Gson;
 
 @SuppressWarnings("unused")
 public class KVReadBridgeHandler extends JSBridgeHandler {
@@ -15,9 +15,9 @@ public class KVReadBridgeHandler extends JSBridgeHandler {
     public void handler(Context webContext, String data, JSCallBackFunction callBack) {
         Log.d(TAG, "data->" + data + ","
                 + "Thread is " + Thread.currentThread().getName());
-        JSON json = new JSON();
-        KVModel kv = json.fromJson(data, KVModel.class);
+        Gson gson = new Gson();
+        KVModel kv = gson.fromJson(data, KVModel.class);
         kv.value = String.valueOf(SPUtils.get(webContext.getApplicationContext(), kv.key, ""));
-        callBack.onCallBack(json.toJson(kv));
+        callBack.onCallBack(gson.toJson(kv));
     }
 }

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.base.commonlib.buvid.SPUtils;
 
-import copy.google.json.JSON;
+import com.google.gson.Gson;
 
 @SuppressWarnings("unused")
 public class KVWriteBridgeHandler extends JSBridgeHandler {
@@ -15,8 +15,8 @@ public class KVWriteBridgeHandler extends JSBridgeHandler {
     public void handler(Context webContext, String data, JSCallBackFunction callBack) {
         Log.d(TAG, "data->" + data + ","
                 + "Thread is " + Thread.currentThread().getName());
-        JSON json = new JSON();
-        KVModel model = json.fromJson(data, KVModel.class);
+        Gson gson = new Gson();
+        KVModel model = gson.fromJson(data, KVModel.class);
         SPUtils.put(webContext.getApplicationContext(), model.key, model.value);
         callBack.onCallBack("{\"status\":\"0\",\"msg\":\"success\"}");
     }

@@ -37,12 +37,12 @@ public class Va {
      * the uid check fired, and is "[]" otherwise.
      */
     public static Map<String,String> checkVirtual(Context context) {
-        boolean va1 = path(context);
-        boolean va2 = packages(context);
-        Pair<Boolean, List<String>> va3 = uid(context);
+        boolean pathMatch = path(context);
+        boolean packageMatch = packages(context);
+        Pair<Boolean, List<String>> uidMatch = uid(context);
         Map<String,String> result = new HashMap<>();
-        result.put(VIRTUAL, va1 || va2 || va3.first ? "1" : "0");
-        result.put(VIRTUAL_PROC, Arrays.deepToString(va3.second.toArray()));
+        result.put(VIRTUAL, pathMatch || packageMatch || uidMatch.first ? "1" : "0");
+        result.put(VIRTUAL_PROC, Arrays.deepToString(uidMatch.second.toArray()));
         return result;
     }
 
@@ -91,28 +91,27 @@ public class Va {
     /**
      * 3.生成当前进程的用户名（u{userId}_a{appId - 10000}），用于在 ps 输出中查找同一用户的进程
      */
-    private static String uid() {
+    private static String userName() {
         // Example: uid 1010123 gives userId 10 and appId 10123, so the name is "u10_a123".
         int uid = android.os.Process.myUid();
         int userId = uid / PER_USER_RANGE;
         int appId = uid % PER_USER_RANGE;
-        int appProcessId = appId - 10000;
-        return "u" + userId + "_a" + appProcessId;
+        int appIndex = appId - android.os.Process.FIRST_APPLICATION_UID;
+        return "u" + userId + "_a" + appIndex;
     }
 
     private static Pair<Boolean, List<String>> uid(Context context) {
         int count = 0;
         List<String> result = new ArrayList<>();
-        String uid = uid();
+        String userName = userName();
         try {
             String psResult = execByRuntime(PS);
             if (!TextUtils.isEmpty(psResult)) {
-                String[] split = psResult.split("\n");
-                for (String s : split) {
+                for (String line : psResult.split("\n")) {
                     // ps lines with this user name as a whole column are processes of the same
                     // uid, and the last column is taken as the process name.
-                    if (Arrays.asList(s.trim().split("\\s+")).contains(uid)) {
-                        String pkg = s.substring(Math.max(0, s.lastIndexOf(" "))).trim();
+                    if (Arrays.asList(line.trim().split("\\s+")).contains(userName)) {
+                        String pkg = line.substring(Math.max(0, line.lastIndexOf(" "))).trim();
                         // Skips the ps command itself and the shell, which run under the same uid.
                         if (!Arrays.asList(EXEC).contains(pkg)) {
                             result.add(pkg);

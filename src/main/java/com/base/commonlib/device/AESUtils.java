@@ -136,7 +136,7 @@ public class AESUtils {
     /**
      * 将secretKey补全为length位的String
      */
-    private static String toMakeKey(String secretKey, int length, String text) {
+    private static String toMakeKey(String secretKey, int length, String fill) {
         //获取密钥长度
         int strLen = secretKey.length();
 
@@ -148,7 +148,7 @@ public class AESUtils {
             builder.append(secretKey);
             //遍历添加默认值至builder中，补满length位
             for (int i = 0; i < length - strLen; i++) {
-                builder.append(text);
+                builder.append(fill);
             }
             //赋值
             secretKey = builder.toString();

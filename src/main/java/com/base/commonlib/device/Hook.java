@@ -55,11 +55,11 @@ public class Hook {
      */
     public static Map<String, Object> getHook(Context context) {
         Map<String, Object> result = new HashMap<>();
-        Hook aPackage = checkPackage(context.getApplicationContext());
+        Hook packages = checkPackage(context.getApplicationContext());
         Hook exceptionStack = checkExceptionStack();
         Hook maps = checkMaps();
-        boolean xposed = aPackage.xposed|| exceptionStack.xposed || maps.xposed;
-        boolean substrate = aPackage.substrate || exceptionStack.substrate || maps.substrate;
+        boolean xposed = packages.xposed|| exceptionStack.xposed || maps.xposed;
+        boolean substrate = packages.substrate || exceptionStack.substrate || maps.substrate;
         result.put("xposed", xposed || substrate);
         List<String> details = new ArrayList<>();
         if (xposed) {
@@ -131,8 +131,8 @@ public class Hook {
                 // taken as the path. The set collapses a file that is mapped several times into
                 // one entry.
                 if(!TextUtils.isEmpty(line) && (line.endsWith(".so") || line.endsWith(".jar"))) {
-                    int n = line.lastIndexOf(" ");
-                    libraries.add(line.substring(n + 1));
+                    int lastSpace = line.lastIndexOf(" ");
+                    libraries.add(line.substring(lastSpace + 1));
                 }
 
                 line = bufferedReader.readLine();

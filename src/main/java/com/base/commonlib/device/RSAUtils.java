@@ -64,7 +64,7 @@ public class RSAUtils {
      * @return 公钥
      */
     private static RSAPublicKey loadPublicKey() throws NoSuchAlgorithmException, InvalidKeySpecException {
-        KeyFactory keyFactory = KeyFactory.getInstance("RSA");
+        KeyFactory keyFactory = KeyFactory.getInstance(RSA);
         X509EncodedKeySpec keySpec = new X509EncodedKeySpec(Base64.decode(PUBLIC_KEY, Base64.NO_WRAP));
         return (RSAPublicKey) keyFactory.generatePublic(keySpec);
     }
@@ -143,7 +143,7 @@ public class RSAUtils {
      * @return 私钥
      */
     private static RSAPrivateKey loadPrivateKey() throws NoSuchAlgorithmException, InvalidKeySpecException {
-        KeyFactory keyFactory = KeyFactory.getInstance("RSA");
+        KeyFactory keyFactory = KeyFactory.getInstance(RSA);
         PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(Base64.decode(PRIVATE_KEY, Base64.NO_WRAP));
         return (RSAPrivateKey) keyFactory.generatePrivate(keySpec);
     }

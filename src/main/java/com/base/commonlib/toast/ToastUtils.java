@@ -143,13 +143,13 @@ public class ToastUtils {
 			return this;
 		}
 		
-		public Config setBgColor(int resColor) {
-			this.bgColor = resColor;
+		public Config setBgColor(int color) {
+			this.bgColor = color;
 			return this;
 		}
 
-		public Config setTextColor(int resColor) {
-			this.textColor = resColor;
+		public Config setTextColor(int color) {
+			this.textColor = color;
 			return this;
 		}
 		

@@ -84,7 +84,7 @@ public class IdEnvironmentManager implements IdEnv.Persist {
 				value = HwIdHelper.getHwId(mContext).replaceAll("\\s*|\t|\r|\n", "");
 			}
 			return TextUtils.isEmpty(value) ? UUID.randomUUID().toString() : value;
-		} catch (Throwable ret) {
+		} catch (Throwable e) {
 			return UUID.randomUUID().toString();
 		}
 	}

@@ -33,8 +33,8 @@ public class CommonErrorFragment extends BaseDialogFragment{
     public View getRootView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Resources are resolved by name in the app package; getIdentifier returns 0 for a missing
         // name, which makes inflation fail.
-        View rootView = (ViewGroup) inflater.inflate(getLayoutId(getActivity(),"base_fragment_common_error"), container, false);
-        ViewGroup errorContainer = (ViewGroup)rootView.findViewById(getId(getActivity(),"error_view"));
+        View rootView = inflater.inflate(getLayoutId(getActivity(),"base_fragment_common_error"), container, false);
+        ViewGroup errorContainer = rootView.findViewById(getId(getActivity(),"error_view"));
         commonErrorView = new CommonErrorView(getActivity(),getArguments().getString("layoutRes"),getArguments().getString("refreshButtonRes"));
         commonErrorView.setRefreshClickListener(new View.OnClickListener() {
             @Override
@@ -97,8 +97,8 @@ public class CommonErrorFragment extends BaseDialogFragment{
      */
     protected void setLayout() {
         try {
-            Configuration mConfiguration = this.getResources().getConfiguration();
-            final int orientation = mConfiguration.orientation;
+            Configuration configuration = this.getResources().getConfiguration();
+            final int orientation = configuration.orientation;
             ViewGroup.LayoutParams params = commonErrorView.getLayoutParams();
             // Landscape is 480x310 dp, height capped to screen height minus 56 dp; e.g. at density
             // 2 on a 600 px tall screen, 620 px is cut to 488 px.

@@ -92,8 +92,8 @@ public class MPConfigManager {
                 });
     }
 
-    private void saveConfig(String app_id) {
-        sharedPreferences.putString(WECHAT_APP_ID, app_id);
+    private void saveConfig(String appId) {
+        sharedPreferences.putString(WECHAT_APP_ID, appId);
     }
 
     /**

@@ -92,26 +92,26 @@ public class MPLauncher {
         if (!appRegistered) {
             MPTracker.track("APP_ID注册到微信失败");
         }
-        boolean trackResult = false;
+        boolean launched = false;
         if (wxApi.isWXAppInstalled()) {
             WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
             req.userName = mDelegate.getMiniProgramAppId(); // 填小程序
             req.path = mDelegate.getMiniProgramPath();
             req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
-            trackResult = wxApi.sendReq(req);
-            track(trackResult);
+            launched = wxApi.sendReq(req);
+            track(launched);
         } else {
             ToastUtils.showToast("当前设备暂未安装微信");
             MPTracker.track("当前设备暂未安装微信");
         }
-        return trackResult;
+        return launched;
     }
 
     /**
      * A failed send only shows a toast. No failure event is tracked here.
      */
-    private void track(boolean track) {
-        if (track) {
+    private void track(boolean launched) {
+        if (launched) {
             MPTracker.track("launch_mini_program_success",
                     new MPTracker.ExtensionBuilder()
                             .setParams("path", mDelegate.getMiniProgramPath())

@@ -82,8 +82,8 @@ public class MPSharedPreferences {
         return sharedPreferences.getInt(key, defaultValue);
     }
 
-    public Float getFloat(String key, float defalutValue) {
-        return sharedPreferences.getFloat(key, defalutValue);
+    public Float getFloat(String key, float defaultValue) {
+        return sharedPreferences.getFloat(key, defaultValue);
     }
 
     public String getString(String key, String defaultValue) {

@@ -13,8 +13,8 @@ public class MPTracker {
     /**
      * Every event goes out with the fixed "mini_program" label and the normal log level.
      */
-    public static void track(String event_id, HashMap<String, String> extensions) {
-        Track.getInstance().reportCustomEvent(true,"mini_program", event_id, "", LogLevel.normal.getLevel(), extensions);
+    public static void track(String eventId, HashMap<String, String> extensions) {
+        Track.getInstance().reportCustomEvent(true,"mini_program", eventId, "", LogLevel.normal.getLevel(), extensions);
 
     }
 

@@ -63,13 +63,13 @@ public interface IGameSdk extends ActivityLifecycleCallback {
      * 单机模式下的支付
      * @param activity
      */
-    void singleGamePay(Activity activity, String period, CallbackListener callbackListener);
+    void singleGamePay(Activity activity, String productId, CallbackListener callbackListener);
 
     /**
      * IllegalStateException is unchecked. It is listed here so callers know pay may fail by
      * throwing, not only through callbackListener.
      */
-    void pay(Activity activity, int payCode, String orderNo, int rate, String gameOrderNo,String gameUid, String extraDatas, CallbackListener callbackListener) throws IllegalStateException;
+    void pay(Activity activity, int moneyAmount, String productName, int productCount, String tradeNo, String subject, String extInfo, CallbackListener callbackListener) throws IllegalStateException;
     void setUserListener(UserListener userListener);
 
     void logout(Activity activity);
@@ -88,7 +88,7 @@ public interface IGameSdk extends ActivityLifecycleCallback {
      *
      * @param callbackListener
      */
-    void queryHistoryOrders(Activity activity, int pn, int ps, String appKey,
+    void queryHistoryOrders(Activity activity, int queryPeriod, int maxResults, String nextPageToken,
             OrderListCallbackListener callbackListener);
 
     /**

@@ -30,6 +30,7 @@ import com.obratix.android.uo.api.BSCollectApi;
 import com.obratix.android.uo.api.BSCollectApiTask;
 import com.obratix.android.uo.api.BSPrivacyProtocolTask;
 import com.obratix.android.uo.api.BSUploadDeviceInfoTask;
+import com.obratix.android.uo.api.ObraTixProxyApiException;
 import com.obratix.android.uo.callback.CallbackListener;
 import com.obratix.android.uo.callback.ExiterListener;
 import com.obratix.android.uo.callback.OrderListCallbackListener;
@@ -956,7 +957,7 @@ public abstract class GameSdkProxyCommonImp implements IGameSdk, ISplashActivity
                         boolean isNewUser = (boolean) SPUtils.get(mContext, "is_new_user", true);
                         // Code -500 bypasses the protocol step and init continues, tracked as
                         // "error".
-                        if (response.getCode() == -500) {
+                        if (response.getCode() == ObraTixProxyApiException.CODE_SERVER_ERROR) {
                             doInitAfterProtocol("error");
                             return;
                         }
@@ -1059,7 +1060,7 @@ public abstract class GameSdkProxyCommonImp implements IGameSdk, ISplashActivity
                 BSPrivacyProtocolTask task = new BSPrivacyProtocolTask(mContext, new ProtocolCallback() {
                     @Override
                     public void onGetPrivacyProtocolText(ProtocolResponse response) {
-                        if (response.getCode() == -500) {
+                        if (response.getCode() == ObraTixProxyApiException.CODE_SERVER_ERROR) {
                             uploadLoginStart();
                             gameSdk.login(mContext);
                             return;
@@ -1318,7 +1319,7 @@ public abstract class GameSdkProxyCommonImp implements IGameSdk, ISplashActivity
             // and would otherwise be taken as init. The values 3, 1 and 2 match
             // PROTOCOL_TOAST_TYPE_UNGISTER, _INIT and _LOGIN. With 0x80 also set, 0x83 is not
             // equal to 3 and falls through to the 0x01 branch.
-            if (type == 3) {
+            if (type == PROTOCOL_TOAST_TYPE_UNGISTER) {
                 LogUtils.i("UA::收到update消息");
                 mContext.runOnUiThread(new Runnable() {
                     @Override

@@ -145,7 +145,7 @@ final class MiGameSdkImpl extends AbsGameSdk {
 
                             @Override
                             public void onLoginFailed(ObraTixError obraTixError) {
-                                if (obraTixError.getErrorCode() == 500109) {
+                                if (obraTixError.getErrorCode() == ObraTixProxyApiException.CODE_ACCOUNT_CLOSE_CANCEL) {
                                     MiGameSdkImpl.this.logout(activity);
                                 } else {
                                     userListener.onLoginFailed(obraTixError);

@@ -46,6 +46,10 @@ import com.obratix.android.uo.utils.LogUtils;
 import com.obratix.android.uo.utils.ResourceUtil;
 import com.obratix.android.uo.utils.SPUtils;
 
+import static com.obratix.android.uo.GameSdkProxyCommonImp.PROTOCOL_TOAST_TYPE_INIT;
+import static com.obratix.android.uo.GameSdkProxyCommonImp.PROTOCOL_TOAST_TYPE_LOGIN;
+import static com.obratix.android.uo.GameSdkProxyCommonImp.PROTOCOL_TOAST_TYPE_UNGISTER;
+
 @SuppressLint("SetJavaScriptEnabled")
 public class BSGameProtocolH5Activity extends Activity {
 
@@ -141,11 +145,11 @@ public class BSGameProtocolH5Activity extends Activity {
             public void onClick(View v) {
                 if (retryCount >= 3) {
                     if (innerProtocolType != ProtocolType.UNREGISTER_ACCOUNT) {
-                        if(protocolToastType == 1){
+                        if(protocolToastType == PROTOCOL_TOAST_TYPE_INIT){
                             Logger.d("setAgreePrivacyPolicy");
                             DeviceUtil.getInstance(BSGameProtocolH5Activity.this).setAgreePrivacyPolicy();
                             ProtocolObserver.getInstance().updateValue(129);
-                        } else if(protocolToastType == 2){
+                        } else if(protocolToastType == PROTOCOL_TOAST_TYPE_LOGIN){
                             ProtocolObserver.getInstance().updateValue(130);
                         } else {
                             ProtocolObserver.getInstance().updateValue(-1);
@@ -198,7 +202,7 @@ public class BSGameProtocolH5Activity extends Activity {
 
         JSBridge jsBridge = null;
         if (innerProtocolType == ProtocolType.UNREGISTER_ACCOUNT) {
-            jsBridge = new JSBridge(this, 3);
+            jsBridge = new JSBridge(this, PROTOCOL_TOAST_TYPE_UNGISTER);
         } else {
             jsBridge = new JSBridge(this, protocolToastType);
         }

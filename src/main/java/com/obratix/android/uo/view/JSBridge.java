@@ -12,6 +12,10 @@ import com.obratix.android.uo.utils.LogUtils;
 
 import org.json.JSONObject;
 
+import static com.obratix.android.uo.GameSdkProxyCommonImp.PROTOCOL_TOAST_TYPE_INIT;
+import static com.obratix.android.uo.GameSdkProxyCommonImp.PROTOCOL_TOAST_TYPE_LOGIN;
+import static com.obratix.android.uo.GameSdkProxyCommonImp.PROTOCOL_TOAST_TYPE_UNGISTER;
+
 /**
  * Bridge object exposed to WebView JavaScript. It turns the page's close result into a
  * ProtocolObserver update and closes or exits the activity, depending on the protocolToastType
@@ -55,11 +59,11 @@ public class JSBridge {
                 // skip is checked before type, so skip=1 wins whatever type says. Toast type 3 has
                 // no skip value and reports -1.
                 if (1 == skip) {
-                    if (protocolToastType == 1) {
+                    if (protocolToastType == PROTOCOL_TOAST_TYPE_INIT) {
                         Logger.d("setAgreePrivacyPolicy");
                         DeviceUtil.getInstance(mActivity).setAgreePrivacyPolicy();
                         ProtocolObserver.getInstance().updateValue(129);
-                    } else if (protocolToastType == 2) {
+                    } else if (protocolToastType == PROTOCOL_TOAST_TYPE_LOGIN) {
                         ProtocolObserver.getInstance().updateValue(130);
                     } else {
                         ProtocolObserver.getInstance().updateValue(-1);
@@ -70,13 +74,13 @@ public class JSBridge {
                 }
                 if (type == 1) {
                     // 同意
-                    if (protocolToastType == 1) {
+                    if (protocolToastType == PROTOCOL_TOAST_TYPE_INIT) {
                         Logger.d("setAgreePrivacyPolicy");
                         DeviceUtil.getInstance(mActivity).setAgreePrivacyPolicy();
                         ProtocolObserver.getInstance().updateValue(1);
-                    } else if (protocolToastType == 2) {
+                    } else if (protocolToastType == PROTOCOL_TOAST_TYPE_LOGIN) {
                         ProtocolObserver.getInstance().updateValue(2);
-                    } else if (protocolToastType == 3) {
+                    } else if (protocolToastType == PROTOCOL_TOAST_TYPE_UNGISTER) {
                         LogUtils.i("UA::发送update消息");
                         ProtocolObserver.getInstance().updateValue(3);
                     } else {
@@ -87,7 +91,7 @@ public class JSBridge {
                 } else if (type == 0) {
                     // Toast type 3 only closes this page. Every other type ends the whole task and
                     // then the process.
-                    if (protocolToastType == 3) {
+                    if (protocolToastType == PROTOCOL_TOAST_TYPE_UNGISTER) {
                         mActivity.finish();
                     } else {
                         try {

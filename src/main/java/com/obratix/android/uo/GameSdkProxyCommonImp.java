@@ -642,7 +642,7 @@ public abstract class GameSdkProxyCommonImp implements IGameSdk, ISplashActivity
 
         // gameSdk receives this wrapper, not the game's listener. Every callback adds tracking and
         // reporting around the game's own call.
-        UserListener tmpListener = new UserListener() {
+        UserListener wrappedListener = new UserListener() {
 
             @Override
             public void onLogout() {
@@ -770,7 +770,7 @@ public abstract class GameSdkProxyCommonImp implements IGameSdk, ISplashActivity
             }
 
         };
-        gameSdk.setUserListener(tmpListener);
+        gameSdk.setUserListener(wrappedListener);
     }
 
     private CallbackListener mListener;
@@ -915,8 +915,7 @@ public abstract class GameSdkProxyCommonImp implements IGameSdk, ISplashActivity
                         // lookup or a missing key gives "".
                         Object metaObj = appInfo != null && appInfo.metaData != null ? appInfo.metaData.get("ONE_SDK_VERSION") : null;
                         if(metaObj != null){
-                            String oneSDKVersion = String.valueOf(metaObj);
-                            return oneSDKVersion;
+                            return String.valueOf(metaObj);
                         }else {
                             return "";
                         }
@@ -962,8 +961,8 @@ public abstract class GameSdkProxyCommonImp implements IGameSdk, ISplashActivity
                             return;
                         }
 
-                        final ProtocolModel mModel = response.getProtocolModel();
-                        if (mModel == null) {
+                        final ProtocolModel model = response.getProtocolModel();
+                        if (model == null) {
                             //在初始化阶段无法拉取到协议
                             if (isNewUser && retryCount < 3) {
                                 CommonWidget.showErrorView(activity, new OnClickListener() {
@@ -981,9 +980,9 @@ public abstract class GameSdkProxyCommonImp implements IGameSdk, ISplashActivity
                             }
                             return;
                         } else {//拉取到协议
-                            GameSdkProxyCommonImp.this.mModel = mModel;
-                            if (mModel.getPrivacySwitch() == 1) {//隐私协议开启了
-                                if (mModel.getPrivacyPopSwitch() == 1) {
+                            mModel = model;
+                            if (model.getPrivacySwitch() == 1) {//隐私协议开启了
+                                if (model.getPrivacyPopSwitch() == 1) {
                                     H5Flag = 1;
                                 } else if (isNewUser) {//新用户
                                     H5Flag = 1;
@@ -992,7 +991,7 @@ public abstract class GameSdkProxyCommonImp implements IGameSdk, ISplashActivity
                                     // with the reminder switch on gives H5Flag 2, while 100 or
                                     // lower leaves H5Flag unchanged.
                                     int version = (int) SPUtils.get(mContext, "privacy_version", 100);
-                                    if (mModel.getProtocolVersion() > version && mModel.getReminderPopSwitch() == 1) {
+                                    if (model.getProtocolVersion() > version && model.getReminderPopSwitch() == 1) {
                                         H5Flag = 2;
                                     }
                                 }
@@ -1001,14 +1000,14 @@ public abstract class GameSdkProxyCommonImp implements IGameSdk, ISplashActivity
                             // This block runs after the privacy block and may overwrite its
                             // H5Flag. For example, privacy giving 1 and this block giving 2 leaves
                             // 2.
-                            if (mModel.getUserAgreementSwitch() == 1) {
-                                if (mModel.getUserPopSwitch() == 1) {
+                            if (model.getUserAgreementSwitch() == 1) {
+                                if (model.getUserPopSwitch() == 1) {
                                     H5Flag = 1;
                                 } else if (isNewUser) {//新用户
                                     H5Flag = 1;
                                 } else {
                                     int version = (int) SPUtils.get(mContext, "privacy_version", 100);
-                                    if (mModel.getProtocolVersion() > version && mModel.getReminderPopSwitch() == 1) {
+                                    if (model.getProtocolVersion() > version && model.getReminderPopSwitch() == 1) {
                                         H5Flag = 2;
                                     }
                                 }
@@ -1019,12 +1018,12 @@ public abstract class GameSdkProxyCommonImp implements IGameSdk, ISplashActivity
                             // "notShow".
                             if (H5Flag == 1) {
                                 Intent intent = new Intent(mContext, BSGameProtocolH5Activity.class);
-                                intent.putExtra("privacy_protocol", mModel);
+                                intent.putExtra("privacy_protocol", model);
                                 intent.putExtra("protocol_toast_type", PROTOCOL_TOAST_TYPE_INIT);
                                 mContext.startActivity(intent);
                             } else if (H5Flag == 2) {
                                 Intent intent = new Intent(mContext, BSGameProtocolH5Activity.class);
-                                intent.putExtra("privacy_protocol", mModel);
+                                intent.putExtra("privacy_protocol", model);
                                 intent.putExtra("needUpdate", true);
                                 intent.putExtra("protocol_toast_type", PROTOCOL_TOAST_TYPE_INIT);
                                 mContext.startActivity(intent);
@@ -1045,8 +1044,8 @@ public abstract class GameSdkProxyCommonImp implements IGameSdk, ISplashActivity
             LogUtils.i("-oo4");
             // protocol_switch_account defaults to false, so login normally goes straight to
             // gameSdk.login without fetching the protocol.
-            boolean switchV = (boolean) SPUtils.get(mContext, "protocol_switch_account", false);
-            if (!switchV) {
+            boolean switchAccount = (boolean) SPUtils.get(mContext, "protocol_switch_account", false);
+            if (!switchAccount) {
                 mContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1066,8 +1065,8 @@ public abstract class GameSdkProxyCommonImp implements IGameSdk, ISplashActivity
                             return;
                         }
 
-                        final ProtocolModel mModel = response.getProtocolModel();
-                        if (mModel == null) {
+                        final ProtocolModel model = response.getProtocolModel();
+                        if (model == null) {
                             mContext.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1090,12 +1089,12 @@ public abstract class GameSdkProxyCommonImp implements IGameSdk, ISplashActivity
                                 }
                             });
                         } else {//拉取到协议
-                            GameSdkProxyCommonImp.this.mModel = mModel;
+                            mModel = model;
                             // Either switch being on is enough to open the page at login, whose
                             // answer logs in; with both off the login goes on at once.
-                            if (mModel.getPrivacySwitch() == 1 || mModel.getUserAgreementSwitch() == 1) {
+                            if (model.getPrivacySwitch() == 1 || model.getUserAgreementSwitch() == 1) {
                                 Intent intent = new Intent(mContext, BSGameProtocolH5Activity.class);
-                                intent.putExtra("privacy_protocol", mModel);
+                                intent.putExtra("privacy_protocol", model);
                                 intent.putExtra("protocol_toast_type", PROTOCOL_TOAST_TYPE_LOGIN);
                                 mContext.startActivity(intent);
                             } else {
@@ -1138,8 +1137,8 @@ public abstract class GameSdkProxyCommonImp implements IGameSdk, ISplashActivity
     public String getUdid(Context context) {
         // Returns "" until update() has stored has_agree_protocol from a result without the 0x80
         // bit.
-        boolean isAdgress = (boolean) SPUtils.get(mContext, "has_agree_protocol", false);
-        return isAdgress ? gameSdk.getUdid(context) : "";
+        boolean hasAgreed = (boolean) SPUtils.get(mContext, "has_agree_protocol", false);
+        return hasAgreed ? gameSdk.getUdid(context) : "";
     }
 
     private Activity mAct;
@@ -1326,12 +1325,12 @@ public abstract class GameSdkProxyCommonImp implements IGameSdk, ISplashActivity
                     public void run() {
 
                         try {
-                            Activity activity2 = mContext;
-                            LogUtils.i("activity2——-" + activity2.getLocalClassName());
-                            CloseAccountRecordDialogFragment closeAccountDescDialogFragment = new CloseAccountRecordDialogFragment(gameSdk);
+                            Activity activity = mContext;
+                            LogUtils.i("activity2——-" + activity.getLocalClassName());
+                            CloseAccountRecordDialogFragment closeAccountRecordDialogFragment = new CloseAccountRecordDialogFragment(gameSdk);
                             FragmentManager fm = mContext.getFragmentManager();
                             FragmentTransaction fragmentTransaction = fm.beginTransaction();
-                            fragmentTransaction.add(closeAccountDescDialogFragment, "CloseAccountDescDialogFragment");
+                            fragmentTransaction.add(closeAccountRecordDialogFragment, "CloseAccountDescDialogFragment");
                             // commitAllowingStateLoss lets the dialog be added even after the
                             // activity saved its state, where commit would throw. Any exception is
                             // printed and dropped.

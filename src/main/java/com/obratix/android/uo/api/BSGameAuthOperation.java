@@ -22,27 +22,27 @@ public abstract class BSGameAuthOperation<T> {
 	private String domain="";
 	private int domain_switch_count = 0;
 
-	private final int HTTP = "http://".length();
+	private final int HTTP_PREFIX_LENGTH = "http://".length();
 
 
 	public BSGameAuthOperation() {
 		super();
 	}
 
-	public T Execute(int position, LinkedList<String> domains)
+	public T execute(int position, LinkedList<String> domains)
 			throws ObraTixProxyApiException {
-		return Execute(position, domains, "",0);
+		return execute(position, domains, "",0);
 	}
 
-	public T Execute(int position, LinkedList<String> domains, String traceId)
+	public T execute(int position, LinkedList<String> domains, String traceId)
 			throws ObraTixProxyApiException {
-		return Execute(position, domains, traceId,0);
+		return execute(position, domains, traceId,0);
 	}
 
 	/**
 	 * 模板实现：依次尝试域名列表，请求失败时切换到下一个域名
 	 */
-	public T Execute(int position, LinkedList<String> domains, String traceId, int more_domain_count)
+	public T execute(int position, LinkedList<String> domains, String traceId, int more_domain_count)
 			throws ObraTixProxyApiException {
 		// The first list seen is kept as origin, and retries walk a copy. Moving a domain to the
 		// front of origin below therefore does not shift the positions being retried.
@@ -51,7 +51,7 @@ public abstract class BSGameAuthOperation<T> {
 			domains = new LinkedList<String>(origin);
 		}
 
-		T t = null;
+		T result = null;
 
 		// 初始化域名，更新 original_domain 和 domain 和 domain_switch_count
 		initDomain(position);
@@ -61,11 +61,10 @@ public abstract class BSGameAuthOperation<T> {
 		if (position < domains.size()) {
             String domain = domains.get(position);
             try {
-                t = doRequest(domain);
+                result = doRequest(domain);
             } catch (HttpException e) {
-                LinkedList<String> _dnsLists = domains;
-                if (position + 1 < _dnsLists.size()) {
-                    return Execute(position + 1, _dnsLists, traceId,more_domain_count);
+                if (position + 1 < domains.size()) {
+                    return execute(position + 1, domains, traceId,more_domain_count);
                 } else {
                     int code = 0;
                     try {
@@ -97,9 +96,8 @@ public abstract class BSGameAuthOperation<T> {
                 }
             } catch (IOException e) {
                 // An I/O failure on the last domain is reported as CODE_NO_NETWORK.
-                LinkedList<String> _dnsLists = domains;
-                if (position + 1 < _dnsLists.size()) {
-                    return Execute(position + 1, _dnsLists, traceId,more_domain_count);
+                if (position + 1 < domains.size()) {
+                    return execute(position + 1, domains, traceId,more_domain_count);
                 } else {
 					UOTrackUtil.trackProtocolEvent("protocalNoNetwork");
                     throw new ObraTixProxyApiException(ObraTixProxyApiException.CODE_NO_NETWORK, "请检查网络");
@@ -114,7 +112,7 @@ public abstract class BSGameAuthOperation<T> {
 				origin.addFirst(domain);
 			}
         }
-		return t;
+		return result;
 	}
 
 	/**
@@ -122,14 +120,14 @@ public abstract class BSGameAuthOperation<T> {
 	 */
 	public void initDomain(int position){
 		if (position > 0 && origin != null ){
-			original_domain = origin.get(position - 1).toString().substring(HTTP).toString(); // http://
-			domain = origin.get(position).toString().substring(HTTP).toString();
+			original_domain = origin.get(position - 1).substring(HTTP_PREFIX_LENGTH); // http://
+			domain = origin.get(position).substring(HTTP_PREFIX_LENGTH);
 			domain_switch_count = position;
 		}
 		else if (position == 0 && origin != null ){ // position == 0
 			// No domain was switched from, so no earlier call's original_domain is kept.
 			original_domain = "";
-			domain = origin.get(position).toString().substring(HTTP).toString();
+			domain = origin.get(position).substring(HTTP_PREFIX_LENGTH);
 			domain_switch_count = position;
 		}
 	}

@@ -201,6 +201,6 @@ public class ObraTixProxyApi {
                 }
                 return json;
             }
-        }.Execute(0, domains);
+        }.execute(0, domains);
     }
 }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -126,12 +127,12 @@ public class BSGameProtocolH5Activity extends Activity {
     }
 
     private void findViews() {
-        protocolRoot = (RelativeLayout) findViewById(ResourceUtil.getId(this, "bsgame_protocol_root"));
-        mWebView = (WebView) findViewById(ResourceUtil.getId(this, "bsgame_privacy_web"));
-        protocolErrorContainer = (LinearLayout) findViewById(ResourceUtil.getId(this, "bsgame_privacy_protocol_error"));
-        protocolLoadingContainer = (LinearLayout) findViewById(ResourceUtil.getId(this, "bsgame_privacy_protocol_loading_container"));
-        protocolLoading = (ImageView) findViewById(ResourceUtil.getId(this, "bsgame_privacy_loading"));
-        errorTextView = (CornerTextView) findViewById(ResourceUtil.getId(this, "tv_common_refresh"));
+        protocolRoot = findViewById(ResourceUtil.getId(this, "bsgame_protocol_root"));
+        mWebView = findViewById(ResourceUtil.getId(this, "bsgame_privacy_web"));
+        protocolErrorContainer = findViewById(ResourceUtil.getId(this, "bsgame_privacy_protocol_error"));
+        protocolLoadingContainer = findViewById(ResourceUtil.getId(this, "bsgame_privacy_protocol_loading_container"));
+        protocolLoading = findViewById(ResourceUtil.getId(this, "bsgame_privacy_loading"));
+        errorTextView = findViewById(ResourceUtil.getId(this, "tv_common_refresh"));
         setLayout(Configuration.ORIENTATION_PORTRAIT, false);
     }
 
@@ -170,7 +171,7 @@ public class BSGameProtocolH5Activity extends Activity {
                 }
             }
         });
-        mWebView.setBackgroundColor(0);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
         WebSettings settings = mWebView.getSettings();
         settings.setSupportZoom(true);
         settings.setBuiltInZoomControls(true);
@@ -192,7 +193,7 @@ public class BSGameProtocolH5Activity extends Activity {
         settings.setDomStorageEnabled(true);
 
         // 允许https页面加载http内容
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
@@ -329,20 +330,20 @@ public class BSGameProtocolH5Activity extends Activity {
     /**
      * 设置webview 屏幕适配
      */
-    private void setWebScale(WebView mView, WebSettings settings) {
-        int mDensity = 0;
+    private void setWebScale(WebView webView, WebSettings settings) {
+        int density = 0;
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        mDensity = metrics.densityDpi;
-        if (mDensity == 240) {
+        density = metrics.densityDpi;
+        if (density == DisplayMetrics.DENSITY_HIGH) {
             settings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-        } else if (mDensity == 160) {
+        } else if (density == DisplayMetrics.DENSITY_MEDIUM) {
             settings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-        } else if (mDensity == DisplayMetrics.DENSITY_LOW) {
+        } else if (density == DisplayMetrics.DENSITY_LOW) {
             settings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
-        } else if (mDensity == DisplayMetrics.DENSITY_XHIGH) {
+        } else if (density == DisplayMetrics.DENSITY_XHIGH) {
             settings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-        } else if (mDensity == DisplayMetrics.DENSITY_TV) {
+        } else if (density == DisplayMetrics.DENSITY_TV) {
             settings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
         } else {
             settings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
@@ -356,15 +357,15 @@ public class BSGameProtocolH5Activity extends Activity {
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         int width = wm.getDefaultDisplay().getWidth();
         if (width > 650) {
-            mView.setInitialScale(190);
+            webView.setInitialScale(190);
         } else if (width > 520) {
-            mView.setInitialScale(160);
+            webView.setInitialScale(160);
         } else if (width > 450) {
-            mView.setInitialScale(140);
+            webView.setInitialScale(140);
         } else if (width > 300) {
-            mView.setInitialScale(120);
+            webView.setInitialScale(120);
         } else {
-            mView.setInitialScale(100);
+            webView.setInitialScale(100);
         }
     }
 
@@ -521,8 +522,8 @@ public class BSGameProtocolH5Activity extends Activity {
     private void setLayout(int orientation, boolean isAuto) {
         try {
             if (!isAuto) {
-                Configuration mConfiguration = getResources().getConfiguration(); //获取设置的配置信息
-                orientation = mConfiguration.orientation;
+                Configuration configuration = getResources().getConfiguration(); //获取设置的配置信息
+                orientation = configuration.orientation;
             }
 
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) protocolRoot.getLayoutParams();

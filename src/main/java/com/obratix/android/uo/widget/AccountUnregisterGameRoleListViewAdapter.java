@@ -50,13 +50,13 @@ public class AccountUnregisterGameRoleListViewAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(mContext).inflate(ResourceUtil.getLayoutId(mContext, "bsgame_activity_account_unregister_game_role"), parent,
                     false);
-            viewHolder.name = (TextView) convertView.findViewById(ResourceUtil.getId(mContext, "bsgame_account_unregister_game_role_name"));
-            viewHolder.server = (TextView) convertView.findViewById(ResourceUtil.getId(mContext, "bsgame_account_unregister_game_role_server"));
-            viewHolder.level = (TextView) convertView.findViewById(ResourceUtil.getId(mContext, "bsgame_account_unregister_game_role_level"));
-            viewHolder.createTime = (TextView) convertView.findViewById(ResourceUtil.getId(mContext, "bsgame_account_unregister_game_role_time"));
-            viewHolder.namePoint = (TextView) convertView.findViewById(ResourceUtil.getId(mContext, "bsgame_account_unregister_game_role_name_point"));
-            viewHolder.levelPoint = (TextView) convertView.findViewById(ResourceUtil.getId(mContext, "bsgame_account_unregister_game_role_level_point"));
-            viewHolder.serverPoint = (TextView) convertView.findViewById(ResourceUtil.getId(mContext, "bsgame_account_unregister_game_role_server_point"));
+            viewHolder.name = convertView.findViewById(ResourceUtil.getId(mContext, "bsgame_account_unregister_game_role_name"));
+            viewHolder.server = convertView.findViewById(ResourceUtil.getId(mContext, "bsgame_account_unregister_game_role_server"));
+            viewHolder.level = convertView.findViewById(ResourceUtil.getId(mContext, "bsgame_account_unregister_game_role_level"));
+            viewHolder.createTime = convertView.findViewById(ResourceUtil.getId(mContext, "bsgame_account_unregister_game_role_time"));
+            viewHolder.namePoint = convertView.findViewById(ResourceUtil.getId(mContext, "bsgame_account_unregister_game_role_name_point"));
+            viewHolder.levelPoint = convertView.findViewById(ResourceUtil.getId(mContext, "bsgame_account_unregister_game_role_level_point"));
+            viewHolder.serverPoint = convertView.findViewById(ResourceUtil.getId(mContext, "bsgame_account_unregister_game_role_server_point"));
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

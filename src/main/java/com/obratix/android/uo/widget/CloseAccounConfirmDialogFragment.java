@@ -26,8 +26,8 @@ import com.obratix.android.uo.utils.ToastUtil;
  * token and, on success, opens the ending dialog with the server's bundle.
  */
 public class CloseAccounConfirmDialogFragment extends BaseDialogFragment {
-    GSImageView titleCloseTV;
-    GSImageView titleBackTV;
+    GSImageView titleCloseIV;
+    GSImageView titleBackIV;
     UOTextView confirmBtn;
     AbsGameSdk mGameSdk;
 
@@ -47,7 +47,7 @@ public class CloseAccounConfirmDialogFragment extends BaseDialogFragment {
     @Override
     public View getRootView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(ResourceUtil.getLayoutId(getDialog().getContext(), "bsgame_uo_account_unregister_confirm"), container, false);
-        TextView descTV = (TextView) view.findViewById(com.gs.base.utils.ResourceUtil.getId(getDialog().getContext(), "bsgame_string_account_unregister_confirm_text"));
+        TextView descTV = view.findViewById(com.gs.base.utils.ResourceUtil.getId(getDialog().getContext(), "bsgame_string_account_unregister_confirm_text"));
         SpannableString spannableString = new SpannableString("请注意，账号注销仅支持账号所有者操作，非账号本人禁止操作注销\n\n注销完成后，你的游戏数据将无法恢复，请慎重操作");
         // Offsets 38 to 50 are character indexes into the literal above, so editing that text
         // means moving them. The colour is ARGB.
@@ -58,20 +58,20 @@ public class CloseAccounConfirmDialogFragment extends BaseDialogFragment {
 
     @Override
     public void initFragmentView() {
-        titleCloseTV = (GSImageView) rootView.findViewById(com.gs.base.utils.ResourceUtil.getId(getDialog().getContext(), "iv_bsgame_title_close"));
-        titleBackTV = (GSImageView) rootView.findViewById(com.gs.base.utils.ResourceUtil.getId(getDialog().getContext(), "iv_bsgame_title_back"));
-        confirmBtn = (UOTextView) rootView.findViewById(com.gs.base.utils.ResourceUtil.getId(getDialog().getContext(), "tv_bsgame_account_unregister_record_abandon"));
+        titleCloseIV = rootView.findViewById(com.gs.base.utils.ResourceUtil.getId(getDialog().getContext(), "iv_bsgame_title_close"));
+        titleBackIV = rootView.findViewById(com.gs.base.utils.ResourceUtil.getId(getDialog().getContext(), "iv_bsgame_title_back"));
+        confirmBtn = rootView.findViewById(com.gs.base.utils.ResourceUtil.getId(getDialog().getContext(), "tv_bsgame_account_unregister_record_abandon"));
         confirmBtn.setOnClickListener(clickListener);
-        titleBackTV.setOnClickListener(clickListener);
-        titleCloseTV.setOnClickListener(clickListener);
+        titleBackIV.setOnClickListener(clickListener);
+        titleCloseIV.setOnClickListener(clickListener);
     }
 
     private CustomClickListener clickListener = new CustomClickListener() {
         @Override
         public void onCustomClick(View v) {
-            if (v.getId() == titleCloseTV.getId()) {
+            if (v.getId() == titleCloseIV.getId()) {
                 dismiss();
-            } else if (v.getId() == titleBackTV.getId()) {
+            } else if (v.getId() == titleBackIV.getId()) {
                 // Back reopens the record dialog. commitAllowingStateLoss avoids the
                 // IllegalStateException thrown after state is saved, but the add may be lost on
                 // restore.
@@ -82,7 +82,7 @@ public class CloseAccounConfirmDialogFragment extends BaseDialogFragment {
                 transaction.add(recordDialogFragment, "CloseAccountRecordDialogFragment");
                 transaction.commitAllowingStateLoss();
 
-            } else if (v.getId() == titleCloseTV.getId()) {
+            } else if (v.getId() == titleCloseIV.getId()) {
                 dismiss();
             } else if (v.getId() == confirmBtn.getId()) {
                 // A fragment re-created by the framework has no SDK to apply with, so it closes.
@@ -102,10 +102,10 @@ public class CloseAccounConfirmDialogFragment extends BaseDialogFragment {
                             if (isAdded()) {
                                 dismiss();
                             }
-                            CloseAccountEndingDialogFragment recordDialogFragment = new CloseAccountEndingDialogFragment(bundle, mGameSdk);
+                            CloseAccountEndingDialogFragment endingDialogFragment = new CloseAccountEndingDialogFragment(bundle, mGameSdk);
                             FragmentManager fragmentManager = activity.getFragmentManager();
                             FragmentTransaction transaction = fragmentManager.beginTransaction();
-                            transaction.add(recordDialogFragment, "CloseAccountEndingDialogFragment");
+                            transaction.add(endingDialogFragment, "CloseAccountEndingDialogFragment");
                             transaction.commitAllowingStateLoss();
                             LogUtils.i("账号注销成功回调----");
                         } catch (Exception e) {

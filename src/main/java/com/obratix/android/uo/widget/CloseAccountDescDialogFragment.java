@@ -23,9 +23,9 @@ import com.obratix.android.uo.utils.ResourceUtil;
  * available, and hands off to the protocol screen on apply.
  */
 public class CloseAccountDescDialogFragment extends BaseDialogFragment {
-    public AbsGameSdk gameSdkProxyCommonImp;
-    GSImageView titleCloseTV;
-    GSImageView titleBackTV;
+    public AbsGameSdk gameSdk;
+    GSImageView titleCloseIV;
+    GSImageView titleBackIV;
     TextView applyTV;
     TextView descTV;
     RelativeLayout loading;
@@ -35,18 +35,18 @@ public class CloseAccountDescDialogFragment extends BaseDialogFragment {
     }
 
 
-    public CloseAccountDescDialogFragment(AbsGameSdk gameSdkProxyCommonImp) {
-        this.gameSdkProxyCommonImp = gameSdkProxyCommonImp;
+    public CloseAccountDescDialogFragment(AbsGameSdk gameSdk) {
+        this.gameSdk = gameSdk;
     }
 
     @Override
     public View getRootView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(ResourceUtil.getLayoutId(getDialog().getContext(), "bsgame_uo_account_unregister_desc"), container, false);
-        descTV = (TextView) view.findViewById(com.gs.base.utils.ResourceUtil.getId(getDialog().getContext(), "bsgame_account_unregister_desc"));
+        descTV = view.findViewById(com.gs.base.utils.ResourceUtil.getId(getDialog().getContext(), "bsgame_account_unregister_desc"));
         // The placeholder in the layout text is swapped for the app name. If the placeholder is
         // absent, the text is unchanged.
         descTV.setText((descTV.getText().toString()).replace("《{游戏名称}》", "《"+ BSGameInfo.getInstance().appName+"》"));
-        loading = (RelativeLayout) view.findViewById(com.gs.base.utils.ResourceUtil.getId(getDialog().getContext(), "bsgame_account_unregister_desc_loading"));
+        loading = view.findViewById(com.gs.base.utils.ResourceUtil.getId(getDialog().getContext(), "bsgame_account_unregister_desc_loading"));
         return view;
 
     }
@@ -55,7 +55,7 @@ public class CloseAccountDescDialogFragment extends BaseDialogFragment {
     public void onResume() {
         super.onResume();
         // A fragment re-created by the framework has no SDK to go on with, so it closes.
-        if (gameSdkProxyCommonImp == null) {
+        if (gameSdk == null) {
             dismissAllowingStateLoss();
             return;
         }
@@ -85,23 +85,23 @@ public class CloseAccountDescDialogFragment extends BaseDialogFragment {
                 LogUtils.e("init unregister failed");
                 loading.setVisibility(View.GONE);
             }
-        }, gameSdkProxyCommonImp.getUserToken());
+        }, gameSdk.getUserToken());
 
     }
 
     @Override
     public void initFragmentView() {
-        titleCloseTV = (GSImageView) rootView.findViewById(com.gs.base.utils.ResourceUtil.getId(getDialog().getContext(), "iv_bsgame_title_close"));
-        titleBackTV = (GSImageView) rootView.findViewById(com.gs.base.utils.ResourceUtil.getId(getDialog().getContext(), "iv_bsgame_title_back"));
-        applyTV = (TextView) rootView.findViewById(com.gs.base.utils.ResourceUtil.getId(getDialog().getContext(), "tc_bsgame_account_unregister_apply"));
-        titleCloseTV.setOnClickListener(new View.OnClickListener() {
+        titleCloseIV = rootView.findViewById(com.gs.base.utils.ResourceUtil.getId(getDialog().getContext(), "iv_bsgame_title_close"));
+        titleBackIV = rootView.findViewById(com.gs.base.utils.ResourceUtil.getId(getDialog().getContext(), "iv_bsgame_title_back"));
+        applyTV = rootView.findViewById(com.gs.base.utils.ResourceUtil.getId(getDialog().getContext(), "tc_bsgame_account_unregister_apply"));
+        titleCloseIV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
         });
         // INVISIBLE keeps the title layout's spacing; this first step has nothing to go back to.
-        titleBackTV.setVisibility(View.INVISIBLE);
+        titleBackIV.setVisibility(View.INVISIBLE);
         applyTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -109,7 +109,7 @@ public class CloseAccountDescDialogFragment extends BaseDialogFragment {
                 LogUtils.i("申请注销账号——-" + activity.getLocalClassName());
                 // The protocol is shown before dismiss, while this fragment is still attached and
                 // getActivity() is valid.
-                gameSdkProxyCommonImp.showUnregisterAccountProtocol(activity);
+                gameSdk.showUnregisterAccountProtocol(activity);
                 dismiss();
             }
         });

@@ -29,9 +29,9 @@ public class CloseAccountEndingDialogFragment extends BaseDialogFragment {
     }
 
 
-    public CloseAccountEndingDialogFragment(Bundle bundle, AbsGameSdk gameSdkProxyCommonImp) {
+    public CloseAccountEndingDialogFragment(Bundle bundle, AbsGameSdk gameSdk) {
         mBundle = bundle;
-        mGameSdk = gameSdkProxyCommonImp;
+        mGameSdk = gameSdk;
     }
 
     @Override
@@ -44,8 +44,8 @@ public class CloseAccountEndingDialogFragment extends BaseDialogFragment {
     @Override
     public void initFragmentView() {
 
-        descTV = (TextView) rootView.findViewById(com.gs.base.utils.ResourceUtil.getId(getDialog().getContext(), "bsgame_account_unregister_ending_warning"));
-        confirmBtn = (UOTextView) rootView.findViewById(com.gs.base.utils.ResourceUtil.getId(getDialog().getContext(), "bsgame_account_unregister_ending_continue"));
+        descTV = rootView.findViewById(com.gs.base.utils.ResourceUtil.getId(getDialog().getContext(), "bsgame_account_unregister_ending_warning"));
+        confirmBtn = rootView.findViewById(com.gs.base.utils.ResourceUtil.getId(getDialog().getContext(), "bsgame_account_unregister_ending_continue"));
         confirmBtn.setOnClickListener(clickListener);
 
         // A non-empty server "tips" is preferred. A null bundle, or a null or empty tip, falls

@@ -25,8 +25,8 @@ import java.util.List;
  */
 public class CloseAccountRecordDialogFragment extends BaseDialogFragment {
     AbsGameSdk mGameSdk;
-    GSImageView titleCloseTV;
-    GSImageView titleBackTV;
+    GSImageView titleCloseIV;
+    GSImageView titleBackIV;
     UOTextView continueBtn;
 
     public CloseAccountRecordDialogFragment() {
@@ -40,27 +40,27 @@ public class CloseAccountRecordDialogFragment extends BaseDialogFragment {
     @Override
     public View getRootView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(ResourceUtil.getLayoutId(getDialog().getContext(), "bsgame_uo_account_unregister_record"), container, false);
-        ListView listView = (ListView) view.findViewById(ResourceUtil.getId(getDialog().getContext(), "bsgame_account_unregister_record_list"));
+        ListView listView = view.findViewById(ResourceUtil.getId(getDialog().getContext(), "bsgame_account_unregister_record_list"));
         listView.setAdapter(new AccountUnregisterGameRoleListViewAdapter(getActivity(), parseRoles()));
         return view;
     }
 
     @Override
     public void initFragmentView() {
-        titleCloseTV = (GSImageView) rootView.findViewById(ResourceUtil.getId(getDialog().getContext(), "iv_bsgame_title_close"));
-        titleBackTV = (GSImageView) rootView.findViewById(ResourceUtil.getId(getDialog().getContext(), "iv_bsgame_title_back"));
-        continueBtn = (UOTextView) rootView.findViewById(ResourceUtil.getId(getDialog().getContext(), "tv_bsgame_account_unregister_record_continue"));
-        titleCloseTV.setOnClickListener(clickListener);
-        titleBackTV.setOnClickListener(clickListener);
+        titleCloseIV = rootView.findViewById(ResourceUtil.getId(getDialog().getContext(), "iv_bsgame_title_close"));
+        titleBackIV = rootView.findViewById(ResourceUtil.getId(getDialog().getContext(), "iv_bsgame_title_back"));
+        continueBtn = rootView.findViewById(ResourceUtil.getId(getDialog().getContext(), "tv_bsgame_account_unregister_record_continue"));
+        titleCloseIV.setOnClickListener(clickListener);
+        titleBackIV.setOnClickListener(clickListener);
         continueBtn.setOnClickListener(clickListener);
     }
 
     private CustomClickListener clickListener = new CustomClickListener() {
         @Override
         public void onCustomClick(View v) {
-            if (v.getId() == titleCloseTV.getId()) {
+            if (v.getId() == titleCloseIV.getId()) {
                 dismiss();
-            } else if (v.getId() == titleBackTV.getId()) {
+            } else if (v.getId() == titleBackIV.getId()) {
                 dismiss();
                 show(new CloseAccountDescDialogFragment(mGameSdk), "CloseAccountDescDialogFragment");
             } else if (v.getId() == continueBtn.getId()) {

@@ -172,12 +172,12 @@ public class Constants {
      * DEVICE_UPDATE_HOST1 is not final, so it is not a compile-time constant. It is read here in
      * text order, so it must stay declared above this array or a null would be filtered out.
      */
-    private static String[] DEVICE_UPDATE__URLS = {
+    private static String[] DEVICE_UPDATE_URLS = {
             DEVICE_UPDATE_HOST1,
             DEVICE_UPDATE_HOST2
     };
 
-    public static LinkedList<String> deviceUpdateList = stringsToArray(DEVICE_UPDATE__URLS);
+    public static LinkedList<String> deviceUpdateList = stringsToArray(DEVICE_UPDATE_URLS);
 
     /**
      * httpList 修改时使用的锁

@@ -124,7 +124,7 @@ final class MiGameSdkImpl extends AbsGameSdk {
                         final String session = miAccountInfo.getSessionId();
                         // 登入成功, 通过miAccountInfo对象获取uid与sessionId
 
-                        UserParam tUser = null;
+                        UserParam userParam = null;
                         try {
                             // A null session is turned into an exception so it takes the same -104
                             // failure path as exceptions from doGetBSOpenId. A null uid is not
@@ -132,12 +132,12 @@ final class MiGameSdkImpl extends AbsGameSdk {
                             if (session == null) {
                                 throw new ObraTixProxyApiException("没有登录");
                             }
-                            tUser = new UserParam(null, uid, session, miAccountInfo.getNikename());
+                            userParam = new UserParam(null, uid, session, miAccountInfo.getNikename());
 
                         // Wraps userListener so that error 500109 from the open-id lookup runs
                         // logout instead of reporting a failure. Logout clears mUser and curPlayer
                         // and fires onLogout.
-                        final UserListener tempUserListener = new UserListener() {
+                        final UserListener openIdListener = new UserListener() {
                             @Override
                             public void onLoginSuccess(User user) {
                                 userListener.onLoginSuccess(user);
@@ -158,9 +158,9 @@ final class MiGameSdkImpl extends AbsGameSdk {
                             }
                         };
 
-                            // Login success reaches userListener only through tempUserListener,
+                            // Login success reaches userListener only through openIdListener,
                             // after this lookup.
-                            ObraTixProxyHelper.doGetBSOpenId(activity, tempUserListener, tUser);
+                            ObraTixProxyHelper.doGetBSOpenId(activity, openIdListener, userParam);
                             // 进入后面要处理登录后获取OpenId的流程
                     } catch(ObraTixProxyApiException e){
                         LogUtils.e("login failed:" + e.toString());

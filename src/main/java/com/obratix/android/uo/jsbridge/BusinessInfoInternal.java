@@ -35,9 +35,9 @@ public class BusinessInfoInternal {
      */
     private static int getStatusBarHeight() {
         try {
-            Resources r = Resources.getSystem();
-            int resid = r.getIdentifier("status_bar_height", "dimen", "android");
-            return r.getDimensionPixelSize(resid);
+            Resources resources = Resources.getSystem();
+            int resId = resources.getIdentifier("status_bar_height", "dimen", "android");
+            return resources.getDimensionPixelSize(resId);
         } catch (Exception e) {
             try {
                 // The fallback converts 48dp using the application's density. If this also throws,
@@ -71,7 +71,7 @@ public class BusinessInfoInternal {
         String channelAppId = BSGameInfo.getInstance().channelAppId;
         String channelServerId = BSGameInfo.getInstance().channelServerId;
 
-        String str = "{\"sdk_type\":\"" + sdkType + "\"," +
+        String gameInfo = "{\"sdk_type\":\"" + sdkType + "\"," +
                 "\"sdk_ver\":\"" + sdkVer + "\"," +
                 "\"channelid\": \"" + channelId + "\"," +
                 "\"cpid\": \"" + cpId + "\"," +
@@ -84,10 +84,10 @@ public class BusinessInfoInternal {
                 "\"channel_appid\":\"" + channelAppId + "\"," +
                 "\"channel_serverid\":\"" + channelServerId + "\"}";
 
-        LogUtils.e("gameInfo = " + str);
+        LogUtils.e("gameInfo = " + gameInfo);
 
 
-        return str;
+        return gameInfo;
 
     }
 

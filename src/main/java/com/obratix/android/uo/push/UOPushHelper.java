@@ -139,9 +139,9 @@ public class UOPushHelper {
     public boolean isNotificationAuth(Context context) {
 
         if (isInitGSPush) {
-            boolean nofication = PushService.isNotificationAuth();
-            LogUtils.i("PUSH::isNotificationAuth=" + nofication);
-            return nofication;
+            boolean notificationAuth = PushService.isNotificationAuth();
+            LogUtils.i("PUSH::isNotificationAuth=" + notificationAuth);
+            return notificationAuth;
         } else {
             return false;
         }

@@ -266,11 +266,11 @@ public abstract class BaseSplashActivity extends Activity {
     private boolean isCurOriLand(){
         boolean isLand=true;
         try {
-            Configuration mConfiguration = getResources().getConfiguration(); //获取设置的配置信息
-            int sOri = mConfiguration.orientation; //获取屏幕方向
-            if (sOri == Configuration.ORIENTATION_LANDSCAPE) {
+            Configuration configuration = getResources().getConfiguration(); //获取设置的配置信息
+            int orientation = configuration.orientation; //获取屏幕方向
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 isLand=true;
-            } else if (sOri == Configuration.ORIENTATION_PORTRAIT) {
+            } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 isLand=false;
             }
         }catch (Exception e){

@@ -148,10 +148,10 @@ public class CloudStorageUtil {
      * Always returns an int. A numeric code such as "1002" becomes 1002. A null or non-numeric
      * code such as "abc" becomes the fixed fallback -101928367.
      */
-    private int convertErrorCode(String sCode) {
+    private int convertErrorCode(String errCode) {
         int code = -101928367;
         try {
-            code = Integer.parseInt(sCode);
+            code = Integer.parseInt(errCode);
         } catch (Exception ignored) {
         }
         return code;

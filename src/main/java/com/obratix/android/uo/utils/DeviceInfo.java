@@ -63,12 +63,12 @@ public class DeviceInfo {
 	         Resources resources = mContext.getResources();  
 	         DisplayMetrics localDisplayMetrics = resources.getDisplayMetrics(); 
 		 if (localDisplayMetrics != null) {
-			int i = localDisplayMetrics.widthPixels;
-			int j = localDisplayMetrics.heightPixels;
+			int width = localDisplayMetrics.widthPixels;
+			int height = localDisplayMetrics.heightPixels;
 			// Width and height are ordered smaller first, so the value does not depend on
 			// rotation, e.g. 1080*2340*440.
-			int min = Math.min(i, j);
-			int max = Math.max(i, j);
+			int min = Math.min(width, height);
+			int max = Math.max(width, height);
 			StringBuilder val = new StringBuilder();
 				val.append(min).append("*");
 				val.append(max).append("*");
@@ -83,8 +83,8 @@ public class DeviceInfo {
         return json;
     }
 
-    private String translateNullValue(String _inValue) {
-        return _inValue == null ? "" : _inValue;
+    private String translateNullValue(String value) {
+        return value == null ? "" : value;
     }
 
 }

@@ -25,9 +25,9 @@ public class JSBridge {
     private Activity mActivity;
     private int protocolToastType = -1;
 
-    public JSBridge(Activity activity, int _protocolToastType) {
+    public JSBridge(Activity activity, int protocolToastType) {
         this.mActivity = activity;
-        this.protocolToastType = _protocolToastType;
+        this.protocolToastType = protocolToastType;
     }
 
     public static final int JSBRIDGE_FINISH = 1001;

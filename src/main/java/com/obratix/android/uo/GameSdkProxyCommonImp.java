@@ -80,7 +80,7 @@ public abstract class GameSdkProxyCommonImp implements IGameSdk, ISplashActivity
      */
     protected AbsGameSdk gameSdk;
 
-    private int H5Flag = 0;
+    private int h5Flag = 0;
 
     private boolean switchUser = false;
 
@@ -944,7 +944,7 @@ public abstract class GameSdkProxyCommonImp implements IGameSdk, ISplashActivity
      */
     private void figureShowProtocol(final Activity activity, final int protocol_type) {
         // Reset on every call so a value from an earlier fetch cannot carry over.
-        H5Flag = 0;
+        h5Flag = 0;
 
         if (protocol_type == PROTOCOL_TOAST_TYPE_INIT) {//初始化阶段
             try {
@@ -983,45 +983,45 @@ public abstract class GameSdkProxyCommonImp implements IGameSdk, ISplashActivity
                             mModel = model;
                             if (model.getPrivacySwitch() == 1) {//隐私协议开启了
                                 if (model.getPrivacyPopSwitch() == 1) {
-                                    H5Flag = 1;
+                                    h5Flag = 1;
                                 } else if (isNewUser) {//新用户
-                                    H5Flag = 1;
+                                    h5Flag = 1;
                                 } else {
                                     // With no stored version, 100 is used. A server version of 101
-                                    // with the reminder switch on gives H5Flag 2, while 100 or
-                                    // lower leaves H5Flag unchanged.
+                                    // with the reminder switch on gives h5Flag 2, while 100 or
+                                    // lower leaves h5Flag unchanged.
                                     int version = (int) SPUtils.get(mContext, "privacy_version", 100);
                                     if (model.getProtocolVersion() > version && model.getReminderPopSwitch() == 1) {
-                                        H5Flag = 2;
+                                        h5Flag = 2;
                                     }
                                 }
                             }
 
                             // This block runs after the privacy block and may overwrite its
-                            // H5Flag. For example, privacy giving 1 and this block giving 2 leaves
+                            // h5Flag. For example, privacy giving 1 and this block giving 2 leaves
                             // 2.
                             if (model.getUserAgreementSwitch() == 1) {
                                 if (model.getUserPopSwitch() == 1) {
-                                    H5Flag = 1;
+                                    h5Flag = 1;
                                 } else if (isNewUser) {//新用户
-                                    H5Flag = 1;
+                                    h5Flag = 1;
                                 } else {
                                     int version = (int) SPUtils.get(mContext, "privacy_version", 100);
                                     if (model.getProtocolVersion() > version && model.getReminderPopSwitch() == 1) {
-                                        H5Flag = 2;
+                                        h5Flag = 2;
                                     }
                                 }
                             }
 
-                            // H5Flag 1 opens the protocol page as is, and 2 opens it with
+                            // h5Flag 1 opens the protocol page as is, and 2 opens it with
                             // needUpdate set. 0 skips the page and continues init, tracked as
                             // "notShow".
-                            if (H5Flag == 1) {
+                            if (h5Flag == 1) {
                                 Intent intent = new Intent(mContext, BSGameProtocolH5Activity.class);
                                 intent.putExtra("privacy_protocol", model);
                                 intent.putExtra("protocol_toast_type", PROTOCOL_TOAST_TYPE_INIT);
                                 mContext.startActivity(intent);
-                            } else if (H5Flag == 2) {
+                            } else if (h5Flag == 2) {
                                 Intent intent = new Intent(mContext, BSGameProtocolH5Activity.class);
                                 intent.putExtra("privacy_protocol", model);
                                 intent.putExtra("needUpdate", true);
@@ -1306,7 +1306,7 @@ public abstract class GameSdkProxyCommonImp implements IGameSdk, ISplashActivity
             Log.i(TAG, "skip:" + skip);
             if (!skip) {
                 // These keys drive later decisions. has_agree_protocol gates getUdid. is_new_user
-                // and privacy_version decide H5Flag in figureShowProtocol. protocol_switch_account
+                // and privacy_version decide h5Flag in figureShowProtocol. protocol_switch_account
                 // false lets login skip the protocol fetch.
                 SPUtils.put(mContext, "has_agree_protocol", true);
                 SPUtils.put(mContext, "is_new_user", false);

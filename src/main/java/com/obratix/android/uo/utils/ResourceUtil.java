@@ -91,11 +91,11 @@ public class ResourceUtil {
 	 */
 	public static int[] getResourceDeclareStyleableIntArray(Context _Context, final String _InStyleableName) {
 		try {
-			final Class<?> RStyleableClz = Class.forName(_Context.getPackageName() + ".R$styleable",
+			final Class<?> styleableClass = Class.forName(_Context.getPackageName() + ".R$styleable",
 					true, _Context.getClassLoader());
 			
-			Field declareSteableField = RStyleableClz.getField(_InStyleableName);
-			return (int[]) declareSteableField.get(null);
+			Field styleableField = styleableClass.getField(_InStyleableName);
+			return (int[]) styleableField.get(null);
 		} catch (Throwable e) {
 			return null;
 		}

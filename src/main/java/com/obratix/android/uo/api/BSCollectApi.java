@@ -299,10 +299,10 @@ public class BSCollectApi {
      * The constructor already added uid and server_id, so when both values are non-empty each key
      * appears twice in the query.
      */
-    public void createRole(String user_id,String sever_id, String role_id, String role_name){
+    public void createRole(String user_id,String server_id, String role_id, String role_name){
         params.add(new BasicNameValuePair(ACTIONNAME, "create_role"));
         params.add(new BasicNameValuePair(UID,user_id));
-        params.add(new BasicNameValuePair(SERVER_ID,sever_id));
+        params.add(new BasicNameValuePair(SERVER_ID,server_id));
         params.add(new BasicNameValuePair(ROLE_ID,role_id));
         params.add(new BasicNameValuePair(ROLE_NAME,role_name));
         doPostParams();

@@ -30,6 +30,7 @@ import com.obratix.android.uo.api.BSCollectApi;
 import com.obratix.android.uo.api.BSCollectApiTask;
 import com.obratix.android.uo.api.BSPrivacyProtocolTask;
 import com.obratix.android.uo.api.BSUploadDeviceInfoTask;
+import com.obratix.android.uo.api.ObraTixProxyApiException;
 import com.obratix.android.uo.callback.CallbackListener;
 import com.obratix.android.uo.callback.ExiterListener;
 import com.obratix.android.uo.callback.OrderListCallbackListener;
@@ -79,7 +80,7 @@ public abstract class GameSdkProxyCommonImp implements IGameSdk, ISplashActivity
      */
     protected AbsGameSdk gameSdk;
 
-    private int H5Flag = 0;
+    private int h5Flag = 0;
 
     private boolean switchUser = false;
 
@@ -641,7 +642,7 @@ public abstract class GameSdkProxyCommonImp implements IGameSdk, ISplashActivity
 
         // gameSdk receives this wrapper, not the game's listener. Every callback adds tracking and
         // reporting around the game's own call.
-        UserListener tmpListener = new UserListener() {
+        UserListener wrappedListener = new UserListener() {
 
             @Override
             public void onLogout() {
@@ -769,7 +770,7 @@ public abstract class GameSdkProxyCommonImp implements IGameSdk, ISplashActivity
             }
 
         };
-        gameSdk.setUserListener(tmpListener);
+        gameSdk.setUserListener(wrappedListener);
     }
 
     private CallbackListener mListener;
@@ -914,8 +915,7 @@ public abstract class GameSdkProxyCommonImp implements IGameSdk, ISplashActivity
                         // lookup or a missing key gives "".
                         Object metaObj = appInfo != null && appInfo.metaData != null ? appInfo.metaData.get("ONE_SDK_VERSION") : null;
                         if(metaObj != null){
-                            String oneSDKVersion = String.valueOf(metaObj);
-                            return oneSDKVersion;
+                            return String.valueOf(metaObj);
                         }else {
                             return "";
                         }
@@ -944,7 +944,7 @@ public abstract class GameSdkProxyCommonImp implements IGameSdk, ISplashActivity
      */
     private void figureShowProtocol(final Activity activity, final int protocol_type) {
         // Reset on every call so a value from an earlier fetch cannot carry over.
-        H5Flag = 0;
+        h5Flag = 0;
 
         if (protocol_type == PROTOCOL_TOAST_TYPE_INIT) {//初始化阶段
             try {
@@ -956,13 +956,13 @@ public abstract class GameSdkProxyCommonImp implements IGameSdk, ISplashActivity
                         boolean isNewUser = (boolean) SPUtils.get(mContext, "is_new_user", true);
                         // Code -500 bypasses the protocol step and init continues, tracked as
                         // "error".
-                        if (response.getCode() == -500) {
+                        if (response.getCode() == ObraTixProxyApiException.CODE_SERVER_ERROR) {
                             doInitAfterProtocol("error");
                             return;
                         }
 
-                        final ProtocolModel mModel = response.getProtocolModel();
-                        if (mModel == null) {
+                        final ProtocolModel model = response.getProtocolModel();
+                        if (model == null) {
                             //在初始化阶段无法拉取到协议
                             if (isNewUser && retryCount < 3) {
                                 CommonWidget.showErrorView(activity, new OnClickListener() {
@@ -980,50 +980,50 @@ public abstract class GameSdkProxyCommonImp implements IGameSdk, ISplashActivity
                             }
                             return;
                         } else {//拉取到协议
-                            GameSdkProxyCommonImp.this.mModel = mModel;
-                            if (mModel.getPrivacySwitch() == 1) {//隐私协议开启了
-                                if (mModel.getPrivacyPopSwitch() == 1) {
-                                    H5Flag = 1;
+                            mModel = model;
+                            if (model.getPrivacySwitch() == 1) {//隐私协议开启了
+                                if (model.getPrivacyPopSwitch() == 1) {
+                                    h5Flag = 1;
                                 } else if (isNewUser) {//新用户
-                                    H5Flag = 1;
+                                    h5Flag = 1;
                                 } else {
                                     // With no stored version, 100 is used. A server version of 101
-                                    // with the reminder switch on gives H5Flag 2, while 100 or
-                                    // lower leaves H5Flag unchanged.
+                                    // with the reminder switch on gives h5Flag 2, while 100 or
+                                    // lower leaves h5Flag unchanged.
                                     int version = (int) SPUtils.get(mContext, "privacy_version", 100);
-                                    if (mModel.getProtocolVersion() > version && mModel.getReminderPopSwitch() == 1) {
-                                        H5Flag = 2;
+                                    if (model.getProtocolVersion() > version && model.getReminderPopSwitch() == 1) {
+                                        h5Flag = 2;
                                     }
                                 }
                             }
 
                             // This block runs after the privacy block and may overwrite its
-                            // H5Flag. For example, privacy giving 1 and this block giving 2 leaves
+                            // h5Flag. For example, privacy giving 1 and this block giving 2 leaves
                             // 2.
-                            if (mModel.getUserAgreementSwitch() == 1) {
-                                if (mModel.getUserPopSwitch() == 1) {
-                                    H5Flag = 1;
+                            if (model.getUserAgreementSwitch() == 1) {
+                                if (model.getUserPopSwitch() == 1) {
+                                    h5Flag = 1;
                                 } else if (isNewUser) {//新用户
-                                    H5Flag = 1;
+                                    h5Flag = 1;
                                 } else {
                                     int version = (int) SPUtils.get(mContext, "privacy_version", 100);
-                                    if (mModel.getProtocolVersion() > version && mModel.getReminderPopSwitch() == 1) {
-                                        H5Flag = 2;
+                                    if (model.getProtocolVersion() > version && model.getReminderPopSwitch() == 1) {
+                                        h5Flag = 2;
                                     }
                                 }
                             }
 
-                            // H5Flag 1 opens the protocol page as is, and 2 opens it with
+                            // h5Flag 1 opens the protocol page as is, and 2 opens it with
                             // needUpdate set. 0 skips the page and continues init, tracked as
                             // "notShow".
-                            if (H5Flag == 1) {
+                            if (h5Flag == 1) {
                                 Intent intent = new Intent(mContext, BSGameProtocolH5Activity.class);
-                                intent.putExtra("privacy_protocol", mModel);
+                                intent.putExtra("privacy_protocol", model);
                                 intent.putExtra("protocol_toast_type", PROTOCOL_TOAST_TYPE_INIT);
                                 mContext.startActivity(intent);
-                            } else if (H5Flag == 2) {
+                            } else if (h5Flag == 2) {
                                 Intent intent = new Intent(mContext, BSGameProtocolH5Activity.class);
-                                intent.putExtra("privacy_protocol", mModel);
+                                intent.putExtra("privacy_protocol", model);
                                 intent.putExtra("needUpdate", true);
                                 intent.putExtra("protocol_toast_type", PROTOCOL_TOAST_TYPE_INIT);
                                 mContext.startActivity(intent);
@@ -1044,8 +1044,8 @@ public abstract class GameSdkProxyCommonImp implements IGameSdk, ISplashActivity
             LogUtils.i("-oo4");
             // protocol_switch_account defaults to false, so login normally goes straight to
             // gameSdk.login without fetching the protocol.
-            boolean switchV = (boolean) SPUtils.get(mContext, "protocol_switch_account", false);
-            if (!switchV) {
+            boolean switchAccount = (boolean) SPUtils.get(mContext, "protocol_switch_account", false);
+            if (!switchAccount) {
                 mContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1059,14 +1059,14 @@ public abstract class GameSdkProxyCommonImp implements IGameSdk, ISplashActivity
                 BSPrivacyProtocolTask task = new BSPrivacyProtocolTask(mContext, new ProtocolCallback() {
                     @Override
                     public void onGetPrivacyProtocolText(ProtocolResponse response) {
-                        if (response.getCode() == -500) {
+                        if (response.getCode() == ObraTixProxyApiException.CODE_SERVER_ERROR) {
                             uploadLoginStart();
                             gameSdk.login(mContext);
                             return;
                         }
 
-                        final ProtocolModel mModel = response.getProtocolModel();
-                        if (mModel == null) {
+                        final ProtocolModel model = response.getProtocolModel();
+                        if (model == null) {
                             mContext.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1089,12 +1089,12 @@ public abstract class GameSdkProxyCommonImp implements IGameSdk, ISplashActivity
                                 }
                             });
                         } else {//拉取到协议
-                            GameSdkProxyCommonImp.this.mModel = mModel;
+                            mModel = model;
                             // Either switch being on is enough to open the page at login, whose
                             // answer logs in; with both off the login goes on at once.
-                            if (mModel.getPrivacySwitch() == 1 || mModel.getUserAgreementSwitch() == 1) {
+                            if (model.getPrivacySwitch() == 1 || model.getUserAgreementSwitch() == 1) {
                                 Intent intent = new Intent(mContext, BSGameProtocolH5Activity.class);
-                                intent.putExtra("privacy_protocol", mModel);
+                                intent.putExtra("privacy_protocol", model);
                                 intent.putExtra("protocol_toast_type", PROTOCOL_TOAST_TYPE_LOGIN);
                                 mContext.startActivity(intent);
                             } else {
@@ -1137,8 +1137,8 @@ public abstract class GameSdkProxyCommonImp implements IGameSdk, ISplashActivity
     public String getUdid(Context context) {
         // Returns "" until update() has stored has_agree_protocol from a result without the 0x80
         // bit.
-        boolean isAdgress = (boolean) SPUtils.get(mContext, "has_agree_protocol", false);
-        return isAdgress ? gameSdk.getUdid(context) : "";
+        boolean hasAgreed = (boolean) SPUtils.get(mContext, "has_agree_protocol", false);
+        return hasAgreed ? gameSdk.getUdid(context) : "";
     }
 
     private Activity mAct;
@@ -1306,7 +1306,7 @@ public abstract class GameSdkProxyCommonImp implements IGameSdk, ISplashActivity
             Log.i(TAG, "skip:" + skip);
             if (!skip) {
                 // These keys drive later decisions. has_agree_protocol gates getUdid. is_new_user
-                // and privacy_version decide H5Flag in figureShowProtocol. protocol_switch_account
+                // and privacy_version decide h5Flag in figureShowProtocol. protocol_switch_account
                 // false lets login skip the protocol fetch.
                 SPUtils.put(mContext, "has_agree_protocol", true);
                 SPUtils.put(mContext, "is_new_user", false);
@@ -1318,19 +1318,19 @@ public abstract class GameSdkProxyCommonImp implements IGameSdk, ISplashActivity
             // and would otherwise be taken as init. The values 3, 1 and 2 match
             // PROTOCOL_TOAST_TYPE_UNGISTER, _INIT and _LOGIN. With 0x80 also set, 0x83 is not
             // equal to 3 and falls through to the 0x01 branch.
-            if (type == 3) {
+            if (type == PROTOCOL_TOAST_TYPE_UNGISTER) {
                 LogUtils.i("UA::收到update消息");
                 mContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
                         try {
-                            Activity activity2 = mContext;
-                            LogUtils.i("activity2——-" + activity2.getLocalClassName());
-                            CloseAccountRecordDialogFragment closeAccountDescDialogFragment = new CloseAccountRecordDialogFragment(gameSdk);
+                            Activity activity = mContext;
+                            LogUtils.i("activity2——-" + activity.getLocalClassName());
+                            CloseAccountRecordDialogFragment closeAccountRecordDialogFragment = new CloseAccountRecordDialogFragment(gameSdk);
                             FragmentManager fm = mContext.getFragmentManager();
                             FragmentTransaction fragmentTransaction = fm.beginTransaction();
-                            fragmentTransaction.add(closeAccountDescDialogFragment, "CloseAccountDescDialogFragment");
+                            fragmentTransaction.add(closeAccountRecordDialogFragment, "CloseAccountDescDialogFragment");
                             // commitAllowingStateLoss lets the dialog be added even after the
                             // activity saved its state, where commit would throw. Any exception is
                             // printed and dropped.
